@@ -1,0 +1,110 @@
+package cc.garbelix.task;
+
+import cc.garbelix.BaseActivity;
+import cc.garbelix.BaseFragment;
+import cc.garbelix.SupportBaseFragment;
+
+import com.easemob.applib.activity.a_2;
+
+/**
+ * 自定义异步回调类
+ */
+public final class CallbackTask extends UserTask<Object, Object, Object> {
+	
+	/**
+	 * Each constructor sets exactly one of the four targets. Dialog calls happen only when key is
+	 * non-null.
+	 */
+	private TaskCallback callback;
+	
+	private String key;
+	
+	private SupportBaseFragment listener = null;
+	
+	private BaseFragment target = null;
+	
+	private BaseActivity shareManager = null;
+	
+	private a_2 chatTarget = null;
+	
+	public CallbackTask(TaskCallback callback,BaseActivity shareManager,String key){
+		this.callback = callback;
+		this.shareManager = shareManager;
+		this.key = key;
+	}
+	
+	public CallbackTask(TaskCallback callback,BaseFragment target,String key){
+		this.callback = callback;
+		this.target = target;
+		this.key = key;
+	}
+	
+	public CallbackTask(TaskCallback callback,SupportBaseFragment listener,String key){
+		this.callback = callback;
+		this.listener = listener;
+		this.key = key;
+	}
+	
+	public CallbackTask(TaskCallback callback,a_2 chatTarget,String key){
+		this.callback = callback;
+		this.chatTarget = chatTarget;
+		this.key = key;
+	}
+	
+	/**
+	 * Progress is published as an Integer.
+	 */
+	public void sendProgress(int progress){
+		publishProgress(Integer.valueOf(progress));
+	}
+
+	@Override
+	public Object doInBackground2(Object... params) {
+		// params must hold at least two items. params[0] goes through toString, so an Integer or a
+		// numeric String both work; anything else throws NumberFormatException. The callback runs
+		// on a pool thread.
+		callback.onResult2(Integer.parseInt(params[0].toString()), params[1]);
+		return null;
+	}
+
+	@Override
+	public void onPreExecute() {
+		super.onPreExecute();
+		if( key != null && listener != null){
+			listener.showLoadingDialog(key);
+		}
+		
+		if( key != null && target != null){
+			target.showLoadingDialog(key);
+		}
+		
+		if( key != null && shareManager != null){
+			shareManager.showProgressDialog(key);
+		}
+		
+		if( key != null && chatTarget != null){
+			chatTarget.a(key);
+		}
+	}
+	
+	@Override
+	public void onPostExecute(Object result) {
+		// Skipped for a cancelled task, because onPostExecute is not invoked then.
+		super.onPostExecute(result);
+		if( key != null && listener != null){
+			listener.dismissLoadingDialog();
+		}
+		
+		if( key != null && target != null){
+			target.dismissLoadingDialog();
+		}
+		
+		if( key != null && shareManager != null){
+			shareManager.dismissProgressDialog();
+		}
+		
+		if( key != null && chatTarget != null){
+			chatTarget.m();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package cc.garbelix.task;
+
+/**
+ * 自定义任务回调类
+ */
+public interface TaskCallback {
+	
+	/**
+	 * @param key 
+	 * 回调标识
+	 * @param o 
+	 * 附带的数据
+	 */
+	public void onResult2(int key, Object o);
+}

@@ -1,0 +1,37 @@
+package com.daimajia.swipe.manager;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.d.a_2.a_3;
+
+import java.util.List;
+
+/**
+ * Tracks swipe layouts and which positions are open, with open and close keyed by position.
+ */
+public interface SwipeItemManager {
+
+
+    void addLayout(SwipeLayout layout);
+
+
+    void removeLayout(SwipeLayout layout);
+
+    void closeAllItems();
+
+    void openItem(int position);
+
+    void closeItem(int position);
+
+    void setMode(a_3 mode);
+
+    a_3 getMode();
+
+    boolean isOpen(int position);
+
+    List<SwipeLayout> getSwipeLayouts();
+
+    List<Integer>  getOpenPositions();
+
+
+
+}
