@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import cc.garbelix.db.UserInfoDao;
@@ -15,7 +15,7 @@ import cc.garbelix.task.TaskCallback;
 import cc.garbelix.util.AppManager;
 import cc.garbelix.widget.LoadingDialog;
 
-import com.easemob.applib.c.d_2;
+import com.easemob.applib.db.UserDao;
 import com.easemob.applib.domain.User;
 import com.umeng.analytics.MobclickAgent;
 
@@ -28,7 +28,7 @@ import java.util.Map;
  * Base for screens that show a loading dialog. Its TaskCallback and click methods are empty, so
  * subclasses override only what they need.
  */
-public class BaseActivity extends y implements View.OnClickListener, TaskCallback {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener, TaskCallback {
 
     public static final int MSG_SHOW = 1;
     public static final int MSG_HIDE = 2;
@@ -169,9 +169,9 @@ public class BaseActivity extends y implements View.OnClickListener, TaskCallbac
 
     /**
      * Builds a map with exactly two fixed entries, each keyed by its own username, and hands it to
-     * AppContext and d_2.
+     * AppContext and UserDao.
      */
-    protected void saveDefaultContacts() {
+    public void saveDefaultContacts() {
         //添加"申请与通知"
         Map<String, User> contacts = new HashMap<>();
         User newFriendsUser = new User();
@@ -185,10 +185,10 @@ public class BaseActivity extends y implements View.OnClickListener, TaskCallbac
                 R.string.group_chat);
         groupUser.setUsername("item_groups");
         groupUser.setNick(strGroup);
-        groupUser.a("");
+        groupUser.setHeader("");
         contacts.put("item_groups", groupUser);
         AppContext.getInstance().setContacts(contacts);
-        new d_2(context).a(new ArrayList<>(contacts.values()));
+        new UserDao(context).saveContactList(new ArrayList<>(contacts.values()));
     }
 
     protected boolean isChinese() {

@@ -38,7 +38,7 @@ import cc.garbelix.util.Logger;
 import cc.garbelix.util.ToastUtil;
 import cc.garbelix.widget.CommentDialog;
 import cc.garbelix.widget.ObservableScrollView;
-import cc.garbelix.widget.ScrollViewWithListView;
+import cc.garbelix.widgets.WrapContentListView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
@@ -80,7 +80,7 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 	private LinearLayout inputLayout; //用户输入的布局
 	private TextView commentAmountText; //吐槽数
 	private List<CommentList> comments; //评论列表
-	private ScrollViewWithListView listView; //显示评论的listview
+	private WrapContentListView listView; //显示评论的listview
 	private CommentAdapter adapter = null; //评论的适配器
 	private RelativeLayout loadingLayout;
 	private boolean hasMore = true; //是否可以继续加载评论
@@ -141,7 +141,7 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 		inputLayout = (LinearLayout)findViewById(R.id.ll_input);
 		commentAmountText = (TextView)findViewById(R.id.tv_comment_amount);
 		comments = new ArrayList<CommentList>();
-		listView = (ScrollViewWithListView)findViewById(R.id.lv_list);
+		listView = (WrapContentListView)findViewById(R.id.lv_list);
 		adapter = new CommentAdapter(AloneDeclareActivity.this, comments);
 		listView.setAdapter(adapter);
 
@@ -584,7 +584,7 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 	}
 	
 	@Override
-	public void onScrollStateChanged(int scrollState) {
+	public void onScroll(int scrollState) {
 
 	}
 

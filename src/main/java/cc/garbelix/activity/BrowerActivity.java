@@ -38,12 +38,12 @@ public class BrowerActivity extends BaseActivity {
         viewedFragment = new VisitorFragment();
 
         tabView = (SegmentView) findViewById(R.id.sv_tab);
-        tabView.addTab("来访者", 0);
-        tabView.addTab("我看过的人", 1);
+        tabView.addSegment("来访者", 0);
+        tabView.addSegment("我看过的人", 1);
         tabView.setOnSegmentViewClickListener(new SegmentView.SegmentClickListener() {
 
             @Override
-            public void onSegmentViewClick(View view, int position) {
+            public void onSegmentClick(View view, int position) {
                 if (position == 0) {
                     // 点击“来访者”
                     showTab(0);
@@ -75,15 +75,15 @@ public class BrowerActivity extends BaseActivity {
      * indices.
      */
     private void showTab(int position) {
-        FragmentTransaction transaction = k().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (needsTabInit) {
-            transaction.a(R.id.tab_content, visitorFragment);
-            transaction.a(R.id.tab_content, viewedFragment);
+            transaction.add(R.id.tab_content, visitorFragment);
+            transaction.add(R.id.tab_content, viewedFragment);
             needsTabInit = false;
         }
 
-        // Every non-null fragment goes through b() before the chosen one goes through c(), so each
+        // Every non-null fragment goes through hide() before the chosen one goes through show(), so each
         // switch starts from the same state.
         hideFragments(transaction);
 
@@ -91,32 +91,32 @@ public class BrowerActivity extends BaseActivity {
             case 0:
                 if (visitorFragment == null) {
                     visitorFragment = new VisitorFragment2();
-                    transaction.a(R.id.tab_content, visitorFragment);
+                    transaction.add(R.id.tab_content, visitorFragment);
                 } else {
-                    transaction.c(visitorFragment);
+                    transaction.show(visitorFragment);
                 }
                 break;
 
             case 1:
                 if (viewedFragment == null) {
                     viewedFragment = new VisitorFragment();
-                    transaction.a(R.id.tab_content, viewedFragment);
+                    transaction.add(R.id.tab_content, viewedFragment);
                 } else {
-                    transaction.c(viewedFragment);
+                    transaction.show(viewedFragment);
                 }
                 break;
         }
 
-        transaction.h();
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction mFragmentTransaction) {
         if (visitorFragment != null) {
-            mFragmentTransaction.b(visitorFragment);
+            mFragmentTransaction.hide(visitorFragment);
         }
 
         if (viewedFragment != null) {
-            mFragmentTransaction.b(viewedFragment);
+            mFragmentTransaction.hide(viewedFragment);
         }
     }
 }

@@ -331,7 +331,7 @@ public class BuyKeyActivity extends BaseActivity implements SwipeRefreshLayout.O
 		promptDialog.getWindow().setAttributes(params);
 		promptDialog.show();
 		promptDialog.setMessage(message);
-		promptDialog.setConfirmClickListener(new View.OnClickListener() {
+		promptDialog.setPositiveListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

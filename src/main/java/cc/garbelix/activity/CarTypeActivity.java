@@ -23,7 +23,7 @@ import cc.garbelix.util.AppConstants;
 import cc.garbelix.util.AppManager;
 import cc.garbelix.util.Logger;
 import cc.garbelix.util.ToastUtil;
-import cc.garbelix.widget.ClearEditText;
+import cc.garbelix.widgets.ClearEditText;
 import cc.garbelix.widget.sortList.PinyinHelper;
 import cc.garbelix.widget.sortList.SideBar;
 import cc.garbelix.widget.sortList.SortItem;
@@ -206,7 +206,7 @@ public class CarTypeActivity extends BaseActivity {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("conflict", true);
 				context.startActivity(i);
-				AppContext.getInstance().clearUser();
+				AppContext.getInstance().logout();
 			} else {
 				ToastUtil.showToast(context, AppConstants.MESSAGES_BY_CODE.get(carTypes.getResult()));
 			}
@@ -226,7 +226,7 @@ public class CarTypeActivity extends BaseActivity {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("conflict", true);
 				context.startActivity(i);
-				AppContext.getInstance().clearUser();
+				AppContext.getInstance().logout();
 			} else {
 				ToastUtil.showToast(context, AppConstants.MESSAGES_BY_CODE.get(subCar.getResult()));
 			}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cc.garbelix.BaseActivity;
 import cc.garbelix.R;
 import cc.garbelix.response.CarType;
-import cc.garbelix.widget.ClearEditText;
+import cc.garbelix.widgets.ClearEditText;
 import cc.garbelix.widget.sortList.PinyinHelper;
 import cc.garbelix.widget.sortList.SideBar;
 import cc.garbelix.widget.sortList.SortItem;

@@ -15,7 +15,7 @@ import cc.garbelix.BaseActivity;
 import cc.garbelix.R;
 import cc.garbelix.util.LabeledKeyValue;
 import cc.garbelix.util.NewsItem;
-import cc.garbelix.widget.ClearEditText;
+import cc.garbelix.widgets.ClearEditText;
 import cc.garbelix.widget.sortList.PinyinHelper;
 import cc.garbelix.widget.sortList.SideBar;
 import cc.garbelix.widget.sortList.SortItem;

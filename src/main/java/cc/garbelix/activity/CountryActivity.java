@@ -21,7 +21,7 @@ import cc.garbelix.util.CategoryInfo;
 import cc.garbelix.util.Logger;
 import cc.garbelix.util.NewsItem;
 import cc.garbelix.util.Province;
-import cc.garbelix.widget.ClearEditText;
+import cc.garbelix.widgets.ClearEditText;
 import cc.garbelix.widget.sortList.PinyinHelper;
 import cc.garbelix.widget.sortList.SideBar;
 import cc.garbelix.widget.sortList.SortItem;
@@ -153,7 +153,7 @@ public class CountryActivity extends BaseActivity{
 			// iconUrl serves as both the title and the sort key.
 			if(isChinese()){
 				model.setTitle(category.getName());
-				pinyin=pinyinHelper.getPinyin(category.getName());
+				pinyin=pinyinHelper.toPinyin(category.getName());
 			}else{
 				model.setTitle(category.getIconUrl());
 				pinyin=category.getIconUrl();
@@ -186,7 +186,7 @@ public class CountryActivity extends BaseActivity{
 			for(SortItem model:countries){
 				String name=model.getTitle();
 				if (name.indexOf(s.toString()) != -1
-						|| pinyinHelper.getPinyin(name).startsWith(s.toString())) {
+						|| pinyinHelper.toPinyin(name).startsWith(s.toString())) {
 					items.add(model);
 				}
 			}

@@ -199,7 +199,7 @@ public class DeclareRecordActivity extends BaseActivity implements SwipeRefreshL
 						listView.setVisibility(View.VISIBLE);
 					}
 					refreshView.setRefreshing(false);
-					listView.completeLoading();
+					listView.onLoadComplete();
 				}else{
 					ToastUtil.showToast(this, AppConstants.MESSAGES_BY_CODE.get(result));
 				}

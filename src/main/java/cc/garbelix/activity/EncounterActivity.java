@@ -21,9 +21,9 @@ public class EncounterActivity extends BaseActivity{
 	 * that layout.
 	 */
 	private void addDiscoverFragment() {
-		FragmentTransaction transaction=k().a();
-		transaction.b(R.id.fl_fragment, new DiscoverFragment());
-		transaction.h();
+		FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fl_fragment, new DiscoverFragment());
+		transaction.commit();
 	}
 	
 }

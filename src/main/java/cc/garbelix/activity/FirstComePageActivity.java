@@ -50,11 +50,11 @@ public class FirstComePageActivity extends Activity implements ViewPager.OnPageC
 		}
 
 		pager.setAdapter(new GuidePagerAdapter());
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageScrollStateChanged(int position) {
 		if(position==0){
 			// The start button shows only when this is called with 0 while the last page, index 3
 			// of 4, is current. Any other value hides it.
@@ -73,7 +73,7 @@ public class FirstComePageActivity extends Activity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		currentPage = position;
 		// The adapter count equals pages.length, so positions 0 to 3 pass through unchanged. A
 		// position of 5 would map to 1.
@@ -106,7 +106,7 @@ public class FirstComePageActivity extends Activity implements ViewPager.OnPageC
 	public class GuidePagerAdapter extends PagerAdapter{
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pages.length;
 		}
 
@@ -118,7 +118,7 @@ public class FirstComePageActivity extends Activity implements ViewPager.OnPageC
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager)container).removeView(pages[position]); 
 		}
 

@@ -24,13 +24,13 @@ import cc.garbelix.db.entity.UserContract;
 import cc.garbelix.helper.api.ApiService;
 import cc.garbelix.response.Parts;
 import cc.garbelix.response.PartsResponse;
-import cc.garbelix.util.CityInfo;
-import cc.garbelix.util.CountryInfo;
+import cc.garbelix.util.LabeledKeyValue;
+import cc.garbelix.util.CategoryInfo;
 import cc.garbelix.util.Logger;
 import cc.garbelix.util.NewsItem;
 import cc.garbelix.util.Province;
 import cc.garbelix.util.StringRes;
-import cc.garbelix.util.TaskHelper;
+import cc.garbelix.util.AppManager;
 import cc.garbelix.util.ToastUtil;
 import cc.garbelix.widget.VipDialog;
 import cc.garbelix.widgets.RangePickerPopup;
@@ -104,12 +104,12 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 		// Must run after initViews because it sets the views. Checking the radios fires their
 		// listeners, which write the same values back into the filter.
 		restoreFilter();
-		TaskHelper.start(this, this, MSG_PARTS, "", null);
+		AppManager.startRequest(this, this, MSG_PARTS, "", null);
 	}
 
 	@Override
-	public void onResult(int msgId, Object result) {
-		super.onResult(msgId, result);
+	public void onResult2(int msgId, Object result) {
+		super.onResult2(msgId, result);
 		switch (msgId) {
 			case MSG_PROVINCES:
 				// 获取全国省级行政地区
@@ -326,7 +326,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			public void onCancel() {}
 
 			@Override
-			public void onDismiss() {
+			public void onDismiss2() {
 				// Removes the dimming overlay shown when the picker opened.
 				hideOverlay();
 			}
@@ -352,7 +352,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			public void onCancel() {}
 
 			@Override
-			public void onDismiss() {
+			public void onDismiss2() {
 				hideOverlay();
 			}
 		});
@@ -377,7 +377,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			public void onCancel() {}
 
 			@Override
-			public void onDismiss() {
+			public void onDismiss2() {
 				hideOverlay();
 			}
 		});
@@ -405,7 +405,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void onDismiss() {
+			public void onDismiss2() {
 				hideOverlay();
 			}
 		});
@@ -450,7 +450,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 				break;
 			case R.id.layout_region:
 				// Loads provinces in a task; handleResult then opens the province screen.
-				TaskHelper.start(this, this, MSG_PROVINCES, "", null);
+				AppManager.startRequest(this, this, MSG_PROVINCES, "", null);
 				break;
 			case R.id.layout_age:
 				MobclickAgent.onEvent(this, "search_advanced");
@@ -527,7 +527,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 
 	@Override
 	public void onRefresh() {
-		TaskHelper.start(this, this, MSG_PARTS, null, null);
+		AppManager.startRequest(this, this, MSG_PARTS, null, null);
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("conflict", true);
 					context.startActivity(intent);
-					AppContext.getInstance().exit();
+					AppContext.getInstance().logout();
 				}
 				refreshLayout.setRefreshing(false);
 				break;
@@ -608,7 +608,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 		vipDialog.getWindow().setAttributes(layoutParams);
 		dialogWindow.setWindowAnimations(R.style.AnimTop2);
 		vipDialog.show();
-		vipDialog.setPositiveClickListener(new View.OnClickListener() {
+		vipDialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(HomeFilterActivity.this, UserVipSpecActivity.class);
@@ -680,8 +680,8 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			String province = cleanProvince(location);
 			String city = cleanCity(location);
 			Province provinceObj = ZoneDatabase.getProvinceByName(province);
-			CityInfo cityObj = ZoneDatabase.getCityByName(city);
-			CountryInfo country = ZoneDatabase.getCountryByName(location.getCountry());
+			LabeledKeyValue cityObj = ZoneDatabase.getCityByName(city);
+			CategoryInfo country = ZoneDatabase.getCountryByName(location.getCountry());
 
 			if (provinceObj != null) {
 				provinceName = provinceObj.getShortName();

@@ -3,8 +3,8 @@ package cc.garbelix.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +59,7 @@ public class LoveActivity extends BaseActivity {
 		fragments.add(mutualFragment);
 		fragments.add(likedMeFragment);
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.setAdapter(new TabPagerAdapter(k(), fragments));
+		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments));
 		tabStrip =  (PagerSlidingTabStrip)findViewById(R.id.tabs);
 		tabStrip.setDividerColor(Color.TRANSPARENT);
 		tabStrip.setTabBackground(0);
@@ -93,30 +93,30 @@ public class LoveActivity extends BaseActivity {
 		super.onPause();
 	}	
 
-	private static class TabPagerAdapter extends ae {
+	private static class TabPagerAdapter extends FragmentPagerAdapter {
 		 private static final String[] TITLES = new String[]{"我喜欢", "互相喜欢", "喜欢我"};
 
 		private ArrayList<Fragment> fragmentList;
 
 		private LikeFragment[] pageFragments = null;
 
-		public TabPagerAdapter(ac fm, ArrayList<Fragment> fileList) {
+		public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fileList) {
 			super(fm);
 			fragmentList = fileList;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return TITLES.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return TITLES[position];
 		}
 
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			return fragmentList.get(i);
 		}
 

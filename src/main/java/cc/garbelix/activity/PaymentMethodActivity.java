@@ -336,8 +336,8 @@ public class PaymentMethodActivity extends BaseActivity implements SwipeRefreshL
 		confirmDialog.getWindow().setAttributes(layoutParams);
 		confirmDialog.show();
 		// 布局塞入文字及按钮
-		confirmDialog.setContent(content);
-		confirmDialog.setOnConfirmClickListener(new View.OnClickListener() {
+		confirmDialog.setMessage(content);
+		confirmDialog.setPositiveListener(new View.OnClickListener() {
 			/**
 			 * 确定兑换
 			 */
@@ -348,7 +348,7 @@ public class PaymentMethodActivity extends BaseActivity implements SwipeRefreshL
 				AppManager.startRequest(PaymentMethodActivity.this, PaymentMethodActivity.this, EXCHANGE, "", null);
 			}
 		});
-		confirmDialog.setOnCancelClickListener(new View.OnClickListener() {
+		confirmDialog.setNegativeListener(new View.OnClickListener() {
 			/**
 			 * 取消兑换
 			 */

@@ -51,7 +51,7 @@ public class PhotoViewActivity extends BaseActivity implements ViewPager.OnPageC
         viewPager.setAdapter(new PhotoPagerAdapter(realPics));
 
         viewPager.setCurrentItem(currentPos);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // The title is 1-based, so opening position 2 of 5 pictures shows "3/5"; onPageSelected
         // keeps it current while swiping.
         titleView.setText((currentPos + 1) + "/" + pics.size());

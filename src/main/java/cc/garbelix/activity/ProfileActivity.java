@@ -190,7 +190,7 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
 
-    public User getUser() {
+    public User getViewedUser() {
         return user;
     }
 

@@ -20,7 +20,7 @@ import cc.garbelix.util.AppManager;
 import cc.garbelix.util.LabeledKeyValue;
 import cc.garbelix.util.NewsItem;
 import cc.garbelix.util.Province;
-import cc.garbelix.widget.ClearEditText;
+import cc.garbelix.widgets.ClearEditText;
 import cc.garbelix.widget.sortList.PinyinHelper;
 import cc.garbelix.widget.sortList.SideBar;
 import cc.garbelix.widget.sortList.SortItem;

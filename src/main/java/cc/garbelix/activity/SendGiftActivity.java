@@ -59,8 +59,8 @@ public class SendGiftActivity extends BaseActivity {
         titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText(R.string.send_gift_title);
         goldText = (TextView) findViewById(R.id.tv_my_gold);
-        goldText.setText(String.valueOf(getDbHelper().getGold()));
-        Logger.debug("SendGiftActivity ==" + getDbHelper().getGold());
+        goldText.setText(String.valueOf(getDbHelper().getCoins()));
+        Logger.debug("SendGiftActivity ==" + getDbHelper().getCoins());
         rechargeButton = (Button) findViewById(R.id.btn_recharge);
         rechargeButton.setOnClickListener(this);
         backButton = (Button) findViewById(R.id.btn_back);
@@ -165,7 +165,7 @@ public class SendGiftActivity extends BaseActivity {
                             listView.setVisibility(View.VISIBLE);
                         }
                         refreshView.setRefreshing(false);
-                        listView.loadComplete();
+                        listView.onLoadComplete();
                     } else {
                         ToastUtil.showToast(this,
                                 AppConstants.MESSAGES_BY_CODE.get(response.getResult()));

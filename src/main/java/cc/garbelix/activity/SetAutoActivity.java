@@ -128,7 +128,7 @@ public class SetAutoActivity extends BaseActivity {
         switch (action) {
             case TASK_SUBMIT:
                 try {
-                    CommonResponse response = ApiService.checkCode(
+                    CommonResponse response = ApiService.confirmCar(
                             car.getId(), photoFile.getAbsolutePath());
                     handler.sendMessage(Message.obtain(handler,
                             TASK_SUBMIT, response));

@@ -118,7 +118,7 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
         AppManager.startRequest(SetBestPartsActivity.this, this, MSG_LOAD_PARTS, "", null);
 
         String photo = satisfactionPart.getImage();
-        int sex = getDbHelper().getSex();
+        int sex = getDbHelper().getGender();
         // The placeholder depends on the sex stored locally. It is replaced just below if the
         // entry already has an image URL.
         if (sex == 0)
@@ -164,14 +164,14 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
         tagList.setSingleOneChecked(true);
         tagList.setOnTagCheckedChangedListener(new TagListView.OnTagCheckedChangedListener() {
             @Override
-            public void onTagChecked(TagView tagView, TagItem tagItem) {
+            public void onTagCheckedChanged(TagView tagView, TagItem tagItem) {
                 if (!tagItem.isChecked()) {
                     contentEdit.setVisibility(View.VISIBLE);
                     partsId = 0;
                     partsName = null;
                 } else {
                     partsId = tagItem.getId();
-                    partsName = tagItem.getName();
+                    partsName = tagItem.getTitle();
                     contentEdit.setVisibility(View.GONE);
                 }
             }
@@ -191,7 +191,7 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
         for (Parts parts : list) {
             TagItem tag = new TagItem();
             tag.setId(parts.getId());
-            tag.setName(parts.getName());
+            tag.setTitle(parts.getName());
             // Only a tag whose id equals partsId starts checked and is handed to setmTag. If none
             // match, nothing is checked.
             if (partsId == parts.getId()) {

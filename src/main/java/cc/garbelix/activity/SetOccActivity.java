@@ -165,14 +165,14 @@ public class SetOccActivity extends BaseActivity {
                     String picUrl = AppUtils.getPathFromUri(this, data.getData());
                     // Only the compressed copy is kept and shown. The picked original is left
                     // untouched.
-                    String sourcePath = FileUtil.openFileInput(ImageCompressor.compress(picUrl));
+                    String sourcePath = FileUtil.saveBitmap(ImageCompressor.compress(picUrl));
                     photoFile = new File(sourcePath);
                     photoView.setImageURI(Uri.fromFile(photoFile));
                     photoView.setVisibility(View.VISIBLE);
                 }
             } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
                 //capture result
-                String sourcePath = FileUtil.openFileInput(ImageCompressor.compress(captureFile.getAbsolutePath()));
+                String sourcePath = FileUtil.saveBitmap(ImageCompressor.compress(captureFile.getAbsolutePath()));
                 // captureFile was set when the camera was launched from the picker dialog.
                 photoFile = new File(sourcePath);
                 // The full-size camera file is added to the system gallery. photoFile points to
@@ -311,7 +311,7 @@ public class SetOccActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The activity is registered with AppContext on every resume.
-        AppContext.getInstance().addActivity(this);
+        AppContext.getInstance().registerActivity(this);
     }
 
     /**

@@ -37,7 +37,7 @@ public class ShowPhoneActivity extends BaseActivity {
         showPhoneButton.setOnClickListener(this);
 
         phoneText = (TextView) findViewById(R.id.tv_phone);
-        String value = getDbHelper().getPhone();
+        String value = getDbHelper().getPro();
         // With no stored number, the layout's default text stays.
         if (!TextUtils.isEmpty(value)) {
             phoneText.setText("当前绑定的手机号：" + value);
@@ -62,7 +62,7 @@ public class ShowPhoneActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Re-read on resume so that a number bound in BindPhoneActivity shows on return.
-        String value = getDbHelper().getPhone();
+        String value = getDbHelper().getPro();
         if (!TextUtils.isEmpty(value)) {
             phoneText.setText("当前绑定的手机号：" + value);
         }

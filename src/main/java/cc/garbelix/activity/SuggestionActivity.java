@@ -170,14 +170,14 @@ public class SuggestionActivity extends BaseActivity {
                     String picUrl = AppUtils.getPathFromUri(this, data.getData());
                     // The compressed copy is what gets shown and uploaded. picUrl is logged only
                     // for debugging.
-                    String sourcePath = FileUtil.openFileInput(ImageCompressor.compress(picUrl));
+                    String sourcePath = FileUtil.saveBitmap(ImageCompressor.compress(picUrl));
                     photoFile = new File(sourcePath);
                     Logger.wtf(picUrl);
                     photoView.setImageURI(Uri.fromFile(photoFile));
                 }
             } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
                 //capture result
-                String sourcePath = FileUtil.openFileInput(ImageCompressor.compress(captureFile.getAbsolutePath()));
+                String sourcePath = FileUtil.saveBitmap(ImageCompressor.compress(captureFile.getAbsolutePath()));
                 // captureFile was set when the camera was launched from the picker dialog.
                 photoFile = new File(sourcePath);
                 photoView.setImageURI(Uri.fromFile(photoFile));

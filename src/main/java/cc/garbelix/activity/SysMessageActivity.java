@@ -198,7 +198,7 @@ public class SysMessageActivity extends BaseActivity implements EMEventListener 
         clearDialog.show();
         clearDialog.setMessage(text);
 
-        clearDialog.setOnConfirmClickListener(new View.OnClickListener() {
+        clearDialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clears the same "admin" conversation that onEvent filters on, then redraws the

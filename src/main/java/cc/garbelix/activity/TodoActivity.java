@@ -120,8 +120,8 @@ public class TodoActivity extends BaseActivity {
 	private ImHandler handler = new ImHandler(this);
 
 	@Override
-	public void onResult(int requestCode, Object obj) {
-		super.onResult(requestCode, obj);
+	public void onResult2(int requestCode, Object obj) {
+		super.onResult2(requestCode, obj);
 		switch (requestCode) {
 		case REQUEST_LOAD_LIST:
 			try {
@@ -242,7 +242,7 @@ public class TodoActivity extends BaseActivity {
 				ToastUtil.showToast(this, StringRes.networkError);
 			} else {
 				RegResponse response = (RegResponse) msg.obj;
-				UserContract userEntity = userDao.query(response.getUid());
+				UserContract userEntity = userDao.query2(response.getUid());
 
 				// query() reports an unknown user with a null user id, not a null entity, and a
 				// new row is inserted in that case.
@@ -267,11 +267,11 @@ public class TodoActivity extends BaseActivity {
 				}
 				// Only a successful login replaces the stored uid and tokens and signs into chat.
 				if (response.getResult() == 1) {
-					PrefsHelper.getInstance(this).putString("uid",
+					PrefsHelper.getInstance(this).putString2("uid",
 							response.getUid());
-					PrefsHelper.getInstance(this).putString("key_cy_token",
+					PrefsHelper.getInstance(this).putString2("key_cy_token",
 							response.getCyToken());
-					PrefsHelper.getInstance(this).putString("key_tp_token",
+					PrefsHelper.getInstance(this).putString2("key_tp_token",
 							response.getTpToken());
 					EMChatManager.getInstance().login(response.getUid(),
 							response.getTpToken(), new EMCallBack() {

@@ -131,7 +131,7 @@ public class UpdateTextActivity extends BaseActivity {
 	private ImHandler handler = new ImHandler(this);
 
 	@Override
-	public void onResult(int requestCode, Object obj) {
+	public void onResult2(int requestCode, Object obj) {
 		switch (requestCode) {
 		case REQUEST_LOAD_LIST:
 			// Only the field matching updateType is set, so any other type sends a profile with no
@@ -187,7 +187,7 @@ public class UpdateTextActivity extends BaseActivity {
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("conflict", true);
 					context.startActivity(i);
-					AppContext.getInstance().clearActivities();
+					AppContext.getInstance().logout();
 				} else {
 					ToastUtil.showToast(context, AppConstants.MESSAGES_BY_CODE
 							.get(response.getResult()));

@@ -11,9 +11,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ae;
-import android.support.v4.m.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -100,7 +100,7 @@ import java.util.List;
 /**
  * 个人信息界面
  */
-public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2,
+public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         MyProfileFragment.ProfileActionListener, ScrollTabHolder {
 
     /**
@@ -257,7 +257,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
         user = (User) getIntent().getSerializableExtra("user");
         // The "user" extra is required: without it getUid() throws. isSelf decides which tabs,
         // fragments and bottom-bar behaviour are used.
-        isSelf = user.getUid().equals(getDbHelper().getUid());
+        isSelf = user.getUid().equals(getDbHelper().getUserId());
     }
 
     private void initViews() {
@@ -371,7 +371,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
         }
         // fragments and titles are filled in the same order and both hold tabCount entries. The
         // adapter indexes both lists by page position.
-        pagerAdapter = new UserActivity.TabPagerAdapter(k(), tabCount);
+        pagerAdapter = new UserActivity.TabPagerAdapter(getSupportFragmentManager(), tabCount);
         viewPager.setAdapter(pagerAdapter);
         // A limit equal to tabCount keeps every tab's fragment alive, so each tab keeps its own
         // scroll state while the header is shared.
@@ -406,16 +406,16 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
     }
 
     @Override
-    public void onTabScrollOffset(int scrollY, int height) {
+    public void adjustScroll(int scrollY, int height) {
     }
 
     @Override
-    public void onListScrolled(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount,
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount,
                                int pagePosition) {
     }
 
     @Override
-    public void onScrollViewScrolled(ScrollView scrollView, int x, int y, int oldX, int oldY, int pagePosition) {
+    public void onScroll(ScrollView scrollView, int x, int y, int oldX, int oldY, int pagePosition) {
         // Only the page that is currently shown drives the header, so scrolling in an off-screen
         // page does not move it.
         if (viewPager.getCurrentItem() == pagePosition) {
@@ -424,7 +424,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
     }
 
     @Override
-    public void onRecyclerScrolled(RecyclerView view, int dx, int dy) {
+    public void onScroll(RecyclerView view, int dx, int dy) {
     }
 
     private void updateHeaderOffset(int scrolledY) {
@@ -462,35 +462,35 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
         return scrolledY;
     }
 
-    private ViewPager.f createPageChangeListener() {
-        return new ViewPager.f() {
+    private ViewPager.OnPageChangeListener createPageChangeListener() {
+        return new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int current = viewPager.getCurrentItem();
                 // While a drag is in progress, the neighbouring page is sent the current header
                 // bottom (height + translationY) so it lines up before it comes into view. With a
                 // height of 600 and a translation of -200, it receives 400.
                 if (positionOffsetPixels > 0) {
-                    n<ScrollTabHolder> map = pagerAdapter.getPageCache();
+                    SparseArrayCompat<ScrollTabHolder> map = pagerAdapter.getPageCache();
                     ScrollTabHolder currentHolder;
                     // If the reported position is less than the current item, the neighbour being
                     // revealed is at that position; otherwise it is the page after it.
                     if (position < current) {
-                        currentHolder = map.e(position);
+                        currentHolder = map.get(position);
                     } else {
-                        currentHolder = map.e(position + 1);
+                        currentHolder = map.get(position + 1);
                     }
-                    currentHolder.onTabScrollOffset((int) (contentLayout.getHeight() + contentLayout
+                    currentHolder.adjustScroll((int) (contentLayout.getHeight() + contentLayout
                             .getTranslationY()), contentLayout.getHeight());
                 }
             }
 
             @Override
-            public void a(int position) {
-                n<ScrollTabHolder> map = pagerAdapter.getPageCache();
-                if (map != null && map.b() == tabCount) {
-                    ScrollTabHolder currentHolder = map.e(position);
-                    currentHolder.onTabScrollOffset((int) (contentLayout.getHeight() + contentLayout
+            public void onPageSelected(int position) {
+                SparseArrayCompat<ScrollTabHolder> map = pagerAdapter.getPageCache();
+                if (map != null && map.size() == tabCount) {
+                    ScrollTabHolder currentHolder = map.get(position);
+                    currentHolder.adjustScroll((int) (contentLayout.getHeight() + contentLayout
                             .getTranslationY()), contentLayout.getHeight());
                     Logger.debug("position===" + position);
                     // Position 1 is the "私密资料" tab. This listener is only installed by initViews,
@@ -505,7 +505,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 currentPage = state;
             }
         };
@@ -641,7 +641,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         AppManager.startRequest(this, this, UserActivity.TASK_LOAD_PROFILE, null, null);
     }
 
@@ -815,7 +815,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
             new QupaiDraftManager().deleteDraft(result);
         } else if (requestCode == REQUEST_EDIT_PROFILE && resultCode == RESULT_OK) {
             profileChanged = true;
-            d_();
+            onRefresh();
         } else if (requestCode == REQUEST_VCAM && resultCode == RESULT_OK) {
             EditorResult editorResult = new EditorResult(result);
             String videoPath = editorResult.getPath();
@@ -904,8 +904,8 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
         // Cropped images go to the app cache directory with a "cropped" prefix and a timestamped
         // name.
         mediaFile = new File(getCacheDir(), "cropped" + newImageFileName(".jpg"));
-        com.soundcloud.android.crop.a_2.a(source, Uri.fromFile(mediaFile)).a(800, 960)
-                .b(800, 960).a(this);
+        com.soundcloud.android.crop.Crop.of(source, Uri.fromFile(mediaFile)).withAspect(800, 960)
+                .withMaxSize(800, 960).start(this);
     }
 
     /**
@@ -913,8 +913,8 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
      */
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            Logger.wtf(AppUtils.getPathFromUri(this, com.soundcloud.android.crop.a_2.a(result)));
-            mediaFile = new File(AppUtils.getPathFromUri(this, com.soundcloud.android.crop.a_2.a(result)));
+            Logger.wtf(AppUtils.getPathFromUri(this, com.soundcloud.android.crop.Crop.getOutput(result)));
+            mediaFile = new File(AppUtils.getPathFromUri(this, com.soundcloud.android.crop.Crop.getOutput(result)));
             // uploadMode decides where a cropped image goes: 1 uploads it as the avatar and 2 goes
             // through TASK_UPLOAD_VIDEO with the mediaType set earlier. Any other value leaves the
             // crop unused.
@@ -928,7 +928,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
             }
 
         } else if (resultCode == 404) {
-            Toast.makeText(this, com.soundcloud.android.crop.a_2.b(result).getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, com.soundcloud.android.crop.Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -950,7 +950,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
                                 startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                             } else {
-                                com.soundcloud.android.crop.a_2.b(UserActivity.this);
+                                com.soundcloud.android.crop.Crop.pickImage(UserActivity.this);
                             }
                         }
                     }).create();
@@ -981,7 +981,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                                     break;
                                 case 1:
                                     uploadMode = 1;
-                                    com.soundcloud.android.crop.a_2.b(UserActivity.this);
+                                    com.soundcloud.android.crop.Crop.pickImage(UserActivity.this);
                                     break;
                                 case 2:
                                     // Delete is only requested when the profile has an avatar id
@@ -1058,7 +1058,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                 if (msg.obj != null) {
                     CommonResponse response = (CommonResponse) msg.obj;
                     if (response.getResult() == 1) {
-                        d_();
+                        onRefresh();
                     } else if (response.getResult() == 6) {
                         Intent loginIntent = new Intent(context, LoginWayActivity.class);
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1077,7 +1077,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                 if (msg.obj != null) {
                     CommonResponse response = (CommonResponse) msg.obj;
                     if (response.getResult() == 1) {
-                        d_();
+                        onRefresh();
                         if (videoUploading) {
                             ToastUtil.showToast(UserActivity.this, "视频上传成功");
                             videoUploading = false;
@@ -1100,7 +1100,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                 if (msg.obj != null) {
                     CommonResponse response = (CommonResponse) msg.obj;
                     if (response.getResult() == 1) {
-                        d_();
+                        onRefresh();
                     } else if (response.getResult() == 6) {
                         Intent loginIntent = new Intent(context, LoginWayActivity.class);
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1119,7 +1119,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                 if (msg.obj != null) {
                     CommonResponse response = (CommonResponse) msg.obj;
                     if (response.getResult() == 1) {
-                        d_();
+                        onRefresh();
                     } else if (response.getResult() == 6) {
                         Intent loginIntent = new Intent(context, LoginWayActivity.class);
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1138,7 +1138,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                 if (msg.obj != null) {
                     CommonResponse response = (CommonResponse) msg.obj;
                     if (response.getResult() == 1) {
-                        d_();
+                        onRefresh();
                     } else if (response.getResult() == 6) {
                         Intent loginIntent = new Intent(context, LoginWayActivity.class);
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1158,7 +1158,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                     CommonResponse response = (CommonResponse) msg.obj;
                     if (response != null) {
                         if (response.getResult() == 1) {
-                            d_();
+                            onRefresh();
                         } else if (response.getResult() == 6) {
                             Intent loginIntent = new Intent(context, LoginWayActivity.class);
                             loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1274,7 +1274,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                 topLayout.getLocationOnScreen(location);
                 // The popup is anchored just under the top bar: y = the bar's screen top + its
                 // measured height. For example, a top of 50 and a height of 120 place it at 170.
-                menuPopup.showAtLocation(findViewById(R.id.layout_main), Gravity.TOP | Gravity.RIGHT, 0,
+                menuPopup.showAtLocation((View) findViewById(R.id.layout_main), Gravity.TOP | Gravity.RIGHT, 0,
                         topLayout.getMeasuredHeight() + location[1]);
                 break;
             case R.id.ll_send_gift:
@@ -1344,7 +1344,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
         if (contact.getUserId() == null) { // 查询没有
             contact.setGender(profile.getGender());
             contact.setUserId(profile.getId());
-            contact.setAvatar(profile.getPro());
+            contact.setPoints(profile.getPro());
             contact.setNickname(profile.getNickname());
             contact.setAvatar(profile.getAvatar());
             contactDb.insert(contact);
@@ -1352,12 +1352,12 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
             contact.setGender(profile.getGender());
             contact.setNickname(profile.getNickname());
             contact.setAvatar(profile.getAvatar());
-            contact.setAvatar(profile.getPro());
+            contact.setPoints(profile.getPro());
             contactDb.update(contact, profile.getId());
         }
     }
 
-    public User getUser() {
+    public User getViewedUser() {
         return user;
     }
 
@@ -1417,7 +1417,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
                 uploadTipDialog.dismiss();
                 Intent intent = new Intent(UserActivity.this, UserActivity.class);
                 User user = new User();
-                user.setUid(getDbHelper().getUid());
+                user.setUid(getDbHelper().getUserId());
                 intent.putExtra("user", user);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -1582,7 +1582,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
             public void onClick(View view) {
                 Intent intent = new Intent(UserActivity.this, UserActivity.class);
                 User user = new User();
-                user.setUid(getDbHelper().getUid());
+                user.setUid(getDbHelper().getUserId());
                 intent.putExtra("user", user);
                 // The own profile opens on tab 1, the private-info tab this tip points to.
                 intent.putExtra("mPosition", 1);
@@ -1593,42 +1593,42 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.a_2
         });
     }
 
-    public class TabPagerAdapter extends ae {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private int pageCount;                                        // 页卡数
-        private n<ScrollTabHolder> pageCache = new n<ScrollTabHolder>();        // 页卡缓存
+        private SparseArrayCompat<ScrollTabHolder> pageCache = new SparseArrayCompat<ScrollTabHolder>();        // 页卡缓存
 
-        public TabPagerAdapter(ac fm, int pageCount) {
+        public TabPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Object fragment = super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
             // Every page returned by the fragment manager is cast to ScrollTabHolder, so every
             // fragment added to the fragments list must implement that interface or this cast
             // throws ClassCastException.
-            pageCache.b(position, (ScrollTabHolder) fragment);
+            pageCache.put(position, (ScrollTabHolder) fragment);
             return fragment;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
-        public n<ScrollTabHolder> getPageCache() {
+        public SparseArrayCompat<ScrollTabHolder> getPageCache() {
             return pageCache;
         }
 

@@ -147,15 +147,15 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
         // between openings.
         timeWheelView = inflater.inflate(R.layout.layout_time_wheel, null, false);//时间
         startWheel = (WheelView) timeWheelView.findViewById(R.id.wheel_tfrom);//开始时间
-        startWheel.a(this);
+        startWheel.addChangingListener(this);
         startWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, startTimes));
-        if (TextUtils.isEmpty(userProfile.getNoDisturbStart())) {
+        if (TextUtils.isEmpty(userProfile.getPhoneNum())) {
             startWheel.setCurrentItem(0);
         } else {
             // A stored "22:00" splits into "22" and "00", giving item 22. A value without exactly
             // one colon, such as "--", selects item 0. The part before the colon must be an
             // integer, or Integer.valueOf throws.
-            String[] timeArray = new String(userProfile.getNoDisturbStart()).split(":");
+            String[] timeArray = new String(userProfile.getPhoneNum()).split(":");
             String index = "0";
             if (timeArray.length == 2) {
                 index = timeArray[0];
@@ -164,12 +164,12 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
         }
 
         endWheel = (WheelView) timeWheelView.findViewById(R.id.wheel_tto);//结束时间
-        endWheel.a(this);
+        endWheel.addChangingListener(this);
         endWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, endTimes));
-        if (TextUtils.isEmpty(userProfile.getNoDisturbEnd())) {
+        if (TextUtils.isEmpty(userProfile.getTto())) {
             endWheel.setCurrentItem(0);
         } else {
-            String[] timeArray = new String(userProfile.getNoDisturbEnd()).split(":");
+            String[] timeArray = new String(userProfile.getTto()).split(":");
             String index = "0";
             if (timeArray.length == 2) {
                 index = timeArray[0];
@@ -211,7 +211,7 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
                 timeDialog = new TimeDialog(this);
                 timeDialog.setContentView(timeWheelView);
                 timeDialog.show();
-                timeDialog.setOnConfirmListener(new View.OnClickListener() {
+                timeDialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The wheel positions are read in onResult2 when the request runs, not
@@ -311,8 +311,8 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
                     // failure the dialog stays open with the chosen times.
                     if (res.getResult() == 1) {
                         timeDialog.dismiss();
-                        userProfile.setNoDisturbStart(selectedStart);
-                        userProfile.setNoDisturbEnd(selectedEnd);
+                        userProfile.setPhoneNum(selectedStart);
+                        userProfile.setTto(selectedEnd);
                         userDao.update(userProfile, userProfile.getUserId());
                         // Reads the profile back from the helper so the label reflects what was
                         // stored.
@@ -337,9 +337,9 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
      * "8:00" give "22:00-8:00". Otherwise the label is cleared.
      */
     private void updateTimeText(UserContract user) {
-        if (!TextUtils.isEmpty(user.getNoDisturbStart()) && !"--".equals(user.getNoDisturbStart())
-                && !TextUtils.isEmpty(user.getNoDisturbEnd()) && !"--".equals(user.getNoDisturbEnd())) {
-            timeText.setText(user.getNoDisturbStart() + "-" + user.getNoDisturbEnd());
+        if (!TextUtils.isEmpty(user.getPhoneNum()) && !"--".equals(user.getPhoneNum())
+                && !TextUtils.isEmpty(user.getTto()) && !"--".equals(user.getTto())) {
+            timeText.setText(user.getPhoneNum() + "-" + user.getTto());
         } else {
             timeText.setText("");
         }
@@ -368,7 +368,7 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
 
         // Logout order: drop the push alias, sign off analytics, log out the app, clear the tokens
         // and user id, then open the login screen and close every other activity.
-        confirmDialog.setOnConfirmListener(new View.OnClickListener() {
+        confirmDialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -33,7 +33,7 @@ import cc.garbelix.response.ExchangeResponse;
 import cc.garbelix.response.UserVipSpec;
 import cc.garbelix.response.UserVipSpecResponse;
 import cc.garbelix.widget.ConfirmDialog;
-import cc.garbelix.widget.ScrollViewWithListView;
+import cc.garbelix.widgets.WrapContentListView;
 import cc.garbelix.widget.imageCycle.ImageCycleView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -69,7 +69,7 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
     private TextView vipLevelText;
     private SwipeRefreshLayout refreshLayout;
 
-    private ScrollViewWithListView specListView;
+    private WrapContentListView specListView;
     private List<UserVipSpec> specs;
     private VipInfoAdapter specAdapter;
 
@@ -124,7 +124,7 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
         refreshLayout.setOnRefreshListener(this);
 
         specs = new ArrayList<>();
-        specListView = (ScrollViewWithListView) findViewById(R.id.lv_list);
+        specListView = (WrapContentListView) findViewById(R.id.lv_list);
         // The adapter wraps this exact list instance. Reloads must clear and refill specs rather
         // than assign a new list, or the adapter keeps showing the old one.
         specAdapter = new VipInfoAdapter(this, specs);
@@ -279,7 +279,7 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
                         i.putExtra("conflict", true);
                         context.startActivity(i);
                         // The login screen is started before the session is cleared.
-                        AppContext.getInstance().clearSession();
+                        AppContext.getInstance().logout();
                     } else {
                         ToastUtil.showToast(context, StringRes.networkError);
                     }
@@ -328,7 +328,7 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
         dialog.getWindow().setAttributes(p);
         dialog.show();
         dialog.setMessage(message);
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The request is started before the dialog is dismissed. onResult2 then reads
@@ -347,7 +347,7 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
         dialog.getWindow().setAttributes(p);
         dialog.show();
         dialog.setMessage(message);
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(UserVipSpecActivity.this, RechargeActivity.class);

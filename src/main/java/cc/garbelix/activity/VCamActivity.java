@@ -329,7 +329,7 @@ public class VCamActivity extends BaseActivity {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("conflict", true);
 						context.startActivity(intent);
-						AppContext.getInstance().clearSession();
+						AppContext.getInstance().logout();
 						dismissProgressDialog();
 					} else {
 						// Any other code is shown from the message table and the user may retry.

@@ -49,12 +49,12 @@ import cc.garbelix.util.AppManager;
 import cc.garbelix.util.FileUtil;
 import cc.garbelix.util.Logger;
 import cc.garbelix.util.ToastUtil;
-import cc.garbelix.widget.ExpandGridView;
+import cc.garbelix.widgets.RealHeightGridView;
 import cc.garbelix.widget.ShareDialog;
 import cc.garbelix.widget.UnlockDialog;
 import cc.garbelix.widget.VipDialog2;
 
-import com.easemob.applib.a.d_2;
+import com.easemob.applib.adapter.ExpressionPagerAdapter;
 import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -726,7 +726,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 			for (int i = 1; i <= pages; i++) {
 				views.add(createGiftPage(i));
 			}
-			d_2 adapter = new d_2(views);
+			ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(views);
 			giftPager.setAdapter(adapter);
 		} else {
 			// 当视频没有礼物时，提示
@@ -1042,7 +1042,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 
 	private View createGiftPage(int pageNo) {
 		View view = View.inflate(this, R.layout.chat_gift_gridview, null);
-		final ExpandGridView gridView = (ExpandGridView) view.findViewById(R.id.gridview);
+		final RealHeightGridView gridView = (RealHeightGridView) view.findViewById(R.id.gridview);
 		int total = gifts.size();
 
 		List<Gift> subList = new ArrayList<Gift>();

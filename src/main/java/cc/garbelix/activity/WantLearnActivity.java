@@ -191,8 +191,8 @@ public class WantLearnActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void runTask(int taskId, Object params) {
-        super.runTask(taskId, params);
+    public void onResult2(int taskId, Object params) {
+        super.onResult2(taskId, params);
 
         switch (taskId) {
             case MSG_LOAD:

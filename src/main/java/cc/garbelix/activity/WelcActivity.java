@@ -129,8 +129,8 @@ public class WelcActivity extends BaseActivity {
     }
 
     @Override
-    public void runTask(int taskId, Object params) {
-        super.runTask(taskId, params);
+    public void onResult2(int taskId, Object params) {
+        super.onResult2(taskId, params);
 
         switch (taskId) {
             case MSG_LOGIN:
@@ -189,7 +189,7 @@ public class WelcActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(adUrl)) {
                             // The URL is only stored here; loadAdImage reads it at the next
                             // launch.
-                            PrefsHelper.getInstance(WelcActivity.this).putString("adurl", adUrl);
+                            PrefsHelper.getInstance(WelcActivity.this).putString2("adurl", adUrl);
                         }
                     }
                 }

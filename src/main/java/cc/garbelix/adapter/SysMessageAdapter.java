@@ -35,7 +35,7 @@ import java.util.List;
  * 消息adapter
  * 
  */
-public class SysMessageAdapter extends com.daimajia.swipe.a.b_2 {
+public class SysMessageAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
 	private Context context;
 	private static final int MSG_REFRESH = 0;
@@ -67,31 +67,31 @@ public class SysMessageAdapter extends com.daimajia.swipe.a.b_2 {
 	}
 
 	@Override
-	public int f_(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.swipe;
 	}
 
 	@Override
-	public View a(final int position, ViewGroup group) {
+	public View generateView(final int position, ViewGroup group) {
 		// The trash click deletes the message at the position this row was inflated for. It then
 		// queues a refresh, which rebuilds the array from the conversation.
 		View v = LayoutInflater.from(context).inflate(R.layout.row_sys_message, null);
-		final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(f_(position));
+		final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 		ImageView trash = (ImageView) swipeLayout.findViewById(R.id.trash);
 		trash.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				swipeLayout.b(false, true);
+				swipeLayout.close(false, true);
 
 				EMMessage message = getMessage(position);
 				conversation.removeMessage(message.getMsgId());
 				requestRefresh();
 			}
 		});
-		swipeLayout.a(new com.daimajia.swipe.c_2() {
+		swipeLayout.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
 			@Override
-			public void a(SwipeLayout layout) {
+			public void onOpen(SwipeLayout layout) {
 
 			}
 		});
@@ -99,7 +99,7 @@ public class SysMessageAdapter extends com.daimajia.swipe.a.b_2 {
 	}
 
 	@Override
-	public void a(int position, View convertView) {
+	public void fillValues(int position, View convertView) {
 		// The holder is built on the first bind of a row and cached in its tag, so later binds
 		// skip the findViewById lookups.
 		SysMessageHolder holder = (SysMessageHolder) convertView.getTag();
@@ -127,7 +127,7 @@ public class SysMessageAdapter extends com.daimajia.swipe.a.b_2 {
 			TextMessageBody txtBody = (TextMessageBody) message.getBody();
 			holder.messageView.setText(SmileUtils.getSmiledText(context, txtBody.getMessage()), TextView.BufferType.SPANNABLE);
 
-			holder.timeView.setText(com.easemob.util.b_2.a(new Date(message.getMsgTime())));
+			holder.timeView.setText(com.easemob.util.DateUtils.getTimestampString(new Date(message.getMsgTime())));
 		}
 
 	}
@@ -229,7 +229,7 @@ public class SysMessageAdapter extends com.daimajia.swipe.a.b_2 {
 					// The scroll request only has an effect when the host is a ChatActivity. Other
 					// hosts ignore it.
 					if (activity instanceof ChatActivity) {
-						((ChatActivity) activity).z().setSelection(position);
+						((ChatActivity) activity).getListView().setSelection(position);
 					}
 					break;
 				default:

@@ -125,7 +125,7 @@ public class BoutiqueVideoFragment extends SupportBaseFragment implements PullTo
                     }
                     // Once the data has run out, keep the load-more footer closed.
                     if (!loadingMore && !hasMore) {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class BoutiqueVideoFragment extends SupportBaseFragment implements PullTo
                         }
 
                         if (loadingMore) {
-                            refreshLayout.loadmoreFinish(0);
+                            refreshLayout.loadMoreFinish(0);
                             loadingMoreLayout.setVisibility(View.GONE);
                         }
 

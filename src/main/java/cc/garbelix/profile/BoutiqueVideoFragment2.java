@@ -23,7 +23,7 @@ import cc.garbelix.response.VideoList;
 import cc.garbelix.response.VideoListResponse;
 import cc.garbelix.util.AppConstants;
 import cc.garbelix.util.Logger;
-import cc.garbelix.util.ThreadUtil;
+import cc.garbelix.util.AppManager;
 import cc.garbelix.util.ToastUtil;
 import cc.garbelix.widgets.pulltorefresh.PullToRefreshLayout;
 import cc.garbelix.widgets.pulltorefresh.pullableview.PullableGridView;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullToRefreshLayout.OnRefreshListener {
     /**
-     * MSG_LOAD_VIDEOS is both the task code passed to ThreadUtil and the what of the result
+     * MSG_LOAD_VIDEOS is both the task code passed to AppManager and the what of the result
      * message. MSG_LOAD_FAILED is only ever posted to the handler and carries no payload.
      */
     private static final int MSG_LOAD_VIDEOS = 6;
@@ -81,14 +81,14 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_boutique_video, container, false);
         initViews(view);
-        ThreadUtil.startThread(this, this, MSG_LOAD_VIDEOS, "", null);
+        AppManager.startRequest(this, this, MSG_LOAD_VIDEOS, "", null);
         return view;
     }
 
 
     private void initViews(View view) {
         videoList = new ArrayList<VideoList>();
-        ThreadUtil.startThread(this, this, MSG_LOAD_VIDEOS, "", null);
+        AppManager.startRequest(this, this, MSG_LOAD_VIDEOS, "", null);
 
         emptyView = view.findViewById(R.id.emptyview);
         defaultText = (TextView) emptyView.findViewById(R.id.default_text);
@@ -127,7 +127,7 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
                     // With nothing left to fetch, close the load-more footer at once instead of
                     // leaving it spinning.
                     if (!isLoadingMore && !hasMoreData) {
-                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 }
             }
@@ -187,10 +187,10 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
                             hasMoreData = false;
                         }
                         if (isRefreshing) {
-                            refreshLayout.finishRefresh(0);
+                            refreshLayout.refreshFinish(0);
                         }
                         if (isLoadingMore) {
-                            refreshLayout.finishLoadMore(0);
+                            refreshLayout.loadMoreFinish(0);
                             loadingMoreLayout.setVisibility(View.GONE);
                         }
                         isRefreshing = false;
@@ -229,7 +229,7 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
             page = 1;
             hasMoreData = true;
 
-            ThreadUtil.startThread(this, this, MSG_LOAD_VIDEOS, null, null);
+            AppManager.startRequest(this, this, MSG_LOAD_VIDEOS, null, null);
         }
     }
 
@@ -243,7 +243,7 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
             lastListSize = videoList.size();
             page++;
 
-            ThreadUtil.startThread(this, this, MSG_LOAD_VIDEOS, null, null);
+            AppManager.startRequest(this, this, MSG_LOAD_VIDEOS, null, null);
         }
     }
 

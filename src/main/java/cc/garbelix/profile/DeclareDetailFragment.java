@@ -43,7 +43,7 @@ import cc.garbelix.helper.api.ApiService;
 import cc.garbelix.widget.CommentDialog;
 import cc.garbelix.widget.MessageDialog;
 import cc.garbelix.widget.ObservableScrollView;
-import cc.garbelix.widget.ScrollViewWithListView;
+import cc.garbelix.widgets.WrapContentListView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
@@ -82,7 +82,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
     private TextView submitText;
 
     private TextView loadMoreText;// 展开加载更多
-    private ScrollViewWithListView commentListView;
+    private WrapContentListView commentListView;
     private List<CommentList> comments;
     private CommentAdapter commentAdapter = null;
     private RelativeLayout commentsLoadingLayout;
@@ -212,7 +212,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
         commentAmountText = (TextView) rootView.findViewById(R.id.tv_comment_amount);
         countdownText = (TextView) rootView.findViewById(R.id.tv_countdown);
         comments = new ArrayList<>();
-        commentListView = (ScrollViewWithListView) rootView.findViewById(R.id.lv_list);
+        commentListView = (WrapContentListView) rootView.findViewById(R.id.lv_list);
         commentAdapter = new CommentAdapter(getActivity(), comments);
         commentListView.setAdapter(commentAdapter);
         loadMoreText = (TextView) rootView.findViewById(R.id.tv_more);
@@ -347,7 +347,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                 if (commentLocked == 0) {
                     submitComment();// 发表评论
                 } else {
-                    ToastUtil.show(getActivity(), "您已经被禁止评论");
+                    ToastUtil.showToast(getActivity(), "您已经被禁止评论");
                 }
                 break;
             case R.id.tv_skip2:
@@ -422,10 +422,10 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                         if (activity != null) {
                         }
                     } else {
-                        ToastUtil.show(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
+                        ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
                 } else {
-                    ToastUtil.show(getActivity(), "网络异常");
+                    ToastUtil.showToast(getActivity(), "网络异常");
                 }
                 break;
             case COMMENT_GET_REQUEST_ID:
@@ -463,26 +463,26 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                         }
                         commentAmountText.setText("吐槽(" + response.getTotalCount() + ")");
                     } else {
-                        ToastUtil.show(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
+                        ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
                 } else {
-                    ToastUtil.show(getActivity(), "网络异常");
+                    ToastUtil.showToast(getActivity(), "网络异常");
                 }
                 break;
             case COMMENT_POST_REQUEST_ID:
                 if (msg.obj != null) {
                     CommonResponse response = (CommonResponse) msg.obj;
                     if (response.getResult() == 1) {
-                        ToastUtil.show(getActivity(), "评论发表成功");
+                        ToastUtil.showToast(getActivity(), "评论发表成功");
                     } else {
-                        ToastUtil.show(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
+                        ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
                 } else {
-                    ToastUtil.show(getActivity(), "网络异常");
+                    ToastUtil.showToast(getActivity(), "网络异常");
                 }
                 break;
             case NETWORK_ERROR_REQUEST_ID:
-                ToastUtil.show(getActivity(), "网络异常");
+                ToastUtil.showToast(getActivity(), "网络异常");
                 break;
         }
     }
@@ -537,7 +537,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                 if (commentLocked == 0) {
                     submitComment();
                 } else {
-                    ToastUtil.show(getActivity(), "您已经被禁止评论");
+                    ToastUtil.showToast(getActivity(), "您已经被禁止评论");
                 }
             }
         });
@@ -734,7 +734,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
     private void submitComment() {
         // Null and empty text are rejected before any request is sent.
         if (commentText == null || commentText.equals("")) {
-            ToastUtil.show(getActivity(), "评论内容不能为空");
+            ToastUtil.showToast(getActivity(), "评论内容不能为空");
         } else {
             // The page moves on right away without waiting for the reply; the success or error
             // toast appears when the reply arrives.

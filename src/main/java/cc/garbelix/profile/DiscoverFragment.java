@@ -132,9 +132,9 @@ public class DiscoverFragment extends SupportBaseFragment {
             }
         });
         cardStack.setAdapter(cardAdapter);
-        cardStack.setFlingListener(new SwipeFlingAdapterView.c_2() {
+        cardStack.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
             @Override
-            public void a() {
+            public void removeFirstObjectInAdapter() {
                 Log.e("LIST", "removed object!");
                 // While limitReached is set, the head card stays in cards and currentCard keeps
                 // its old value.
@@ -151,7 +151,7 @@ public class DiscoverFragment extends SupportBaseFragment {
             }
 
             @Override
-            public void a(Object o) {
+            public void onLeftCardExit(Object o) {
                 // The direction must be set before the request starts, because onResult2 reads the
                 // field.
                 swipeDirection = SwipeDirection.RIGHT;
@@ -159,20 +159,20 @@ public class DiscoverFragment extends SupportBaseFragment {
             }
 
             @Override
-            public void b(Object o) {
+            public void onRightCardExit(Object o) {
                 swipeDirection = SwipeDirection.LEFT;
                 AppManager.startRequest(DiscoverFragment.this, DiscoverFragment.this, REQUEST_SWIPE, null, null);
             }
 
             @Override
-            public void a(int itemsInAdapter) {
+            public void onAdapterAboutToEmpty(int itemsInAdapter) {
                 // Asks for another batch with request code 1. addCards appends it to cards.
                 AppManager.startRequest(DiscoverFragment.this, DiscoverFragment.this, 1, null, null);
                 Log.e("LIST", "notified====" + itemsInAdapter);
             }
 
             @Override
-            public void a(float progress) {
+            public void onScroll(float progress) {
                 View view = cardStack.getSelectedView();
                 if (view != null) {
                     // Negative progress fades in the right indicator and positive progress fades
@@ -183,9 +183,9 @@ public class DiscoverFragment extends SupportBaseFragment {
                 }
             }
         });
-        cardStack.setOnItemClickListener(new SwipeFlingAdapterView.b_2() {
+        cardStack.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener() {
             @Override
-            public void a(int itemPosition, Object dataObject) {
+            public void onItemClicked(int itemPosition, Object dataObject) {
                 Discover discover = (Discover) dataObject;
                 User user = new User();
                 user.setUid(discover.getUid());
@@ -319,7 +319,7 @@ public class DiscoverFragment extends SupportBaseFragment {
         vipDialog.show();
         // The buy listener is attached after show. It opens the VIP page, then dismisses the
         // dialog.
-        vipDialog.setBuyListener(new View.OnClickListener() {
+        vipDialog.setConfirmListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -346,7 +346,7 @@ public class DiscoverFragment extends SupportBaseFragment {
                     if (limitReached) {
                         ToastUtil.showToast(getActivity(), "一天只能看" + limit + "人，请明天再试");
                     } else {
-                        cardStack.getTopCardListener().c();
+                        cardStack.getTopCardListener().selectLeft();
                     }
                 }
                 break;
@@ -355,7 +355,7 @@ public class DiscoverFragment extends SupportBaseFragment {
                     if (limitReached) {
                         ToastUtil.showToast(getActivity(), "一天只能看" + limit + "人，请明天再试");
                     } else {
-                        cardStack.getTopCardListener().d();
+                        cardStack.getTopCardListener().selectRight();
                     }
                 }
                 break;

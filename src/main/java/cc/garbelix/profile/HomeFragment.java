@@ -586,7 +586,7 @@ public class HomeFragment extends SupportBaseFragment implements
                 }
                 loadingMore = false;
                 loadingMoreLayout.setVisibility(View.GONE);
-                pullRefreshLayout.stopLoadMore(0);
+                pullRefreshLayout.loadMoreFinish(0);
                 break;
             case MSG_LOAD:
                 UserResponse response = (UserResponse) msg.obj;
@@ -594,7 +594,7 @@ public class HomeFragment extends SupportBaseFragment implements
                     // The first load is not started by a pull, so there is no refresh indicator to
                     // stop until refreshCount has gone above 0.
                     if (refreshCount > 0) {
-                        pullRefreshLayout.stopRefresh(0);
+                        pullRefreshLayout.refreshFinish(0);
                     }
                     refreshCount++;
                     refreshing = false;
@@ -848,7 +848,7 @@ public class HomeFragment extends SupportBaseFragment implements
     }
 
     public void stopRefresh() {
-        pullRefreshLayout.stopRefresh();
+        pullRefreshLayout.refreshFinish(0);
     }
 
     private class LocationListener implements BDLocationListener {

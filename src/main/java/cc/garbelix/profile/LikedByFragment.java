@@ -344,7 +344,7 @@ public class LikedByFragment extends SupportBaseFragment implements PullToRefres
 		unlockDialog.getWindow().setAttributes(params);
 		unlockDialog.show();
 		unlockDialog.setMessage(message);
-		unlockDialog.setOnConfirmListener(new View.OnClickListener() {
+		unlockDialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "unlock_like");
@@ -375,7 +375,7 @@ public class LikedByFragment extends SupportBaseFragment implements PullToRefres
 		window.setWindowAnimations(R.style.AnimTop2);
 		vipDialog.show();
 		// Each button starts its screen and then closes the dialog.
-		vipDialog.setOnVipListener(new View.OnClickListener() {
+		vipDialog.setVipListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), UserVipSpecActivity.class);
@@ -383,7 +383,7 @@ public class LikedByFragment extends SupportBaseFragment implements PullToRefres
 				vipDialog.dismiss();
 			}
 		});
-		vipDialog.setOnBuyKeyListener(new View.OnClickListener() {
+		vipDialog.setBuyKeyListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), BuyKeyActivity.class);

@@ -32,7 +32,7 @@ import cc.garbelix.response.LoveMeResponse;
 import cc.garbelix.response.User;
 import cc.garbelix.util.AppConstants;
 import cc.garbelix.util.Logger;
-import cc.garbelix.util.ThreadUtil;
+import cc.garbelix.util.AppManager;
 import cc.garbelix.util.ToastUtil;
 import cc.garbelix.widget.ConfirmDialog;
 import cc.garbelix.widget.VipDialog2;
@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class LoveFragment extends SupportBaseFragment implements PullToRefreshLayout.OnRefreshListener {
     /**
-     * These codes double as ThreadUtil task codes and handler message codes.
+     * These codes double as AppManager task codes and handler message codes.
      */
     private static final int MSG_LOAD_LOVE = 1;
     /**
@@ -117,7 +117,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
         loveList = new ArrayList<LoveMe>();
         // The result goes through handler54 on this same thread, so it is handled only after
         // initViews returns and the views below are assigned.
-        ThreadUtil.startThread(this, this, MSG_LOAD_LOVE, null, null);
+        AppManager.startRequest(this, this, MSG_LOAD_LOVE, null, null);
 
         emptyView = view.findViewById(R.id.emptyview);
         defaultText = (TextView) emptyView.findViewById(R.id.default_text);
@@ -140,7 +140,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
                 // 1, and the next tap then opens the profile.
                 if (selectedLove.getIslocked() == 0) {
                     //查询锁定金额
-                    ThreadUtil.startThread(LoveFragment.this, LoveFragment.this, MSG_UNLOCK_QUERY, "", null);
+                    AppManager.startRequest(LoveFragment.this, LoveFragment.this, MSG_UNLOCK_QUERY, "", null);
                 } else {
                     User user = new User();
                     user.setUid(String.valueOf(selectedLove.getUid()));
@@ -165,7 +165,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
                         loadMore();
                     }
                     if (!isLoadingMore && !hasMoreData) {
-                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 }
             }
@@ -241,10 +241,10 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
                         hasMoreData = false;
                     }
                     if (isRefreshing) {
-                        refreshLayout.finishRefresh(0);
+                        refreshLayout.refreshFinish(0);
                     }
                     if (isLoadingMore) {
-                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.loadMoreFinish(0);
                         loadingMoreLayout.setVisibility(View.GONE);
                     }
                     isRefreshing = false;
@@ -311,7 +311,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
             offset = 0;
             isRefreshing = true;
             hasMoreData = true;
-            ThreadUtil.startThread(this, this, MSG_LOAD_LOVE, null, null);
+            AppManager.startRequest(this, this, MSG_LOAD_LOVE, null, null);
         }
     }
 
@@ -323,7 +323,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
             // full page.
             offset = loveList.size();
 
-            ThreadUtil.startThread(this, this, MSG_LOAD_LOVE, null, null);
+            AppManager.startRequest(this, this, MSG_LOAD_LOVE, null, null);
         }
     }
 
@@ -335,7 +335,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
         unlockDialog.getWindow().setAttributes(params);
         unlockDialog.show();
         unlockDialog.setMessage(text);
-        unlockDialog.setOnConfirmListener(new View.OnClickListener() {
+        unlockDialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "unlock_like");
@@ -344,7 +344,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
                 if (getDbHelper().getKeys() < keySum.getKeys()) {
                     showVipDialog();
                 } else {
-                    ThreadUtil.startThread(LoveFragment.this, LoveFragment.this, MSG_UNLOCK, "", null);
+                    AppManager.startRequest(LoveFragment.this, LoveFragment.this, MSG_UNLOCK, "", null);
                 }
                 // The dialog closes in both branches, whether the unlock proceeds or the VIP
                 // dialog opens.
@@ -364,7 +364,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
         vipDialog.getWindow().setAttributes(params);
         window.setWindowAnimations(R.style.AnimTop2);
         vipDialog.show();
-        vipDialog.setOnVipClickListener(new View.OnClickListener() {
+        vipDialog.setVipListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), UserVipSpecActivity.class);
@@ -373,7 +373,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
             }
         });
 
-        vipDialog.setOnBuyKeyClickListener(new View.OnClickListener() {
+        vipDialog.setBuyKeyListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), BuyKeyActivity.class);

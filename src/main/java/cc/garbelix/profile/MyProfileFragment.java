@@ -112,7 +112,7 @@ public class MyProfileFragment extends TabFragment {
 	private CommonDialog pendingDialog = null;
 	
 	private final EditorCreateInfo editorInfo = new EditorCreateInfo();
-	private UserInfoFragment.ContactUpdateLauncher contactListener;
+	private ProfilePrivateFragment.EditCallback contactListener;
 	private ProfileActionListener actionListener;
 	
 	
@@ -136,7 +136,7 @@ public class MyProfileFragment extends TabFragment {
 	 * 250. Does nothing if called before onCreateView.
 	 */
 	@Override
-	public void scrollByOffset(int init, int offset) {
+	public void adjustScroll(int init, int offset) {
 		if (scrollView != null) {
 			scrollView.scrollTo(0, offset - init);
 		}
@@ -519,7 +519,7 @@ public class MyProfileFragment extends TabFragment {
 			intent.putExtra("updateType", 5);
 			intent.putExtra("content", profile.getContacts().getContent());
 			// contactListener must be set before this click, or this throws.
-			contactListener.launch(intent);
+			contactListener.onResult(intent);
 			break;
 		case R.id.layout_id_confirmed:
 			// Only the uncertified state opens setup. Certified or verifying taps do nothing.
@@ -684,7 +684,7 @@ public class MyProfileFragment extends TabFragment {
 		void onAddVideoClicked();
 	}
 
-	public void setContactListener(final UserInfoFragment.ContactUpdateLauncher l) {
+	public void setContactListener(final ProfilePrivateFragment.EditCallback l) {
 		contactListener = l;
 	}
 

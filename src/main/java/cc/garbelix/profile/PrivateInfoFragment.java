@@ -105,7 +105,7 @@ public class PrivateInfoFragment extends TabFragment{
 
 
 	@Override
-	public void onScrollOffset(int oldY, int newY) {
+	public void adjustScroll(int oldY, int newY) {
 		if (scrollView != null) {
 			scrollView.scrollTo(0, newY-oldY);
 		}
@@ -164,9 +164,9 @@ public class PrivateInfoFragment extends TabFragment{
 
 		heightPicker=new WheelSelectorPopup(context2,heightOptions,getString(R.string.height),null);
 
-		heightPicker.setOnSelectListener(new WheelSelectorPopup.WheelSelectListener() {
+		heightPicker.setCallback(new WheelSelectorPopup.WheelSelectListener() {
 			@Override
-			public void onSelected(String result, int value) {
+			public void onConfirm(String result, int value) {
 				ToastUtil.showToast(context2, result+","+value);
 			}
 
@@ -176,7 +176,7 @@ public class PrivateInfoFragment extends TabFragment{
 			}
 
 			@Override
-			public void onDismiss() {
+			public void onDismiss3() {
 				((UserActivity)getActivity()).hideBackgroundMask();
 			}
 		});
@@ -347,7 +347,7 @@ public class PrivateInfoFragment extends TabFragment{
 		switch (v.getId()) {
 			case R.id.layout_height:
 				((UserActivity)getActivity()).showBackgroundMask();
-				heightPicker.showAt(heightLayout);
+				heightPicker.showAtBottom(heightLayout);
 				break;
 
 

@@ -233,7 +233,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
     }
 
     @Override
-    public void scrollToOffset(int scrollHeight, int pinnedTitleHeight) {
+    public void adjustScroll(int scrollHeight, int pinnedTitleHeight) {
         // Scrolls the content relative to the pinned title. For example, a pinned title of 200 and
         // a scrollHeight of 50 give y = 150.
         if (scrollView != null) {
@@ -261,7 +261,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
             public void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt) {
                 if (scrollTabHolder != null) {
                     // pageIndex 1 identifies this tab to the shared scroll holder.
-                    scrollTabHolder.onScrollChanged(who, l, t, oldl, oldt, pageIndex);
+                    scrollTabHolder.onScroll(who, l, t, oldl, oldt, pageIndex);
                 }
             }
         });
@@ -566,7 +566,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
                 for (Todo todo : profile.getHobbies()) {
                     TagItem tagItem = new TagItem();
                     tagItem.setChecked(true);
-                    tagItem.setText(TextUtils.isEmpty(todo.getCustom()) ? todo.getName() : todo.getCustom());
+                    tagItem.setTitle(TextUtils.isEmpty(todo.getCustom()) ? todo.getName() : todo.getCustom());
                     hobbyTags.add(tagItem);
                 }
                 hobbiesView.setTags(hobbyTags);
@@ -955,7 +955,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
                 if (statusResponse.getResult() == 1) {
                     ToastUtil.showToast(context2, getString(R.string.user_info_updated));
                     //刷新
-                    activity3.refreshProfile();
+                    activity3.onRefresh();
 
                 } else if (statusResponse.getResult() == 6) {
                     // Result 6 opens the login screen with "conflict" set and then logs out.

@@ -213,6 +213,12 @@ public class UserDeclareFragment extends TabFragment {
 		}
 	}
 
+	/** Ends the loading state so that "more" can be tapped again. */
+	private void onRequestFailed() {
+		loadingLayout.setVisibility(View.GONE);
+		moreText.setVisibility(View.VISIBLE);
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

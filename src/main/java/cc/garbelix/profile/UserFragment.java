@@ -114,7 +114,7 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
         // userData is read once when the view is created, and saveUserInfo later updates that same
         // object.
         dbHelper = UserInfoDao.getInstance(getActivity());
-        userData = getLoginUser();
+        userData = getDbHelper();
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.srl_content);
         swipeRefresh.setColorSchemeResources(R.color.refresh_progress_2, R.color.refresh_progress_1, R.color.refresh_progress_2);
         swipeRefresh.setOnRefreshListener(this);
@@ -169,7 +169,7 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
                 intent = new Intent(context, UserActivity.class);
                 User u = new User();
 
-                u.setUid(getLoginUser().getUserId());
+                u.setUid(getDbHelper().getUserId());
                 intent.putExtra("user", u);
                 // Started through the host activity, so the result goes to the activity's
                 // onActivityResult, not this fragment's. Every editing screen shares
@@ -256,7 +256,7 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
             case R.id.llaout_my_gift://我的礼物
                 // The gift screen is chosen from the cached login user's gender, not from
                 // userInfo.
-                if (getLoginUser().getGender() == 0) {
+                if (getDbHelper().getGender() == 0) {
 
                     startActivity(new Intent(getActivity(), GetGiftActivity.class));
                 } else {
@@ -419,9 +419,9 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
      */
     private void saveUserInfo(UserInfoResponse userInfo2) {
         userData.setPro(userInfo2.getPhoneNum());
-        userData.setTto(getLoginUser().getKeys());
-        userData.setPhoneNum(getLoginUser().getPhoneNum());
-        userData.setTto(getLoginUser().getTto());
+        userData.setKeys(getDbHelper().getKeys());
+        userData.setPhoneNum(getDbHelper().getPhoneNum());
+        userData.setTto(getDbHelper().getTto());
         dbHelper.update(userData, userData.getUserId());
     }
 

@@ -34,13 +34,13 @@ import cc.garbelix.response.Pic;
 import cc.garbelix.response.ProfileResponse;
 import cc.garbelix.response.VideoList;
 import cc.garbelix.util.ToastUtil;
-import cc.garbelix.widget.ExpandGridView;
+import cc.garbelix.widgets.RealHeightGridView;
 import cc.garbelix.widget.VipDialog;
 import cc.garbelix.widgets.CommonDialog;
 import cc.garbelix.widgets.RealHeightGridView;
 import cc.garbelix.widgets.slidingtab.NotifyingScrollView;
 
-import com.easemob.applib.a.d_2;
+import com.easemob.applib.adapter.ExpressionPagerAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -359,7 +359,7 @@ public class UserInfoFragment extends TabFragment {
                     for(int i=1;i<=sumPage; i++){
                         list.add(buildGiftPage(i));
                     }
-                    giftPager.setAdapter(new d_2(list));
+                    giftPager.setAdapter(new ExpressionPagerAdapter(list));
                 }
 
                 if (!gifts.isEmpty()) {
@@ -589,7 +589,7 @@ public class UserInfoFragment extends TabFragment {
         vipDialog.getWindow().setAttributes(params);
         window.setWindowAnimations(R.style.AnimTop2);
         vipDialog.show();
-        vipDialog.setOnConfirmClickListener(new View.OnClickListener() {
+        vipDialog.setConfirmListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -647,7 +647,7 @@ public class UserInfoFragment extends TabFragment {
      */
     private View buildGiftPage(int i) {
         View view = View.inflate(getActivity(), R.layout.chat_gift_gridview, null);
-        ExpandGridView gridview = (ExpandGridView) view.findViewById(R.id.gridview);
+        RealHeightGridView gridview = (RealHeightGridView) view.findViewById(R.id.gridview);
 
         int pageCount = 4; // 每页item数目
         List<Gift> giftList2 = new ArrayList<Gift>();

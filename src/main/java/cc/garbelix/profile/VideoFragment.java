@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +78,7 @@ public class VideoFragment extends SupportBaseFragment {
         recordButton.setOnClickListener(this);
     }
 
-    private static class TabPagerAdapter extends ae {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
         private static final String[] TITLES = new String[]{"精品", "最新", "热门"};
         private LikeFragment[] items = null;
         private ArrayList<Fragment> fragments;

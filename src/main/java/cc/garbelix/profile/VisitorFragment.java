@@ -22,7 +22,7 @@ import cc.garbelix.response.BrowerResponse;
 import cc.garbelix.response.User;
 import cc.garbelix.util.AppConstants;
 import cc.garbelix.util.Logger;
-import cc.garbelix.util.ThreadUtil;
+import cc.garbelix.util.AppManager;
 import cc.garbelix.util.ToastUtil;
 import cc.garbelix.widget.moreListview.LoadMoreListView;
 import cc.garbelix.widget.moreListview.RefreshAndLoadMoreView;
@@ -110,7 +110,7 @@ public class VisitorFragment extends SupportBaseFragment implements SwipeRefresh
         defaultText2 = (TextView) emptyView.findViewById(R.id.default_text2);
         emptyImage = (ImageView) emptyView.findViewById(R.id.default_img);
         emptyImage.setBackgroundResource(R.mipmap.iv_no_access_records);
-        ThreadUtil.startThread(this, this, MSG_LOAD_VISITORS, null, null);
+        AppManager.startRequest(this, this, MSG_LOAD_VISITORS, null, null);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class VisitorFragment extends SupportBaseFragment implements SwipeRefresh
                         // Both indicators are stopped whatever started the load, because the same
                         // code path serves refresh and load-more.
                         refreshAndLoadMoreView.setRefreshing(false);
-                        listView.onLoadMoreComplete();
+                        listView.onLoadComplete();
 
 
                     } else {
@@ -222,7 +222,7 @@ public class VisitorFragment extends SupportBaseFragment implements SwipeRefresh
             isRefreshing = true;
             offset = 0;
 
-            ThreadUtil.startThread(this, this, MSG_LOAD_VISITORS, null, null);
+            AppManager.startRequest(this, this, MSG_LOAD_VISITORS, null, null);
         }
     }
 
@@ -231,7 +231,7 @@ public class VisitorFragment extends SupportBaseFragment implements SwipeRefresh
         // The offset is the count already held, for example 30 after one full page.
         offset = visitors.size();
 
-        ThreadUtil.startThread(this, this, MSG_LOAD_VISITORS, null, null);
+        AppManager.startRequest(this, this, MSG_LOAD_VISITORS, null, null);
     }
 
     /**

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VisitorFragment2 extends SupportBaseFragment implements SwipeRefreshLayout.OnRefreshListener,LoadMoreListView.OnLoadMoreListener
+public class VisitorFragment2 extends SupportBaseFragment implements SwipeRefreshLayout.OnRefreshListener,LoadMoreListView.LoadMoreListener
 {
 	private final static int REQUEST_BROWSE = 1;
 
@@ -167,7 +167,7 @@ public class VisitorFragment2 extends SupportBaseFragment implements SwipeRefres
 						listView.setVisibility(View.VISIBLE);
 					}
 					refreshLayout.setRefreshing(false);
-					listView.loadMoreComplete();
+					listView.onLoadComplete();
 				} else {
 					ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(responseData1.getResult()));
 				}

@@ -4,7 +4,6 @@ import cc.garbelix.BaseActivity;
 import cc.garbelix.BaseFragment;
 import cc.garbelix.SupportBaseFragment;
 
-import com.easemob.applib.activity.a_2;
 
 /**
  * 自定义异步回调类
@@ -25,7 +24,7 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 	
 	private BaseActivity shareManager = null;
 	
-	private a_2 chatTarget = null;
+	private com.easemob.applib.activity.BaseActivity chatTarget = null;
 	
 	public CallbackTask(TaskCallback callback,BaseActivity shareManager,String key){
 		this.callback = callback;
@@ -45,10 +44,25 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 		this.key = key;
 	}
 	
-	public CallbackTask(TaskCallback callback,a_2 chatTarget,String key){
+	public CallbackTask(TaskCallback callback,com.easemob.applib.activity.BaseActivity chatTarget,String key){
 		this.callback = callback;
 		this.chatTarget = chatTarget;
 		this.key = key;
+	}
+	
+	/**
+	 * Runs the task with the request type and its parameter, the two params doInBackground2 reads.
+	 */
+	public void start(String type, Object params) {
+		execute(type, params);
+	}
+	
+	public boolean isFinished() {
+		return getStatus() == Status.FINISHED;
+	}
+	
+	public boolean isTaskCancelled() {
+		return isCancelled();
 	}
 	
 	/**
@@ -83,7 +97,7 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 		}
 		
 		if( key != null && chatTarget != null){
-			chatTarget.a(key);
+			chatTarget.showProgressDialog(key);
 		}
 	}
 	
@@ -104,7 +118,7 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 		}
 		
 		if( key != null && chatTarget != null){
-			chatTarget.m();
+			chatTarget.dismissProgressDialog();
 		}
 	}
 }

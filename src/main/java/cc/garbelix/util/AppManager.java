@@ -138,13 +138,13 @@ public class AppManager {
 		}
 	}
 	
-	public static void startRequest(TaskCallback callback,com.easemob.applib.activity.a_2 activity,int type,String msg,Object params){
+	public static void startRequest(TaskCallback callback,com.easemob.applib.activity.BaseActivity activity,int type,String msg,Object params){
 		try {
 			requestTask = new CallbackTask(callback, activity, msg);
 			requestTask.start(type + "" , params);
 		} catch (Exception e) {
 			e.printStackTrace();
-			activity.m();
+			activity.dismissProgressDialog();
 		}
 	}
 	

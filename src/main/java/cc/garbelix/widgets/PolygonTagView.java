@@ -330,6 +330,11 @@ public class PolygonTagView extends View{
 		}
 	}
 
+	/** Starts the highlight's fade loop once the view is attached. */
+	public void init() {
+		post(animationRunner);
+	}
+
 	/**
 	 * The same Animation object is reset and restarted each time, and the listener calls back
 	 * here, so once started the loop never ends on its own.

@@ -136,6 +136,11 @@ public class UserContract {
         this.userId = userId;
     }
 
+    /** 本地聊天权限: only a VIP may start a chat. */
+    public boolean canChat() {
+        return vip;
+    }
+
     public boolean isVip() {
         return vip;
     }

@@ -46,14 +46,14 @@ import cc.garbelix.response.WithdrawResponse;
 import cc.garbelix.response.WithdrawalRecordResponse;
 import cc.garbelix.response.ZFBPayResponse;
 
-import com.b.b.f;
+import com.google.gson.Gson;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 public class ApiService {
-	public static final String BASE_URL = "http://api.backend.example:8765/api";
+	public static final String BASE_URL = System.getProperty("garbelix.api", "http://api.backend.example:8765/api");
 
 	private static final String FOLLOW_LIST_URL = BASE_URL + "/getFollowList";
 	private static final String FOLLOW_TWO_URL = BASE_URL + "/getFollowTwo";
@@ -138,7 +138,7 @@ public class ApiService {
 		params.put("phonenum", mobile);
 		params.put("type", type);
 		String res = HttpClientHelper.getInstance().doGet(VCODE_URL, params);
-		Logger.debug("获取验证码===", res);
+		Logger.debug("获取验证码===" + res);
 		return parseResponse(res, VcodeResponse.class);
 	}
 
@@ -1015,8 +1015,8 @@ public class ApiService {
 			;
 		T result = null;
 		try {
-			f parser = new f();
-			result = parser.a(res, type);
+			Gson parser = new Gson();
+			result = parser.fromJson(res, type);
 		} catch (Exception ex) {
 			Logger.debug(ex.getMessage(), ex);
 		}

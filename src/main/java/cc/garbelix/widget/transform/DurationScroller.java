@@ -36,7 +36,7 @@ public class DurationScroller extends Scroller {
         duration = time;
     }
 
-    public int getDuration() {
+    public int getScrollDuration() {
         return duration;
     }
 }

@@ -455,7 +455,7 @@ public class PullRefreshLayout extends ViewGroup {
 
         // -1 marks headerOffset as not yet computed. It is set once to 50dp.
         if (headerOffset == -1) {
-            headerOffset = DensityUtil.dp2px(context, 50.0F);
+            headerOffset = DensityUtil.dpToPx(context, 50.0F);
         }
 
         if (refreshRequested) {

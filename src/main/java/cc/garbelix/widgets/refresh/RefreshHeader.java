@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.view.ap;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import cc.garbelix.widgets.refresh.util.DensityUtil;
@@ -106,7 +106,7 @@ final class RefreshHeader {
         this.subText = subText;
         this.layout = layout;
         this.state = state;
-        ap.d(view);
+        ViewCompat.postInvalidateOnAnimation(view);
     }
 
     void setState(int state) {
@@ -181,7 +181,7 @@ final class RefreshHeader {
             // readyText replaces text on every refreshing frame, overriding whatever update set.
             text = readyText;
             drawContent(canvas, h);
-            ap.d(view);
+            ViewCompat.postInvalidateOnAnimation(view);
         } else if (h > 0) {
             drawContent(canvas, h);
         }

@@ -1,7 +1,7 @@
 package com.daimajia.swipe.manager;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.d.a_2.a_3;
+import com.daimajia.swipe.util.Attributes.Mode;
 
 import java.util.List;
 
@@ -22,9 +22,9 @@ public interface SwipeItemManager {
 
     void closeItem(int position);
 
-    void setMode(a_3 mode);
+    void setMode(Mode mode);
 
-    a_3 getMode();
+    Mode getMode();
 
     boolean isOpen(int position);
 

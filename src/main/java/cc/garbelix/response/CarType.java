@@ -1,0 +1,51 @@
+package cc.garbelix.response;
+
+import java.io.Serializable;
+
+public class CarType implements Serializable {
+    private int id;
+    private String typename;
+    private String imageicon;
+    private String carname;
+    private String imagecar;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTypename() {
+        return typename;
+    }
+
+    public void setTypename(String typename) {
+        this.typename = typename;
+    }
+
+    public String getImageicon() {
+        return imageicon;
+    }
+
+    public void setImageicon(String imageicon) {
+        this.imageicon = imageicon;
+    }
+
+    public String getCarname() {
+        return carname;
+    }
+
+    public void setCarname(String carname) {
+        this.carname = carname;
+    }
+
+    public String getImagecar() {
+        return imagecar;
+    }
+
+    public void setImagecar(String imagecar) {
+        this.imagecar = imagecar;
+    }
+}

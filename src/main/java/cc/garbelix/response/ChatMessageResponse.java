@@ -1,0 +1,4 @@
+package cc.garbelix.response;
+
+public class ChatMessageResponse extends CommonResponse {
+}

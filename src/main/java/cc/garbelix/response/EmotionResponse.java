@@ -1,0 +1,15 @@
+package cc.garbelix.response;
+
+import java.util.List;
+
+public class EmotionResponse extends CommonResponse {
+    private List<Emotion> emotionList;
+
+    public List<Emotion> getEmotionList() {
+        return emotionList;
+    }
+
+    public void setEmotionList(List<Emotion> emotionList) {
+        this.emotionList = emotionList;
+    }
+}

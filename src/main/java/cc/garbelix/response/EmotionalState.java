@@ -1,0 +1,7 @@
+package cc.garbelix.response;
+
+/**
+ * The emotional state of ProfileResponse; same JSON as Emotion.
+ */
+public class EmotionalState extends Emotion {
+}

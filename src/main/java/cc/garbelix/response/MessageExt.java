@@ -1,0 +1,6 @@
+package cc.garbelix.response;
+
+import java.io.Serializable;
+
+public class MessageExt implements Serializable {
+}

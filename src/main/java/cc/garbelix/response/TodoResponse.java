@@ -1,0 +1,15 @@
+package cc.garbelix.response;
+
+import java.util.List;
+
+public class TodoResponse extends CommonResponse {
+    private List<Todo> userTodoList;
+
+    public List<Todo> getUserTodoList() {
+        return userTodoList;
+    }
+
+    public void setUserTodoList(List<Todo> userTodoList) {
+        this.userTodoList = userTodoList;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Qupai recorder SDK's draft manager (the SDK needs native camera and ffmpeg code): the stand-in
+// recorder keeps no drafts, so there is nothing to delete.
+package com.duanqu.qupai.android.app;
+
+import android.content.Intent;
+
+public class QupaiDraftManager {
+    public void deleteDraft(Intent data) {
+    }
+}
