@@ -15,10 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+
+import cc.garbelix.activity.LoginActivity;
+import cc.garbelix.helper.api.ApiService;
+import cc.garbelix.response.RegResponse;
+import cc.garbelix.util.AppUtils;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +39,8 @@ public abstract class AppTestCase {
     protected static final BackendServer server = startServer();
 
     private static BackendServer startServer() {
+        // ZoneDatabase copies its file under "/data" + the data directory, i.e. /data/data/cc.garbelix
+        new java.io.File("/data/data").mkdirs();
         BackendServer s = BackendServer.start(0);
         System.setProperty("garbelix.api", s.getBaseUrl());
         return s;
@@ -50,6 +58,44 @@ public abstract class AppTestCase {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    private static int phones;
+
+    /** A fresh mainland mobile number, unique in this run. */
+    protected static String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
+    }
+
+    /**
+     * Registers a user at the backend through the app's own client (code, then register), as
+     * RegisterFormFillingActivity sends it. Gender 1 is a man, 0 a woman.
+     */
+    protected static RegResponse signUp(String phone, String password, int gender) throws Exception {
+        ApiService.fetchVcode(phone, 1);
+        RegResponse reg = ApiService.register(null, "u" + phone.substring(7), "1990-01-01", 31.23, 121.47, "CN",
+                "310000", "310100", server.lastSmsCode(phone), phone, null, String.valueOf(gender),
+                AppUtils.getInstance().md5(password), null, "test-device");
+        assertEquals(1, reg.getResult());
+        return reg;
+    }
+
+    /** Logs in the way a user does, through LoginActivity, and returns the MainActivity it opens. */
+    protected static MainActivity logIn(String phone, String password) {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.et_account, phone);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.btn_login);
+        Intent main = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return launch(MainActivity.class, main);
+    }
+
+    /** A new user of the given gender, registered and logged in. */
+    protected static MainActivity newUser(int gender) throws Exception {
+        String phone = newPhone();
+        signUp(phone, "abc123", gender);
+        return logIn(phone, "abc123");
     }
 
     /** Runs the main looper (and so the screens' handlers) until the condition holds. */
