@@ -234,7 +234,7 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
                 break;
             case R.id.llaout_help_center:
                 Intent intent = new Intent(this, HelpCenterActivity.class);
-                String url = "http://203.0.113.10:8765/api/helpCenter";
+                String url = ApiService.BASE_URL + "/helpCenter";
                 intent.putExtra("url", url);
                 intent.putExtra("title", "帮助中心");
                 startActivity(intent);

@@ -839,7 +839,7 @@ public class HomeFragment extends SupportBaseFragment implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), HelpCenterActivity.class);
-                intent.putExtra("url", "http://203.0.113.1:8765/api/help/9");
+                intent.putExtra("url", ApiService.BASE_URL + "/help/9");
                 intent.putExtra("title", "女生怎么增加魅力值");
                 startActivity(intent);
                 giftDialog.dismiss();
