@@ -61,8 +61,11 @@ public class EMChatManager {
         return currentUser;
     }
 
-    /** Everything is already in memory. */
-    public void loadAllConversations() {
+    /** Loads the logged-in user's conversations from the "database", each with its newest message in memory. */
+    public synchronized void loadAllConversations() {
+        for (EMConversation conversation : conversationsOf(currentUser).values()) {
+            conversation.unload();
+        }
     }
 
     private Map<String, EMConversation> conversationsOf(String user) {

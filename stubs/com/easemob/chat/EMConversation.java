@@ -1,5 +1,6 @@
 // Stand-in for the Easemob chat SDK 2.x (its server can't be had): one conversation's messages, oldest first, kept
-// in memory by EMChatManager (so the "database" the SDK reads pages from is that same list).
+// by EMChatManager. The whole list plays the SDK's database; its newest `loaded` messages are the ones in memory,
+// which getAllMessages returns: after a login only the newest is, and loadMoreMsgFromDB pages older ones in.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 public class EMConversation {
     private final String userName;
     private final List<EMMessage> messages = new ArrayList<>();
+    private int loaded;
 
     EMConversation(String userName) {
         this.userName = userName;
@@ -20,15 +22,26 @@ public class EMConversation {
 
     synchronized void addMessage(EMMessage message) {
         messages.add(message);
+        loaded++;
+    }
+
+    /** Keeps only the newest message in memory, as after a login. */
+    synchronized void unload() {
+        loaded = Math.min(1, messages.size());
+    }
+
+    private List<EMMessage> inMemory() {
+        return messages.subList(messages.size() - loaded, messages.size());
     }
 
     synchronized void clear() {
         messages.clear();
+        loaded = 0;
     }
 
-    /** A copy of the messages, oldest first. */
+    /** A copy of the messages in memory, oldest first. */
     public synchronized List<EMMessage> getAllMessages() {
-        return new ArrayList<>(messages);
+        return new ArrayList<>(inMemory());
     }
 
     public synchronized int getAllMsgCount() {
@@ -37,7 +50,7 @@ public class EMConversation {
 
     /**
      * Up to pageSize messages older than the one with startMsgId (the newest page if it is null), oldest first;
-     * empty if the id is unknown.
+     * empty if the id is unknown. They stay in memory from then on.
      */
     public synchronized List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
         int end = messages.size();
@@ -47,12 +60,14 @@ public class EMConversation {
                 return new ArrayList<>();
             }
         }
-        return new ArrayList<>(messages.subList(Math.max(0, end - pageSize), end));
+        int start = Math.max(0, end - pageSize);
+        loaded = Math.max(loaded, messages.size() - start);
+        return new ArrayList<>(messages.subList(start, end));
     }
 
-    /** The message at that index (oldest first), which is then marked read. */
+    /** The message at that index of those in memory (oldest first), which is then marked read. */
     public synchronized EMMessage getMessage(int position) {
-        EMMessage message = messages.get(position);
+        EMMessage message = inMemory().get(position);
         message.setUnread(false);
         return message;
     }
@@ -64,6 +79,9 @@ public class EMConversation {
     public synchronized void removeMessage(String msgId) {
         int i = indexOf(msgId);
         if (i >= 0) {
+            if (i >= messages.size() - loaded) {
+                loaded--;
+            }
             messages.remove(i);
         }
     }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChatActivity extends BaseActivity implements EMEventListener {
+    private static final int PAGE_SIZE = 20;
     private String userId;
     private ListView listView;
     private EditText editText;
@@ -142,9 +143,13 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         });
     }
 
-    /** Reloads the conversation, marks it read and scrolls to the newest message. */
+    /** Reloads the conversation (paging in a screenful if fewer are in memory), marks it read and scrolls down. */
     private void refresh() {
         EMConversation conversation = EMChatManager.getInstance().getConversation(userId);
+        List<EMMessage> loaded = conversation.getAllMessages();
+        if (loaded.size() < conversation.getAllMsgCount() && loaded.size() < PAGE_SIZE) {
+            conversation.loadMoreMsgFromDB(loaded.isEmpty() ? null : loaded.get(0).getMsgId(), PAGE_SIZE);
+        }
         messages.clear();
         messages.addAll(conversation.getAllMessages());
         conversation.markAllMessagesAsRead();

@@ -72,9 +72,9 @@ public class SysMessageAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
 	}
 
 	@Override
-	public View generateView(final int position, ViewGroup group) {
-		// The trash click deletes the message at the position this row was inflated for. It then
-		// queues a refresh, which rebuilds the array from the conversation.
+	public View generateView(final int position, final ViewGroup group) {
+		// The trash click deletes the message at the position the row now shows (rows are reused).
+		// It then queues a refresh, which rebuilds the array from the conversation.
 		View v = LayoutInflater.from(context).inflate(R.layout.row_sys_message, null);
 		final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 		ImageView trash = (ImageView) swipeLayout.findViewById(R.id.trash);
@@ -84,7 +84,7 @@ public class SysMessageAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
 			public void onClick(View v) {
 				swipeLayout.close(false, true);
 
-				EMMessage message = getMessage(position);
+				EMMessage message = getMessage(((ListView) group).getPositionForView(v));
 				conversation.removeMessage(message.getMsgId());
 				requestRefresh();
 			}
