@@ -209,8 +209,10 @@ final class AccountApi {
         List<Object> skills = s.todoList(t.skillIds, t.skillCustom);
         Map<String, Object> out = m("id", t.uid, "gender", t.gender, "nickname", State.nick(t), "age", State.age(t),
                 "avatar", State.avatar(t), "avatarId", t.avatar == null ? 0 : t.avatar.id, "hasAvatar", me.avatar != null,
-                "country", t.country, "countryEn", t.country, "province", t.province, "provinceEn", t.province,
-                "city", t.city, "cityEn", t.city, "income", t.income, "height", t.height, "weight", t.weight, "sign", t.sign,
+                "country", s.region(t.country, false), "countryEn", s.region(t.country, true),
+                "province", s.region(t.province, false), "provinceEn", s.region(t.province, true),
+                "city", s.region(t.city, false), "cityEn", s.region(t.city, true),
+                "income", t.income, "height", t.height, "weight", t.weight, "sign", t.sign,
                 "occid", t.occid, "occupationName", occ != null ? occ.name : t.occCustom,
                 "emotionalstate", emo == null ? null : m("id", emo.id, "summary", emo.name),
                 "loveOpinion", opinion(t.loveOpinion), "sexOpinion", opinion(t.sexOpinion),

@@ -59,6 +59,8 @@ final class State {
     final List<Att> atts = new ArrayList<>();
     final List<Named> positions = new ArrayList<>(), todos = new ArrayList<>(), parts = new ArrayList<>(),
             emotions = new ArrayList<>(), brands = new ArrayList<>(), cars = new ArrayList<>();
+    /** Region names by code, the places the app's zone picker offers: code -> {name, English name}. */
+    final Map<String, String[]> regions = new HashMap<>();
     final String adUrl, vipIcon;
 
     static final class User {
@@ -136,6 +138,18 @@ final class State {
         for (int i = 0; i < part.length; i++) parts.add(new Named(i + 1, part[i], null, null, 0));
         String[][] emo = {{"单身", "Single"}, {"恋爱中", "In a relationship"}, {"已婚", "Married"}, {"离异", "Divorced"}};
         for (int i = 0; i < emo.length; i++) emotions.add(new Named(i + 1, emo[i][0], emo[i][1], null, 0));
+        for (String r : ("CN,中国,China;US,美国,United States;JP,日本,Japan;SG,新加坡,Singapore;110000,北京,Beijing;"
+                + "310000,上海,Shanghai;440000,广东,Guangdong;330000,浙江,Zhejiang;320000,江苏,Jiangsu;510000,四川,Sichuan;"
+                + "420000,湖北,Hubei;650000,新疆,Xinjiang;US-CA,加利福尼亚,California;US-NY,纽约州,New York;JP-13,东京都,Tokyo;"
+                + "JP-27,大阪府,Osaka;110100,北京,Beijing;310100,上海,Shanghai;440100,广州,Guangzhou;440300,深圳,Shenzhen;"
+                + "440600,佛山,Foshan;441900,东莞,Dongguan;330100,杭州,Hangzhou;330200,宁波,Ningbo;330300,温州,Wenzhou;"
+                + "320100,南京,Nanjing;320500,苏州,Suzhou;320200,无锡,Wuxi;510100,成都,Chengdu;510700,绵阳,Mianyang;"
+                + "420100,武汉,Wuhan;420500,宜昌,Yichang;650100,乌鲁木齐,Urumqi;650200,克拉玛依,Karamay;"
+                + "US-CA-LA,洛杉矶,Los Angeles;US-CA-SF,旧金山,San Francisco;US-NY-NYC,纽约,New York City;"
+                + "US-NY-BUF,布法罗,Buffalo;JP-13-SHJ,新宿,Shinjuku;JP-13-SBY,涩谷,Shibuya;JP-27-OSA,大阪,Osaka City").split(";")) {
+            String[] f = r.split(",");
+            regions.put(f[0], new String[] {f[1], f[2]});
+        }
         String[][] car = {{"奥迪", "A4L", "A6L", "Q5"}, {"宝马", "3系", "5系", "X5"}, {"奔驰", "C级", "E级", "GLC"},
                 {"大众", "帕萨特", "迈腾"}, {"丰田", "凯美瑞", "卡罗拉"}};
         for (int b = 0; b < car.length; b++) {
@@ -280,6 +294,12 @@ final class State {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /** The display name of a region code (English if en), the code itself if unknown, null for none. */
+    String region(String code, boolean en) {
+        String[] r = code == null ? null : regions.get(code);
+        return r == null ? code : r[en ? 1 : 0];
     }
 
     Goods goodsById(int id) {
