@@ -1131,12 +1131,9 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 			if (shareRecords.size() != 0) {
 				for (int i = 0; i < shareRecords.size(); i++) {
 					if (shareRecords.get(i).getAccessToken().equals(getDbHelper().getUserId())) {
-						// Only the WeChat Moments date field is compared here, whichever platform
-						// was used. Any matching row still counts as found.
-						if (!shareDate.equals(shareRecords.get(i).getExpiresAt())) {// 朋友圈分享
-							SocialAccount socialAccount = shareRecords.get(i);
-							updateShareRecord(socialAccount, platform);
-						}
+						// The user's row gets today's date in the field of the platform used.
+						SocialAccount socialAccount = shareRecords.get(i);
+						updateShareRecord(socialAccount, platform);
 
 						isShare = true;
 						break;
