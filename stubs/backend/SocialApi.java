@@ -76,7 +76,7 @@ final class SocialApi {
         for (User u : s.users.values()) {
             if (u.uid == me.uid || s.blockedEither(me.uid, u.uid)) continue;
             if (gender != null && !gender.equals(String.valueOf(u.gender))) continue;
-            if (q.str("countrycode") != null && !q.str("countrycode").equals(u.country)) continue;
+            if (q.str("countrycode") != null && !State.sameCountry(q.str("countrycode"), u.country)) continue;
             if (q.str("provincecode") != null && !q.str("provincecode").equals(u.province)) continue;
             if (q.str("citycode") != null && !q.str("citycode").equals(u.city)) continue;
             if ("1".equals(q.str("identified")) && u.video != 1) continue;

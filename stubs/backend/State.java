@@ -267,6 +267,14 @@ final class State {
         tokens.put(u.token, u.uid);
     }
 
+    /** The client's region database numbers its countries 1 = CN, 2 = US, ...; its filter screen sends that id. */
+    private static final List<String> COUNTRY_IDS = List.of("CN", "US", "JP", "SG");
+
+    /** Whether a country asked for, as a code or as that id, is the user's country code. */
+    static boolean sameCountry(String asked, String code) {
+        return asked.equals(code) || code != null && asked.equals(String.valueOf(COUNTRY_IDS.indexOf(code) + 1));
+    }
+
     static boolean vip(User u) { return u.vipUntil > now(); }
     String vipIcon(User u) { return vip(u) ? vipIcon : ""; }
     static String levelName(User u) { return vip(u) ? "VIP会员" : "普通会员"; }

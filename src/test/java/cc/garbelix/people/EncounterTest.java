@@ -1,0 +1,74 @@
+package cc.garbelix.people;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import cc.garbelix.MainActivity;
+import cc.garbelix.R;
+import cc.garbelix.activity.EncounterActivity;
+import cc.garbelix.helper.api.ApiService;
+import cc.garbelix.response.Love;
+import cc.garbelix.widget.VipDialog;
+
+import com.lorentzos.flingswipe.SwipeFlingAdapterView;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** B3: the encounter cards. */
+public class EncounterTest extends PeopleTestCase {
+
+    @Test
+    public void likeACardFollowsAndUndoIsForVips() throws Exception {
+        someone(0);
+        MainActivity main = newUser(1);
+        click(main, R.id.tab_me);
+        click(main, R.id.llaout_encounter);
+        EncounterActivity encounter = launch(EncounterActivity.class, started(main, EncounterActivity.class).intent);
+        SwipeFlingAdapterView cards = encounter.findViewById(R.id.frame);
+        waitFor(() -> cards.getAdapter().getCount() > 0);
+        frames(encounter);
+        String first = text(cards.getSelectedView(), R.id.tv_nickname);
+        click(encounter, R.id.btn_like);
+        advance(1000);
+        frames(encounter);
+        waitFor(() -> first.equals(firstLiked()));
+        // taking the card back is for VIPs
+        View previous = cards.getSelectedView().findViewById(R.id.tv_previous);
+        assertEquals(View.VISIBLE, previous.getVisibility());
+        previous.performClick();
+        advance(100);
+        assertTrue(dialog() instanceof VipDialog && dialog().isShowing());
+    }
+
+    /** The nickname of whom the signed-in user liked last, as the server has it. */
+    private static String firstLiked() {
+        try {
+            List<Love> loves = ApiService.getFollowList(10, 0, null, null).getFollowList();
+            return loves.isEmpty() ? null : loves.get(0).getNickname();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void dailyLimitBlocksSwipes() throws Exception {
+        someone(0);
+        MainActivity main = newUser(1);
+        // the cards seen today elsewhere reach the server's daily cap
+        for (int i = 0; i < 30 && ApiService.getDiscover().getLimit() == 0; i++) { }
+        click(main, R.id.tab_me);
+        click(main, R.id.llaout_encounter);
+        EncounterActivity encounter = launch(EncounterActivity.class, started(main, EncounterActivity.class).intent);
+        SwipeFlingAdapterView cards = encounter.findViewById(R.id.frame);
+        waitFor(() -> cards.getAdapter().getCount() > 0);
+        frames(encounter);
+        click(encounter, R.id.btn_like);
+        advance(1000);
+        assertEquals("一天只能看20人，请明天再试", toast());
+        assertEquals(null, firstLiked());
+    }
+}

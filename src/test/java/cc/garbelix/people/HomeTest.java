@@ -1,0 +1,127 @@
+package cc.garbelix.people;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+
+import cc.garbelix.MainActivity;
+import cc.garbelix.R;
+import cc.garbelix.activity.CityActivity;
+import cc.garbelix.activity.HomeFilterActivity;
+import cc.garbelix.activity.ProvinceActivity;
+import cc.garbelix.activity.UserVipSpecActivity;
+import cc.garbelix.response.User;
+import cc.garbelix.util.PrefsHelper;
+import cc.garbelix.widget.ConfirmDialog;
+import cc.garbelix.widget.VipDialog;
+import cc.garbelix.widget.sortList.SortItem;
+import org.robolectric.shadows.ShadowActivity;
+import cc.garbelix.widget.SignDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B1, B2: the home grid and its filter. */
+public class HomeTest extends PeopleTestCase {
+
+    private static String nickAt(ListAdapter adapter, int position) {
+        return ((User) adapter.getItem(position)).getNickname();
+    }
+
+    @Test
+    public void homeGridListsWomenLoadsMoreAndRefreshes() throws Exception {
+        for (int i = 0; i < 21; i++) someone(0);
+        String man = someone(1).getNickname();
+        MainActivity main = newUser(1);
+        GridView grid = main.findViewById(R.id.gv_user);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 22);
+        frames(main);
+        // a page of 20 women under the area header; the daily keys are announced
+        assertEquals("中国 上海 ·女", text(grid.getChildAt(0), R.id.header));
+        assertTrue(dialog() instanceof SignDialog && dialog().isShowing());
+        assertEquals("每天登录送1把钥匙\n(当天有效)", text(dialog(), R.id.message));
+        dialog().findViewById(R.id.positiveButton).performClick();
+
+        // scrolled to the end, the next page is added
+        drag(main, grid, -3000);
+        waitFor(() -> grid.getAdapter().getCount() > 22);
+        for (int i = 2; i < grid.getAdapter().getCount(); i++) assertTrue(!man.equals(nickAt(grid.getAdapter(), i)));
+
+        // back at the top, a pull shows the woman who signed up since
+        String newest = someone(0).getNickname();
+        grid.setSelection(0);
+        drag(main, grid, 600);
+        waitFor(() -> newest.equals(nickAt(grid.getAdapter(), 2)));
+    }
+
+    private static int position(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((SortItem) list.getAdapter().getItem(i)).getTitle())) return i;
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void filterByRegionReloadsHome() throws Exception {
+        String hangzhou = someoneIn(0, "330000", "330100").getNickname();
+        MainActivity main = newUser(1);
+        GridView grid = main.findViewById(R.id.gv_user);
+        waitFor(() -> grid.getAdapter() != null);
+        main.findViewById(R.id.iv_filter).performClick();
+        ShadowActivity.IntentForResult toFilter = started(main, HomeFilterActivity.class);
+        HomeFilterActivity filter = launch(HomeFilterActivity.class, toFilter.intent);
+        assertTrue(((RadioButton) filter.findViewById(R.id.rb_female)).isChecked());
+
+        // the age range is for VIPs: a non-VIP is sent to the VIP offer
+        click(filter, R.id.layout_age);
+        assertTrue(dialog() instanceof VipDialog && dialog().isShowing());
+        dialog().findViewById(R.id.btn_vip).performClick();
+        started(filter, UserVipSpecActivity.class);
+
+        // sort by distance, region Zhejiang / Hangzhou
+        click(filter, R.id.rb_nearby);
+        click(filter, R.id.layout_region);
+        Intent toProvince = started(filter, ProvinceActivity.class).intent;
+        ProvinceActivity province = launch(ProvinceActivity.class, toProvince);
+        ListView provinces = province.findViewById(R.id.lv_zone);
+        provinces.performItemClick(null, position(provinces, "浙江"), 0);
+        Intent toCity = started(province, CityActivity.class).intent;
+        CityActivity city = launch(CityActivity.class, toCity);
+        ListView cities = city.findViewById(R.id.lv_zone);
+        cities.performItemClick(null, position(cities, "杭州"), 0);
+        click(city, R.id.btn_search);
+        deliver(city, province, toCity);
+        deliver(province, filter, toProvince);
+        assertEquals("中国 浙江 杭州", text(filter.getWindow().getDecorView(), R.id.tv_region));
+
+        click(filter, R.id.btn_search);
+        deliver(filter, main, toFilter.intent);
+        waitFor(() -> grid.getAdapter().getCount() == 3 && hangzhou.equals(((User) grid.getAdapter().getItem(2)).getNickname()));
+        assertEquals(main.getString(R.string.nearby) + " ·女", text(grid.getChildAt(0), R.id.header));
+    }
+
+    @Test
+    public void movingToAnotherCityAsksBeforeSwitching() throws Exception {
+        String hangzhou = someoneIn(0, "330000", "330100").getNickname();
+        newUser(1);
+        System.setProperty("garbelix.location", "中国,浙江省,杭州市,179,30.27,120.15");
+        try {
+            MainActivity main = launch(MainActivity.class, null);
+            waitFor(() -> dialog() instanceof ConfirmDialog);
+            assertEquals("您当前到了 浙江-杭州 是否切换城市？", text(dialog(), R.id.tv_message));
+            dialog().findViewById(R.id.btn_positive).performClick();
+            GridView grid = main.findViewById(R.id.gv_user);
+            waitFor(() -> grid.getAdapter().getCount() == 3 && hangzhou.equals(((User) grid.getAdapter().getItem(2)).getNickname()));
+            frames(main);
+            assertEquals("中国 浙江 杭州 ·女", text(grid.getChildAt(0), R.id.header));
+            assertEquals("330100", PrefsHelper.getInstance(main).getString("key_loc_city"));
+        } finally {
+            System.clearProperty("garbelix.location");
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package cc.garbelix.people;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cc.garbelix.AppTestCase;
+import cc.garbelix.R;
+import cc.garbelix.helper.api.ApiService;
+import cc.garbelix.model.UserProfile;
+import cc.garbelix.response.RegResponse;
+import cc.garbelix.util.AppUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the people tests: an avatar for the signed-in user, toasts, dialogs and finger drags. */
+abstract class PeopleTestCase extends AppTestCase {
+
+    /** Registers a user in Shanghai (not signed in here). */
+    static RegResponse someone(int gender) throws Exception {
+        return signUp(newPhone(), "abc123", gender);
+    }
+
+    /** Registers a user living in the given province and city, as signUp does. */
+    static RegResponse someoneIn(int gender, String province, String city) throws Exception {
+        String phone = newPhone();
+        ApiService.fetchVcode(phone, 1);
+        RegResponse reg = ApiService.register(null, "u" + phone.substring(7), "1990-01-01", 30.27, 120.15, "CN",
+                province, city, server.lastSmsCode(phone), phone, null, String.valueOf(gender),
+                AppUtils.getInstance().md5("abc123"), null, "test-device");
+        assertEquals(1, reg.getResult());
+        return reg;
+    }
+
+    /** Uploads an avatar for the user signed in now, as the own-profile screen does. */
+    static void giveAvatar() throws Exception {
+        File file = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UserProfile profile = new UserProfile();
+        profile.setUserId(file.getAbsolutePath());
+        assertEquals(1, ApiService.updateUserInfo(profile).getResult());
+    }
+
+    /** Waits until the activity starts one of this class (for a result or not), and returns the start. */
+    static ShadowActivity.IntentForResult started(Activity activity, Class<?> type) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent().getClassName().equals(type.getName()));
+        return next[0];
+    }
+
+    /** Hands the result the finished activity set back to the one that started it with this intent. */
+    static void deliver(Activity from, Activity to, Intent request) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** After a second for what moves to settle, a finger put down in the middle of the view, moved by dy pixels in steps, and lifted. */
+    static void drag(Activity activity, View view, int dy) {
+        advance(1000);
+        frames(activity);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            advance(20);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+        }
+        advance(300);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        frames(activity);
+    }
+}
