@@ -105,16 +105,19 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 	public void onPostExecute(Object result) {
 		// Skipped for a cancelled task, because onPostExecute is not invoked then.
 		super.onPostExecute(result);
-		if( key != null && listener != null){
-			listener.dismissLoadingDialog();
+		// A finished task closes its dialog with dismiss(). Closing it with cancel() fires the
+		// listener that cancels AppManager's latest task, which by now may be a request this
+		// task's result has started (a reload after a follow, for example).
+		if( key != null && listener != null && listener.loadingDialog != null){
+			listener.loadingDialog.dismiss();
 		}
 		
-		if( key != null && target != null){
-			target.dismissLoadingDialog();
+		if( key != null && target != null && target.loadingDialog != null){
+			target.loadingDialog.dismiss();
 		}
 		
-		if( key != null && shareManager != null){
-			shareManager.dismissProgressDialog();
+		if( key != null && shareManager != null && shareManager.progressDialog != null){
+			shareManager.progressDialog.dismiss();
 		}
 		
 		if( key != null && chatTarget != null){

@@ -8,12 +8,9 @@ import cc.garbelix.MainActivity;
 import cc.garbelix.R;
 import cc.garbelix.activity.EncounterActivity;
 import cc.garbelix.helper.api.ApiService;
-import cc.garbelix.response.Love;
 import cc.garbelix.widget.VipDialog;
 
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +39,6 @@ public class EncounterTest extends PeopleTestCase {
         previous.performClick();
         advance(100);
         assertTrue(dialog() instanceof VipDialog && dialog().isShowing());
-    }
-
-    /** The nickname of whom the signed-in user liked last, as the server has it. */
-    private static String firstLiked() {
-        try {
-            List<Love> loves = ApiService.getFollowList(10, 0, null, null).getFollowList();
-            return loves.isEmpty() ? null : loves.get(0).getNickname();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -9,19 +9,28 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+
+import android.widget.GridView;
 
 import cc.garbelix.AppTestCase;
+import cc.garbelix.MainActivity;
+import cc.garbelix.activity.UserActivity;
+import cc.garbelix.response.Love;
+import cc.garbelix.response.User;
 import cc.garbelix.R;
 import cc.garbelix.helper.api.ApiService;
 import cc.garbelix.model.UserProfile;
 import cc.garbelix.response.RegResponse;
 import cc.garbelix.util.AppUtils;
+import cc.garbelix.util.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,28 +54,71 @@ abstract class PeopleTestCase extends AppTestCase {
         return reg;
     }
 
-    /** Uploads an avatar for the user signed in now, as the own-profile screen does. */
-    static void giveAvatar() throws Exception {
-        File file = File.createTempFile("avatar", ".png");
+    /** A small picture file, as a camera or the gallery would give. */
+    static String picture() throws Exception {
+        File file = File.createTempFile("pic", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file.getAbsolutePath();
+    }
+
+    /** Signs in through the client alone (no screens), so that the next calls are this user's. */
+    static void actAs(String phone) throws Exception {
+        RegResponse login = ApiService.login(phone, AppUtils.getInstance().md5("abc123"), 1, null, null, null);
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString2("key_cy_token", login.getCyToken());
+    }
+
+    /** Uploads an avatar for the user signed in now, as the own-profile screen does. */
+    static void giveAvatar() throws Exception {
         UserProfile profile = new UserProfile();
-        profile.setUserId(file.getAbsolutePath());
+        profile.setUserId(picture());
         assertEquals(1, ApiService.updateUserInfo(profile).getResult());
     }
 
     /** Waits until the activity starts one of this class (for a result or not), and returns the start. */
     static ShadowActivity.IntentForResult started(Activity activity, Class<?> type) {
+        return started(activity, type.getName());
+    }
+
+    /** The same for an activity named by its class name or by the intent's action. */
+    static ShadowActivity.IntentForResult started(Activity activity, String what) {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
-                && next[0].intent.getComponent().getClassName().equals(type.getName()));
+                && (what.equals(next[0].intent.getAction()) || next[0].intent.getComponent() != null
+                && what.equals(next[0].intent.getComponent().getClassName())));
         return next[0];
     }
 
     /** Hands the result the finished activity set back to the one that started it with this intent. */
     static void deliver(Activity from, Activity to, Intent request) {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Taps the user with this nickname in the home grid and opens the profile screen it starts. */
+    static UserActivity openFromHome(MainActivity main, String nickname) {
+        GridView grid = main.findViewById(R.id.gv_user);
+        int[] at = new int[1];
+        waitFor(() -> {
+            for (at[0] = 2; grid.getAdapter() != null && at[0] < grid.getAdapter().getCount(); at[0]++) {
+                if (nickname.equals(((User) grid.getAdapter().getItem(at[0])).getNickname())) return true;
+            }
+            return false;
+        });
+        grid.performItemClick(null, at[0], at[0]);
+        UserActivity profile = launch(UserActivity.class, started(main, UserActivity.class).intent);
+        waitFor(() -> nickname.equals(text(profile.getWindow().getDecorView(), R.id.tv_title)));
+        return profile;
+    }
+
+    /** The nickname of whom the signed-in user liked last, as the server has it. */
+    static String firstLiked() {
+        try {
+            List<Love> loves = ApiService.getFollowList(10, 0, null, null).getFollowList();
+            return loves.isEmpty() ? null : loves.get(0).getNickname();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String toast() {
