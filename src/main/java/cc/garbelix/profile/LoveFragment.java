@@ -115,6 +115,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
 
     private void initViews(View view) {
         loveList = new ArrayList<LoveMe>();
+        keySumDao = UserInfoDao.getInstance(getActivity());
         // The result goes through handler54 on this same thread, so it is handled only after
         // initViews returns and the views below are assigned.
         AppManager.startRequest(this, this, MSG_LOAD_LOVE, null, null);
