@@ -22,7 +22,7 @@ public class EncounterTest extends PeopleTestCase {
     public void likeACardFollowsAndUndoIsForVips() throws Exception {
         someone(0);
         MainActivity main = newUser(1);
-        click(main, R.id.tab_me);
+        openMe(main);
         click(main, R.id.llaout_encounter);
         EncounterActivity encounter = launch(EncounterActivity.class, started(main, EncounterActivity.class).intent);
         SwipeFlingAdapterView cards = encounter.findViewById(R.id.frame);
@@ -47,7 +47,7 @@ public class EncounterTest extends PeopleTestCase {
         MainActivity main = newUser(1);
         // the cards seen today elsewhere reach the server's daily cap
         for (int i = 0; i < 30 && ApiService.getDiscover().getLimit() == 0; i++) { }
-        click(main, R.id.tab_me);
+        openMe(main);
         click(main, R.id.llaout_encounter);
         EncounterActivity encounter = launch(EncounterActivity.class, started(main, EncounterActivity.class).intent);
         SwipeFlingAdapterView cards = encounter.findViewById(R.id.frame);

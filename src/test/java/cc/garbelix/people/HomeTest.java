@@ -1,6 +1,8 @@
 package cc.garbelix.people;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -11,14 +13,20 @@ import org.junit.Test;
 import cc.garbelix.MainActivity;
 import cc.garbelix.R;
 import cc.garbelix.activity.CityActivity;
+import cc.garbelix.activity.HelpCenterActivity;
 import cc.garbelix.activity.HomeFilterActivity;
+import cc.garbelix.activity.LoginWayActivity;
 import cc.garbelix.activity.ProvinceActivity;
 import cc.garbelix.activity.UserVipSpecActivity;
+import cc.garbelix.helper.api.ApiService;
 import cc.garbelix.response.User;
+import cc.garbelix.util.AppUtils;
 import cc.garbelix.util.PrefsHelper;
 import cc.garbelix.widget.ConfirmDialog;
+import cc.garbelix.widget.ProfileDialog;
 import cc.garbelix.widget.VipDialog;
 import cc.garbelix.widget.sortList.SortItem;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import cc.garbelix.widget.SignDialog;
 
@@ -50,7 +58,7 @@ public class HomeTest extends PeopleTestCase {
         // scrolled to the end, the next page is added
         drag(main, grid, -3000);
         waitFor(() -> grid.getAdapter().getCount() > 22);
-        for (int i = 2; i < grid.getAdapter().getCount(); i++) assertTrue(!man.equals(nickAt(grid.getAdapter(), i)));
+        assertTrue(!listed(grid).contains(man));
 
         // back at the top, a pull shows the woman who signed up since
         String newest = someone(0).getNickname();
@@ -68,7 +76,7 @@ public class HomeTest extends PeopleTestCase {
 
     @Test
     public void filterByRegionReloadsHome() throws Exception {
-        String hangzhou = someoneIn(0, "330000", "330100").getNickname();
+        String hangzhou = someoneIn(0, "330000", "330100", "1990-01-01").getNickname(), shanghai = someone(0).getNickname();
         MainActivity main = newUser(1);
         GridView grid = main.findViewById(R.id.gv_user);
         waitFor(() -> grid.getAdapter() != null);
@@ -101,13 +109,13 @@ public class HomeTest extends PeopleTestCase {
 
         click(filter, R.id.btn_search);
         deliver(filter, main, toFilter.intent);
-        waitFor(() -> grid.getAdapter().getCount() == 3 && hangzhou.equals(((User) grid.getAdapter().getItem(2)).getNickname()));
+        waitFor(() -> listed(grid).contains(hangzhou) && !listed(grid).contains(shanghai));
         assertEquals(main.getString(R.string.nearby) + " ·女", text(grid.getChildAt(0), R.id.header));
     }
 
     @Test
     public void movingToAnotherCityAsksBeforeSwitching() throws Exception {
-        String hangzhou = someoneIn(0, "330000", "330100").getNickname();
+        String hangzhou = someoneIn(0, "330000", "330100", "1990-01-01").getNickname(), shanghai = someone(0).getNickname();
         newUser(1);
         System.setProperty("garbelix.location", "中国,浙江省,杭州市,179,30.27,120.15");
         try {
@@ -116,12 +124,70 @@ public class HomeTest extends PeopleTestCase {
             assertEquals("您当前到了 浙江-杭州 是否切换城市？", text(dialog(), R.id.tv_message));
             dialog().findViewById(R.id.btn_positive).performClick();
             GridView grid = main.findViewById(R.id.gv_user);
-            waitFor(() -> grid.getAdapter().getCount() == 3 && hangzhou.equals(((User) grid.getAdapter().getItem(2)).getNickname()));
+            waitFor(() -> listed(grid).contains(hangzhou) && !listed(grid).contains(shanghai));
             frames(main);
             assertEquals("中国 浙江 杭州 ·女", text(grid.getChildAt(0), R.id.header));
             assertEquals("330100", PrefsHelper.getInstance(main).getString("key_loc_city"));
         } finally {
             System.clearProperty("garbelix.location");
         }
+    }
+
+    @Test
+    public void aWomansFirstHomeExplainsCharmInsteadOfKeys() throws Exception {
+        MainActivity main = newUser(0);
+        waitFor(() -> dialog() instanceof ProfileDialog);
+        dialog().findViewById(R.id.positiveButton).performClick();
+        Intent help = started(main, HelpCenterActivity.class).intent;
+        assertEquals("女生怎么增加魅力值", help.getStringExtra("title"));
+    }
+
+    @Test
+    public void aVipFiltersByAge() throws Exception {
+        String young = someone(0).getNickname(), old = someoneIn(0, "310000", "310100", "1960-01-01").getNickname();
+        String phone = newPhone();
+        signUp(phone, "abc123", 1);
+        becomeVip(phone);
+        MainActivity main = logIn(phone, "abc123");
+        GridView grid = main.findViewById(R.id.gv_user);
+        waitFor(() -> grid.getAdapter() != null);
+        main.findViewById(R.id.iv_filter).performClick();
+        ShadowActivity.IntentForResult toFilter = started(main, HomeFilterActivity.class);
+        HomeFilterActivity filter = launch(HomeFilterActivity.class, toFilter.intent);
+        click(filter, R.id.layout_age);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        turn(picker.findViewById(R.id.wheel_from), 13);
+        turn(picker.findViewById(R.id.wheel_to), 9);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("30-40", text(filter.getWindow().getDecorView(), R.id.tv_age));
+        click(filter, R.id.btn_search);
+        deliver(filter, main, toFilter.intent);
+        waitFor(() -> listed(grid).contains(young) && !listed(grid).contains(old));
+        frames(main);
+        assertTrue(text(grid.getChildAt(0), R.id.header).endsWith("·女·30~40"));
+    }
+
+    /** Drags a wheel up by this many items. */
+    private static void turn(View wheel, int items) {
+        float step = wheel.getResources().getDisplayMetrics().scaledDensity * 36, y = 200;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 0; i < items; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y -= step, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    @Test
+    public void aSessionTakenOverElsewhereGoesBackToTheLoginHub() throws Exception {
+        String phone = newPhone();
+        signUp(phone, "abc123", 1);
+        MainActivity main = logIn(phone, "abc123");
+        GridView grid = main.findViewById(R.id.gv_user);
+        waitFor(() -> grid.getAdapter() != null);
+        // the same account signs in on another phone
+        ApiService.login(phone, AppUtils.getInstance().md5("abc123"), 1, null, null, null);
+        drag(main, grid, 600);
+        Intent hub = started(main, LoginWayActivity.class).intent;
+        assertTrue(hub.getBooleanExtra("conflict", false));
     }
 }

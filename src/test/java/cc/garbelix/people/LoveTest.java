@@ -60,7 +60,7 @@ public class LoveTest extends PeopleTestCase {
         // the daily key arrives with the home page
         waitFor(() -> dialog() instanceof SignDialog);
 
-        click(main, R.id.tab_me);
+        openMe(main);
         click(main, R.id.llaout_my_love);
         LoveActivity love = launch(LoveActivity.class, started(main, LoveActivity.class).intent);
         GridView liked = fragment(love, LikeFragment.class).getView().findViewById(R.id.sv_content);
@@ -104,7 +104,7 @@ public class LoveTest extends PeopleTestCase {
         UserActivity profile = openFromHome(main, a.getNickname());
         profile.finish();
 
-        click(main, R.id.tab_me);
+        openMe(main);
         click(main, R.id.llaout_my_browse);
         BrowerActivity browse = launch(BrowerActivity.class, started(main, BrowerActivity.class).intent);
         ListView visitors = fragment(browse, VisitorFragment2.class).getView().findViewById(R.id.load_more_list);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,26 +17,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
-
-import android.widget.GridView;
 
 import cc.garbelix.AppTestCase;
 import cc.garbelix.MainActivity;
-import cc.garbelix.activity.UserActivity;
-import cc.garbelix.response.Love;
-import cc.garbelix.response.User;
 import cc.garbelix.R;
+import cc.garbelix.activity.UserActivity;
 import cc.garbelix.helper.api.ApiService;
 import cc.garbelix.model.UserProfile;
+import cc.garbelix.response.Love;
 import cc.garbelix.response.RegResponse;
+import cc.garbelix.response.User;
 import cc.garbelix.util.AppUtils;
 import cc.garbelix.util.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the people tests: an avatar for the signed-in user, toasts, dialogs and finger drags. */
+/** Helpers of the people tests: users in several roles, screens started, toasts, dialogs and finger drags. */
 abstract class PeopleTestCase extends AppTestCase {
 
     /** Registers a user in Shanghai (not signed in here). */
@@ -43,11 +43,11 @@ abstract class PeopleTestCase extends AppTestCase {
         return signUp(newPhone(), "abc123", gender);
     }
 
-    /** Registers a user living in the given province and city, as signUp does. */
-    static RegResponse someoneIn(int gender, String province, String city) throws Exception {
+    /** Registers a user born that day, living in the given province and city, as signUp does. */
+    static RegResponse someoneIn(int gender, String province, String city, String birthday) throws Exception {
         String phone = newPhone();
         ApiService.fetchVcode(phone, 1);
-        RegResponse reg = ApiService.register(null, "u" + phone.substring(7), "1990-01-01", 30.27, 120.15, "CN",
+        RegResponse reg = ApiService.register(null, "u" + phone.substring(7), birthday, 30.27, 120.15, "CN",
                 province, city, server.lastSmsCode(phone), phone, null, String.valueOf(gender),
                 AppUtils.getInstance().md5("abc123"), null, "test-device");
         assertEquals(1, reg.getResult());
@@ -67,6 +67,13 @@ abstract class PeopleTestCase extends AppTestCase {
     static void actAs(String phone) throws Exception {
         RegResponse login = ApiService.login(phone, AppUtils.getInstance().md5("abc123"), 1, null, null, null);
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString2("key_cy_token", login.getCyToken());
+    }
+
+    /** The user buys a month of VIP (the payment's notice is the test's own call). */
+    static void becomeVip(String phone) throws Exception {
+        actAs(phone);
+        ApiService.createWxOrder(11, 1, 1);
+        server.markOrderPaid(server.lastOrderId());
     }
 
     /** Uploads an avatar for the user signed in now, as the own-profile screen does. */
@@ -111,6 +118,21 @@ abstract class PeopleTestCase extends AppTestCase {
         return profile;
     }
 
+    /** Shows the "me" tab once its page has loaded. */
+    static void openMe(MainActivity main) {
+        click(main, R.id.tab_me);
+        waitFor(() -> !text(main.getWindow().getDecorView(), R.id.tv_name).isEmpty());
+    }
+
+    /** The nicknames the home grid lists. */
+    static List<String> listed(GridView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 2; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            out.add(((User) grid.getAdapter().getItem(i)).getNickname());
+        }
+        return out;
+    }
+
     /** The nickname of whom the signed-in user liked last, as the server has it. */
     static String firstLiked() {
         try {
@@ -138,7 +160,10 @@ abstract class PeopleTestCase extends AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** After a second for what moves to settle, a finger put down in the middle of the view, moved by dy pixels in steps, and lifted. */
+    /**
+     * After a second for what moves to settle, a finger put down in the middle of the view, moved
+     * by dy pixels in steps, and lifted.
+     */
     static void drag(Activity activity, View view, int dy) {
         advance(1000);
         frames(activity);

@@ -3,6 +3,7 @@ package cc.garbelix.people;
 import android.support.v4.view.ViewPager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -24,7 +25,11 @@ import cc.garbelix.activity.PhotoViewActivity;
 import cc.garbelix.activity.UserActivity;
 import cc.garbelix.activity.UserSetActivity;
 import cc.garbelix.helper.api.ApiService;
+import cc.garbelix.response.User;
 import cc.garbelix.util.FileUtil;
+import cc.garbelix.util.PrefsHelper;
+import cc.garbelix.widget.ConfirmDialog;
+import cc.garbelix.widget.MessageDialog;
 import cc.garbelix.widget.VipDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -80,7 +85,7 @@ public class ProfileTest extends PeopleTestCase {
         waitFor(() -> profile.getString(R.string.remove_from_blacklist).equals(((TextView) block).getText().toString()));
 
         // 我 → 设置 → 黑名单 lists her; her row opens her profile, where she is unblocked
-        click(main, R.id.tab_me);
+        openMe(main);
         click(main, R.id.llaout_set);
         UserSetActivity settings = launch(UserSetActivity.class, started(main, UserSetActivity.class).intent);
         click(settings, R.id.tv_blacklist);
@@ -161,5 +166,25 @@ public class ProfileTest extends PeopleTestCase {
         assertTrue(dialog() instanceof VipDialog && dialog().isShowing());
         click(profile, R.id.tv_btn_video);
         assertEquals("没有更多视频", toast());
+    }
+
+    @Test
+    public void aViewerWithoutAvatarOrFullProfileIsSentToTheirOwn() throws Exception {
+        String her = someone(0).getNickname();
+        MainActivity main = newUser(1);
+        String me = PrefsHelper.getInstance(main).getString("uid");
+        UserActivity profile = openFromHome(main, her);
+        Dialog upload = dialog();
+        assertTrue(upload instanceof MessageDialog && upload.isShowing());
+        assertEquals("你还没上传头像，不能访问其他用户\r\n请上传头像！", text(upload, R.id.message));
+        upload.findViewById(R.id.positiveButton).performClick();
+        assertEquals(me, ((User) started(profile, UserActivity.class).intent.getSerializableExtra("user")).getUid());
+
+        ((ViewPager) profile.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(dialog() instanceof ConfirmDialog && dialog().isShowing());
+        dialog().findViewById(R.id.btn_positive).performClick();
+        Intent own = started(profile, UserActivity.class).intent;
+        assertEquals(me, ((User) own.getSerializableExtra("user")).getUid());
+        assertEquals(1, own.getIntExtra("mPosition", 0));
     }
 }
