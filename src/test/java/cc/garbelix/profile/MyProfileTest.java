@@ -373,7 +373,9 @@ public class MyProfileTest extends AppTestCase {
     /** Opens a list picker of the private tab, chooses the option and confirms. */
     private static void pickOption(UserActivity user, int row, int position) throws Exception {
         android.app.Dialog sheet = openSheet(user, row);
-        clickItem(sheet.findViewById(R.id.lv_list), position);
+        AbsListView list = sheet.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter().getCount() > position);
+        clickItem(list, position);
         sheet.findViewById(R.id.positiveButton).performClick();
         settle();
     }
