@@ -53,17 +53,17 @@ final class AccountApi {
         if (!phone.matches("\\+?\\d{5,15}")) throw err(3, "手机号格式错误");
         User owner = s.byMobile(phone);
         if (type == 1 && owner != null) throw err(8, "该手机号已注册");
-        if (type == 2 && owner == null) throw err(8, "该手机号未注册");
+        if (type == 2 && owner == null) throw err(12, "该手机号未注册");
         if (type == 4 && owner != null) throw err(8, "该手机号已被绑定");
         if (type != 1 && type != 2 && type != 4) throw err(3, "验证码类型错误");
-        Long last = s.smsTimes.get(phone);
+        Long last = s.smsTimes.get(phone + "/" + type);
         long left = last == null ? 0 : (last + 60_000 - State.now() + 999) / 1000;
         if (left > 0) throw err(5, String.valueOf(left));
         State.Code c = new State.Code();
         c.code = String.format("%06d", s.rnd.nextInt(1_000_000));
         c.expires = State.now() + 10 * 60_000;
         s.codes.put(phone + "/" + type, c);
-        s.smsTimes.put(phone, State.now());
+        s.smsTimes.put(phone + "/" + type, State.now());
         s.lastSms.put(phone, c.code);
         System.out.println("SMS " + phone + " " + c.code);
         return m("message", "60");
@@ -115,7 +115,7 @@ final class AccountApi {
             String account = q.need("account"), pwd = q.need("pwd");
             u = s.byMobile(account);
             if (u == null && account.matches("\\d+")) u = s.users.get(Integer.parseInt(account));
-            if (u == null) throw err(8, "账号不存在");
+            if (u == null) throw err(7, "账号或密码错误");
             if (u.pwd == null || !u.pwd.equalsIgnoreCase(pwd)) throw err(7, "账号或密码错误");
             s.newSession(u);
         } else if (type == 2) {
@@ -150,7 +150,7 @@ final class AccountApi {
     private static Map<String, Object> resetPwd(State s, Req q) {
         String mobile = q.need("mobile"), pwd = q.need("pwd");
         User u = s.byMobile(mobile);
-        if (u == null) throw err(8, "该手机号未注册");
+        if (u == null) throw err(12, "该手机号未注册");
         if (!pwd.equals(q.str("pwdconfirmed"))) throw err(3, "两次密码输入不一致");
         code(s, mobile, 2, q.need("code"), true);
         u.pwd = pwd;

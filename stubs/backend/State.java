@@ -34,7 +34,7 @@ final class State {
     final Map<String, Integer> tokens = new HashMap<>();
     final Set<String> retiredTokens = new HashSet<>();
     final Map<String, Code> codes = new HashMap<>();          // phone + "/" + type
-    final Map<String, Long> smsTimes = new HashMap<>();
+    final Map<String, Long> smsTimes = new HashMap<>();      // phone + "/" + type
     final Map<String, String> lastSms = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Map<Integer, Media> media = new LinkedHashMap<>();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cc.garbelix.AppContext;
 import cc.garbelix.BaseActivity;
-import cc.garbelix.MainActivity;
 import cc.garbelix.R;
 import cc.garbelix.db.ZoneDatabase;
 import cc.garbelix.db.UserInfoDao;
@@ -421,7 +420,7 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 													false);
 									Intent intent = new Intent(
 											RegisterFormFillingActivity.this,
-											MainActivity.class);
+											TodoActivity.class);
 									startActivity(intent);
 									finish();
 								}
@@ -439,7 +438,7 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 											.putBoolean("hxLogin", true);
 									Intent intent = new Intent(
 											RegisterFormFillingActivity.this,
-											MainActivity.class);
+											TodoActivity.class);
 									startActivity(intent);
 									finish();
 								}

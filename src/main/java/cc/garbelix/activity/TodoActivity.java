@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import cc.garbelix.AppContext;
 import cc.garbelix.BaseActivity;
-import cc.garbelix.MainActivity;
 import cc.garbelix.R;
 import cc.garbelix.adapter.TodoGridAdapter;
 import cc.garbelix.db.UserInfoDao;
@@ -44,7 +43,7 @@ import java.util.Map;
 
 /**
  * Lets the user pick up to three items from a list sent by the server and/or type a remark, and
- * submits them. It then logs in again and moves on to the main screen.
+ * submits them. It then logs in again and moves on to the video verification screen (VCActivity).
  */
 public class TodoActivity extends BaseActivity {
 	private static final int REQUEST_LOAD_LIST = 1;
@@ -305,7 +304,7 @@ public class TodoActivity extends BaseActivity {
 									}
 									Intent intent = new Intent(
 											TodoActivity.this,
-											MainActivity.class);
+											VCActivity.class);
 									startActivity(intent);
 									finish();
 								}

@@ -12,6 +12,7 @@ public class RegResponse extends CommonResponse {
     private boolean vip;
     private String cyToken;
     private String tpToken;
+    private int unSingedGiftCount;
 
     public String getUid() {
         return uid;
@@ -99,5 +100,9 @@ public class RegResponse extends CommonResponse {
 
     public void setTpToken(String tpToken) {
         this.tpToken = tpToken;
+    }
+
+    public int getUnSingedGiftCount() {
+        return unSingedGiftCount;
     }
 }

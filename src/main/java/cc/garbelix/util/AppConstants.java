@@ -14,13 +14,14 @@ public class AppConstants {
 	static {
 		MESSAGES_BY_CODE.put(2, "操作失败");
 		MESSAGES_BY_CODE.put(3, "参数错误");
-		MESSAGES_BY_CODE.put(4, "账号或密码错误");
-		MESSAGES_BY_CODE.put(7, "验证码错误");
+		MESSAGES_BY_CODE.put(4, "验证码错误");
+		MESSAGES_BY_CODE.put(7, "账号或密码错误");
 		MESSAGES_BY_CODE.put(8, "该手机号已注册");
 		MESSAGES_BY_CODE.put(9, "金币不足");
 		MESSAGES_BY_CODE.put(10, "钥匙不足");
 		MESSAGES_BY_CODE.put(11, "该功能仅限VIP");
-		MESSAGES_BY_CODE.put(12, "今日次数已用完");
+		MESSAGES_BY_CODE.put(12, "内容不存在");
 		MESSAGES_BY_CODE.put(13, "你已被对方拉黑");
+		MESSAGES_BY_CODE.put(14, "今日次数已用完");
 	}
 }

@@ -116,10 +116,11 @@ public class AppUtils {
 
 	/**
 	 * 登录成功后: stores the user and the session, signs into chat, then opens MainActivity
-	 * (with the push target, if any) and finishes the calling screen.
+	 * (with the push target, if any, and the count of unsigned gifts) and finishes the calling screen.
 	 */
 	public static void performLogin(final Activity activity, RegResponse response, final Integer intentId,
 			final String intentName, long startLoginTime) {
+		final int unsignedGifts = response.getUnSingedGiftCount();
 		UserInfoDao userDao = UserInfoDao.getInstance(activity);
 		UserContract user = userDao.query2(response.getUid());
 		boolean exists = user.getUserId() != null;
@@ -156,6 +157,7 @@ public class AppUtils {
 						Intent intent = new Intent(activity, MainActivity.class);
 						intent.putExtra("name", intentName);
 						intent.putExtra("id", intentId);
+						intent.putExtra("unSingedGiftCount", unsignedGifts);
 						activity.startActivity(intent);
 						activity.finish();
 					}

@@ -73,9 +73,7 @@ public class FileUtil {
 			imageDirPath = externalStorageDir.getAbsolutePath() + "/" + IMAGE_DIR_SUFFIX;
 			File imageDir = new File(imageDirPath);
 			if(!imageDir.exists()){
-				// mkdir creates only the last level, so the parent directories must already exist;
-				// its result is not checked.
-				imageDir.mkdir();
+				imageDir.mkdirs();
 			}
 		}
 		return imageDirPath;
