@@ -181,7 +181,7 @@ public class TodoActivity extends BaseActivity {
 				ToastUtil.showToast(this, "请选择或填写信息");
 				return;
 			}
-			AppManager.startRequest(this, this, REQUEST_SUBMIT, "", null);
+			AppManager.startRequest(this, this, REQUEST_SUBMIT, null, null);
 			break;
 		case R.id.btn_back:
 			finish();

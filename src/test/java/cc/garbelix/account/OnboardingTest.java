@@ -25,6 +25,8 @@ import cc.garbelix.response.RegResponse;
 import cc.garbelix.response.Todo;
 import cc.garbelix.util.PrefsHelper;
 
+import com.duanqu.qupai.android.app.RecordStandInActivity;
+
 import static cc.garbelix.account.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,9 +83,8 @@ public class OnboardingTest extends AppTestCase {
         ShadowActivity.IntentForResult record = shadowOf(verify).getNextStartedActivityForResult();
         shadowOf(verify).getNextStartedActivity();
         // the recorder stand-in "records" and finishes with its result
-        Activity recorder = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(record.intent.getComponent().getClassName()), record.intent)
-                .setup().get();
+        assertEquals(RecordStandInActivity.class.getName(), record.intent.getComponent().getClassName());
+        Activity recorder = Robolectric.buildActivity(RecordStandInActivity.class, record.intent).setup().get();
         shadowOf(verify).receiveResult(record.intent, shadowOf(recorder).getResultCode(),
                 shadowOf(recorder).getResultIntent());
         Intent cam = nextStarted(verify);
@@ -92,6 +93,7 @@ public class OnboardingTest extends AppTestCase {
         VCamActivity camera = launch(VCamActivity.class, cam);
         click(camera, R.id.btn_ok);
         assertEquals("还有照片没拍噢！", toast());
+        // the display makes the preview surface, and the camera starts on it
         SurfaceView surface = camera.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(surface.getHolder());

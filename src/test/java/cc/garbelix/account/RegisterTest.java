@@ -64,7 +64,8 @@ public class RegisterTest extends AppTestCase {
         assertEquals(AppUtils.getInstance().md5("abc123"), next.getStringExtra("pwd"));
 
         RegisterFormFillingActivity form = launch(RegisterFormFillingActivity.class, next);
-        waitFor(() -> form.findViewById(R.id.btn_register) != null && form.findViewById(R.id.layout_zone).hasOnClickListeners());
+        // the zone lists load from ZoneDatabase before the form's views are set up
+        waitFor(() -> form.findViewById(R.id.layout_zone).hasOnClickListeners());
         click(form, R.id.layout_zone);
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.btn_confirm).performClick();
