@@ -422,10 +422,10 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                         if (activity != null) {
                         }
                     } else {
-                        ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
+                        ToastUtil.showToast(declareActivity, AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
                 } else {
-                    ToastUtil.showToast(getActivity(), "网络异常");
+                    ToastUtil.showToast(declareActivity, "网络异常");
                 }
                 break;
             case COMMENT_GET_REQUEST_ID:
@@ -473,16 +473,16 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                 if (msg.obj != null) {
                     CommonResponse response = (CommonResponse) msg.obj;
                     if (response.getResult() == 1) {
-                        ToastUtil.showToast(getActivity(), "评论发表成功");
+                        ToastUtil.showToast(declareActivity, "评论发表成功");
                     } else {
-                        ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
+                        ToastUtil.showToast(declareActivity, AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
                 } else {
-                    ToastUtil.showToast(getActivity(), "网络异常");
+                    ToastUtil.showToast(declareActivity, "网络异常");
                 }
                 break;
             case NETWORK_ERROR_REQUEST_ID:
-                ToastUtil.showToast(getActivity(), "网络异常");
+                ToastUtil.showToast(declareActivity, "网络异常");
                 break;
         }
     }
