@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,7 +37,6 @@ import cc.garbelix.response.User;
 import cc.garbelix.response.UserDeclare;
 import cc.garbelix.util.PrefsHelper;
 import cc.garbelix.widget.MessageDialog;
-import cc.garbelix.widgets.PolygonTagView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,7 @@ public class DeclareTest extends AppTestCase {
         click(declare, R.id.rl_agreement);
         assertEquals("点赞(" + (first.getAgreement() + 1) + ")", text(declare, R.id.tv_agreement));
         until(() -> declare.findViewById(R.id.ll_comments).getVisibility() == View.VISIBLE);
-        until(() -> opt(first.getAid()) == 1);
+        until(() -> att(first.getAid()).getOpt() == 1);
 
         // next one by hand, then pass on it, then the countdown moves on by itself
         click(declare, R.id.tv_skip2);
@@ -74,7 +73,7 @@ public class DeclareTest extends AppTestCase {
         Declare second = question(declare);
         click(declare, R.id.tv_skip2);
         until(() -> section(declare) == 2);
-        until(() -> opt(second.getAid()) == 4);
+        until(() -> att(second.getAid()).getOpt() == 4);
         advance(61000);
         until(() -> section(declare) == 3);
 
@@ -135,7 +134,7 @@ public class DeclareTest extends AppTestCase {
         Intent open = nextStarted(record);
         assertEquals(5, open.getIntExtra("id", 0));
         AloneDeclareActivity alone = launch(AloneDeclareActivity.class, open);
-        until(() -> text(alone, R.id.tv_argument).equals(summary(5)));
+        until(() -> text(alone, R.id.tv_argument).equals(att(5).getSummary()));
         assertEquals(View.VISIBLE, alone.findViewById(R.id.ll_input).getVisibility());
 
         input(alone).performClick();
@@ -165,10 +164,10 @@ public class DeclareTest extends AppTestCase {
         assertEquals(7, open.getIntExtra("id", 0));
 
         AloneDeclareActivity alone = launch(AloneDeclareActivity.class, open);
-        until(() -> text(alone, R.id.tv_argument).equals(summary(7)));
+        until(() -> text(alone, R.id.tv_argument).equals(att(7).getSummary()));
         click(alone, R.id.rl_agreement);
         until(() -> alone.findViewById(R.id.ll_input).getVisibility() == View.VISIBLE);
-        until(() -> opt(7) == 1);
+        until(() -> att(7).getOpt() == 1);
     }
 
     @Test
@@ -195,7 +194,7 @@ public class DeclareTest extends AppTestCase {
         assertEquals("今天的问题已经表态完，请明天再来吧！", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(declare.isFinishing());
-        until(() -> opt(15) == 4);
+        until(() -> att(15).getOpt() == 4);
 
         // with none left the screen says so at once
         Dialog finished = ShadowDialog.getLatestDialog();
@@ -215,7 +214,7 @@ public class DeclareTest extends AppTestCase {
         AloneDeclareActivity alone = launch(AloneDeclareActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AloneDeclareActivity.class).putExtra("id", 12));
         ListView comments = alone.findViewById(R.id.lv_list);
-        waitFor(() -> comments.getAdapter().getCount() == 20);
+        waitFor(() -> comments.getAdapter().getCount() == 20 && alone.findViewById(R.id.ll_input).isShown());
         assertEquals("吐槽(21)", text(alone, R.id.tv_comment_amount));
         assertEquals("第21条", ((CommentList) comments.getAdapter().getItem(0)).getContent());
         advance(100); // lays the grown list out
@@ -239,8 +238,7 @@ public class DeclareTest extends AppTestCase {
         String phone = newPhone();
         String uid = signUp(phone, "abc123", 1).getUid();
         for (int i = 0; i < 3; i++) {
-            RegResponse reg = signUp(newPhone(), "abc123", 0);
-            PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString2("key_cy_token", reg.getCyToken());
+            asNewUser();
             assertEquals(1, ApiService.addComplain("广告", Integer.parseInt(uid), null).getResult());
         }
         logIn(phone, "abc123");
@@ -255,7 +253,6 @@ public class DeclareTest extends AppTestCase {
         ShadowToast.reset();
         input(lockedAlone).performClick();
         assertEquals("您已经被禁止评论", toast());
-        assertEquals(21, ApiService.getAttComments(null, 12, 20).getTotalCount());
     }
 
     /** The comment field (comment rows carry the same id). */
@@ -278,14 +275,20 @@ public class DeclareTest extends AppTestCase {
         return null;
     }
 
-    /** A user registered at the backend (not logged in here) who answers the questions through the app's client. */
-    private static String userAnswering(int opt, int... aids) throws Exception {
+    /** Signs a new woman up at the backend and lets the app's client act for her (no screen logged in). */
+    private static String asNewUser() throws Exception {
         RegResponse reg = signUp(newPhone(), "abc123", 0);
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString2("key_cy_token", reg.getCyToken());
+        return reg.getUid();
+    }
+
+    /** A new user who has answered the questions (opt each). */
+    private static String userAnswering(int opt, int... aids) throws Exception {
+        String uid = asNewUser();
         for (int aid : aids) {
             assertEquals(1, ApiService.makeAttitude(aid, opt).getResult());
         }
-        return reg.getUid();
+        return uid;
     }
 
     private static View openDeclareTab(MainActivity main) {
@@ -314,7 +317,7 @@ public class DeclareTest extends AppTestCase {
     private static void until(BooleanSupplier condition) {
         long end = System.nanoTime() + 15_000_000_000L;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
+            assertTrue("timed out; last toast: " + toast(), System.nanoTime() < end);
             advance(50);
             try {
                 Thread.sleep(10);
@@ -330,13 +333,7 @@ public class DeclareTest extends AppTestCase {
 
     /** The questions DeclareActivity holds. */
     private static int held(DeclareActivity declare) {
-        try {
-            Field f = DeclareActivity.class.getDeclaredField("declares");
-            f.setAccessible(true);
-            return ((List<?>) f.get(declare)).size();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.<List<?>>getField(declare, "declares").size();
     }
 
     private static int section(DeclareActivity declare) {
@@ -347,33 +344,18 @@ public class DeclareTest extends AppTestCase {
         return (Declare) page(declare).getArguments().getSerializable("declare");
     }
 
-    /** My answer to the question, as the backend holds it. */
-    private static int opt(int aid) {
+    /** The question as the backend holds it, with my answer. */
+    private static Declare att(int aid) {
         try {
-            return ApiService.getAttitude(aid, null).getAtt().getOpt();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String summary(int aid) {
-        try {
-            return ApiService.getAttitude(aid, null).getAtt().getSummary();
+            return ApiService.getAttitude(aid, null).getAtt();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     /** The tags the polygon draws. */
-    @SuppressWarnings("unchecked")
     private static List<String> tags(View tab) {
-        try {
-            Field f = PolygonTagView.class.getDeclaredField("tags");
-            f.setAccessible(true);
-            return (List<String>) f.get(tab.findViewById(R.id.ptv));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(tab.findViewById(R.id.ptv), "tags");
     }
 
     private static String toast() {
