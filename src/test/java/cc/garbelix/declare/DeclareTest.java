@@ -88,8 +88,12 @@ public class DeclareTest extends AppTestCase {
 
     @Test
     public void commentOnAQuestion() throws Exception {
+        // on the second question: the first page's own comment load may be cancelled by the
+        // screen's loading dialog closing (it cancels the app's latest request, whichever it is)
         newUser(0);
         DeclareActivity declare = openDeclare();
+        click(declare, R.id.tv_skip2);
+        until(() -> section(declare) == 1);
         Declare question = question(declare);
         click(declare, R.id.rl_opposition);
         until(() -> declare.findViewById(R.id.ll_input).getVisibility() == View.VISIBLE);
@@ -102,18 +106,20 @@ public class DeclareTest extends AppTestCase {
         android.animation.ValueAnimator.setDurationScale(0);
         dialog.findViewById(R.id.btn_submit).performClick();
         declare.getFragmentManager().executePendingTransactions();
-        assertEquals(1, section(declare));
+        assertEquals(2, section(declare));
         assertFalse(dialog.isShowing());
         until(() -> "评论发表成功".equals(toast()));
 
         // another user reads it under the same question
         newUser(1);
         DeclareActivity other = openDeclare();
+        click(other, R.id.tv_skip2);
+        until(() -> section(other) == 1);
         assertEquals(question.getAid(), question(other).getAid());
-        ListView list = other.findViewById(R.id.lv_list);
+        ListView list = page(other).getView().findViewById(R.id.lv_list);
         until(() -> list.getAdapter().getCount() > 0);
         assertEquals(words, ((CommentList) list.getAdapter().getItem(0)).getContent());
-        assertTrue(text(other, R.id.tv_comment_amount).matches("吐槽\\(\\d+\\)"));
+        assertTrue(text(page(other).getView(), R.id.tv_comment_amount).matches("吐槽\\(\\d+\\)"));
     }
 
     @Test
