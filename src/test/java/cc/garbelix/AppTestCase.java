@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 
@@ -48,6 +49,8 @@ public abstract class AppTestCase {
 
     @Before
     public void resetProcessState() throws Exception {
+        // a test that pauses frames (for the declare tab's endless fade) must not pause the next one's
+        ShadowChoreographer.setPaused(false);
         clearStatic("cc.garbelix.util.PrefsHelper", "instance");
         clearStatic("cc.garbelix.util.ToastUtil", "toast");
         clearStatic("cc.garbelix.db.provider.UserProvider", "dbHelper");

@@ -3,7 +3,6 @@ package cc.garbelix.account;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -25,11 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** §2: the main screen hosts the five tabs; each opens and shows; the "me" tab's dot tells of news. */
 public class MainScreenTest extends AppTestCase {
-
-    @After
-    public void unpauseFrames() {
-        ShadowChoreographer.setPaused(false);
-    }
 
     @Test
     public void everyTabOpensAndShows() throws Exception {
