@@ -97,13 +97,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 if (!isFinishing()) {
                     progressDialog.show();
                 }
-                // Back or cancel() cancels the current request task if it has not already been
-                // cancelled.
+                // Back or cancel() cancels the current request task if it shows a dialog and has not
+                // already been cancelled.
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         CallbackTask task = AppManager.getRequestTask();
-                        if (task != null && !task.isTaskCancelled()) {
+                        if (task != null && !task.isTaskCancelled() && task.showsDialog()) {
                             task.cancel(true);
                         }
                     }

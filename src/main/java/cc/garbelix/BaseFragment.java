@@ -83,7 +83,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         CallbackTask task = AppManager.getRequestTask();
-                        if (task != null && !task.isTaskCancelled()) {
+                        if (task != null && !task.isTaskCancelled() && task.showsDialog()) {
                             task.cancel(true);
                         }
                     }

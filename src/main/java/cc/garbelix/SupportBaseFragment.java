@@ -88,7 +88,7 @@ public class SupportBaseFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         CallbackTask task = AppManager.getRequestTask();
-                        if (task != null && !task.isTaskCancelled()) {
+                        if (task != null && !task.isTaskCancelled() && task.showsDialog()) {
                             task.cancel(true);
                         }
                     }

@@ -87,7 +87,7 @@ public class TabFragment extends SupportBaseFragment implements View.OnClickList
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         CallbackTask task = AppManager.getRequestTask();
-                        if (task != null && !task.isTaskCancelled()) {
+                        if (task != null && !task.isTaskCancelled() && task.showsDialog()) {
                             task.cancel(true);
                         }
                     }

@@ -66,6 +66,14 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 	}
 	
 	/**
+	 * Only a task that shows a loading dialog is stopped when a dialog is cancelled; one started
+	 * without a dialog (a reload, a reward) is not the dialog's to stop.
+	 */
+	public boolean showsDialog() {
+		return key != null;
+	}
+	
+	/**
 	 * Progress is published as an Integer.
 	 */
 	public void sendProgress(int progress){

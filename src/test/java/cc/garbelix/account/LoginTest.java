@@ -2,11 +2,9 @@ package cc.garbelix.account;
 
 import android.content.Intent;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import cc.garbelix.AppTestCase;
 import cc.garbelix.MainActivity;
@@ -22,15 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A6, A7: log in with account and password, or with QQ / WeChat / Weibo. */
 public class LoginTest extends AppTestCase {
-
-    /** The text of the latest toast, custom-view (ToastUtil) or plain. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
 
     @After
     public void forgetSocialUser() {

@@ -364,11 +364,6 @@ public class DeclareTest extends AppTestCase {
         return ReflectionHelpers.getField(tab.findViewById(R.id.ptv), "tags");
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }

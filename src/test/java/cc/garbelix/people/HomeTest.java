@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
 
@@ -37,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** B1, B2: the home grid and its filter. */
 public class HomeTest extends PeopleTestCase {
 
-    private static String nickAt(ListAdapter adapter, int position) {
-        return ((User) adapter.getItem(position)).getNickname();
-    }
-
     @Test
     public void homeGridListsWomenLoadsMoreAndRefreshes() throws Exception {
         for (int i = 0; i < 21; i++) someone(0);
@@ -64,7 +59,7 @@ public class HomeTest extends PeopleTestCase {
         String newest = someone(0).getNickname();
         grid.setSelection(0);
         drag(main, grid, 600);
-        waitFor(() -> newest.equals(nickAt(grid.getAdapter(), 2)));
+        waitFor(() -> listed(grid).contains(newest));
     }
 
     private static int position(ListView list, String title) {

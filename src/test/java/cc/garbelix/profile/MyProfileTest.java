@@ -428,7 +428,4 @@ public class MyProfileTest extends AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.tv_toast);
-    }
 }

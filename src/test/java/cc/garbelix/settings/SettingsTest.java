@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -38,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** H1-H7 and A11: settings and support, from the Me tab's settings and safety screens. */
 public class SettingsTest extends AppTestCase {
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
 
     @Test
     public void bindPhone() throws Exception {

@@ -347,11 +347,4 @@ public class VideoTest extends AppTestCase {
         return ((TextView) view).getText().toString();
     }
 
-    /** The text of the latest toast (ToastUtil's custom view, or a plain toast). */
-    private static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        View view = toast == null ? null : toast.getView();
-        TextView custom = view == null ? null : (TextView) view.findViewById(R.id.tv_toast);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 }
