@@ -114,7 +114,7 @@ final class AccountApi {
         if (type == 1) {
             String account = q.need("account"), pwd = q.need("pwd");
             u = s.byMobile(account);
-            if (u == null && account.matches("\\d+")) u = s.users.get(Integer.parseInt(account));
+            if (u == null && account.matches("\\d{1,9}")) u = s.users.get(Integer.parseInt(account));
             if (u == null) throw err(7, "账号或密码错误");
             if (u.pwd == null || !u.pwd.equalsIgnoreCase(pwd)) throw err(7, "账号或密码错误");
             s.newSession(u);

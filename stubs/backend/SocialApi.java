@@ -92,9 +92,9 @@ final class SocialApi {
         for (User u : State.page(found, (q.num("pageNum", 1) - 1) * size, size)) {
             Map<String, Object> v = s.person(u, me);
             v.put("avatarThumb", State.avatar(u));
-            v.put("city", u.city);
-            v.put("province", u.province);
-            v.put("country", u.country);
+            v.put("city", s.region(u.city, false));
+            v.put("province", s.region(u.province, false));
+            v.put("country", s.region(u.country, false));
             users.add(v);
         }
         return m("users", users, "keys", granted);

@@ -454,7 +454,7 @@ final class State {
     /** The fields every list entry about a person carries (Love, LoveMe, Brower, Black, GetGift, ...). */
     Map<String, Object> person(User u, User viewer) {
         return m("uid", u.uid, "nickname", nick(u), "avatar", avatar(u), "realpath", avatar(u), "age", age(u),
-                "gender", u.gender, "sign", u.sign, "region_name", u.city != null ? u.city : u.province != null ? u.province : u.country,
+                "gender", u.gender, "sign", u.sign, "region_name", region(u.city != null ? u.city : u.province != null ? u.province : u.country, false),
                 "distance", viewer == null ? 0.0 : distance(u, viewer), "match", viewer == null ? 0 : match(viewer.uid, u.uid),
                 "image", vipIcon(u), "levelicon", vipIcon(u), "identified", u.video == 1 ? 1 : 0);
     }

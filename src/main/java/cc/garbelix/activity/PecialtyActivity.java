@@ -131,6 +131,7 @@ public class PecialtyActivity extends BaseActivity implements SwipeRefreshLayout
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				selectedIndexes = skillAdapter.getSelectedIds();
+				customText = customEdit.getText().toString();
 				// Wrapping position as an Integer makes remove() drop that value; remove(int)
 				// would drop by index instead.
 				if (selectedIndexes.contains(new Integer(position))) {
@@ -138,8 +139,7 @@ public class PecialtyActivity extends BaseActivity implements SwipeRefreshLayout
 					customEdit.setVisibility(View.VISIBLE);
 				} else {
 					// At most three skills are allowed in total: three grid picks without custom
-					// text, or two picks plus the custom text. customText holds the text read at
-					// the last save tap, not the live field.
+					// text, or two picks plus the custom text typed so far.
 					if (TextUtils.isEmpty(customText)) {
 						if (selectedIndexes.size() >= 3) {
 							Toast.makeText(PecialtyActivity.this, "最多只能选择3项", Toast.LENGTH_SHORT).show();

@@ -218,7 +218,7 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
                 // Saving needs a chosen tag or non-empty text, and either the stored image or a
                 // newly picked file.
                 if (partsId == 0 && TextUtils.isEmpty(content)) {
-                    ToastUtil.showToast(context, String.format(getString(R.string.not_null_tips), getString(R.string.occupation)));
+                    ToastUtil.showToast(context, String.format(getString(R.string.not_null_tips), getString(R.string.parts)));
                     break;
                 }
                 if (TextUtils.isEmpty(satisfactionPart.getImage()) && imageFile == null) {

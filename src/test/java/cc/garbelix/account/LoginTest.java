@@ -43,12 +43,16 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void loginRefusesMissingAccountBadFormatAndWrongPassword() throws Exception {
+    public void loginRefusesMissingAccountUnknownAccountBadFormatAndWrongPassword() throws Exception {
         String phone = newPhone();
         signUp(phone, "abc123", 0);
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, R.id.btn_login);
         assertEquals("请输入帐号", toast());
+        type(login, R.id.et_account, newPhone()); // eleven digits, no account
+        type(login, R.id.et_pwd, "abc123");
+        click(login, R.id.btn_login);
+        waitFor(() -> "账号或密码错误".equals(toast()));
         type(login, R.id.et_account, phone);
         type(login, R.id.et_pwd, "abc");
         click(login, R.id.btn_login);
