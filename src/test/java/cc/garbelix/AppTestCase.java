@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cc.garbelix.activity.LoginActivity;
 import cc.garbelix.helper.api.ApiService;
@@ -67,9 +68,9 @@ public abstract class AppTestCase {
 
     private static int phones;
 
-    /** A fresh mainland mobile number, unique in this run. */
+    /** A fresh mainland mobile number, unique in this run, and so are its last four digits (the nickname signUp gives). */
     protected static String newPhone() {
-        return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
+        return String.format("1390000%04d", ++phones);
     }
 
     /**
@@ -123,6 +124,17 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until no request is running and their results are handled, as a user reading the screen
+     * would. Requests go on even when cancelled, and a late reload would overwrite what comes next.
+     */
+    protected static void settle() throws Exception {
+        Field executor = Class.forName("cc.garbelix.task.UserTask").getDeclaredField("EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Moves the main looper's clock on, running what comes due. */

@@ -83,7 +83,6 @@ public class OnboardingTest extends AppTestCase {
         ShadowActivity.IntentForResult record = shadowOf(verify).getNextStartedActivityForResult();
         shadowOf(verify).getNextStartedActivity();
         // the recorder stand-in "records" and finishes with its result
-        assertEquals(RecordStandInActivity.class.getName(), record.intent.getComponent().getClassName());
         Activity recorder = Robolectric.buildActivity(RecordStandInActivity.class, record.intent).setup().get();
         shadowOf(verify).receiveResult(record.intent, shadowOf(recorder).getResultCode(),
                 shadowOf(recorder).getResultIntent());

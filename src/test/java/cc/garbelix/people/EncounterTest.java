@@ -46,7 +46,7 @@ public class EncounterTest extends PeopleTestCase {
         someone(0);
         MainActivity main = newUser(1);
         // the cards seen today elsewhere reach the server's daily cap
-        for (int i = 0; i < 30 && ApiService.getDiscover().getLimit() == 0; i++) { }
+        waitFor(() -> discoverLimit() != 0);
         openMe(main);
         click(main, R.id.llaout_encounter);
         EncounterActivity encounter = launch(EncounterActivity.class, started(main, EncounterActivity.class).intent);
@@ -57,5 +57,14 @@ public class EncounterTest extends PeopleTestCase {
         advance(1000);
         assertEquals("一天只能看20人，请明天再试", toast());
         assertEquals(null, firstLiked());
+    }
+
+    /** The server's daily cap once this user's cards reach it, else 0. */
+    private static int discoverLimit() {
+        try {
+            return ApiService.getDiscover().getLimit();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -38,21 +38,25 @@ public class HomeTest extends PeopleTestCase {
 
     @Test
     public void homeGridListsWomenLoadsMoreAndRefreshes() throws Exception {
-        for (int i = 0; i < 21; i++) someone(0);
+        String oldest = someone(0).getNickname();
+        for (int i = 0; i < 20; i++) someone(0);
         String man = someone(1).getNickname();
         MainActivity main = newUser(1);
         GridView grid = main.findViewById(R.id.gv_user);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 22);
+        waitFor(() -> !listed(grid).isEmpty());
         frames(main);
-        // a page of 20 women under the area header; the daily keys are announced
+        // a page of the women active last (twenty newer than the oldest here) under the area header, with
+        // their city's name; the daily keys are announced
+        assertTrue(!listed(grid).contains(oldest));
         assertEquals("中国 上海 ·女", text(grid.getChildAt(0), R.id.header));
+        assertEquals("上海", text(grid.getChildAt(2), R.id.tv_location));
         assertTrue(dialog() instanceof SignDialog && dialog().isShowing());
         assertEquals("每天登录送1把钥匙\n(当天有效)", text(dialog(), R.id.message));
         dialog().findViewById(R.id.positiveButton).performClick();
 
         // scrolled to the end, the next page is added
         drag(main, grid, -3000);
-        waitFor(() -> grid.getAdapter().getCount() > 22);
+        waitFor(() -> listed(grid).contains(oldest));
         assertTrue(!listed(grid).contains(man));
 
         // back at the top, a pull shows the woman who signed up since
@@ -117,6 +121,7 @@ public class HomeTest extends PeopleTestCase {
             MainActivity main = launch(MainActivity.class, null);
             waitFor(() -> dialog() instanceof ConfirmDialog);
             assertEquals("您当前到了 浙江-杭州 是否切换城市？", text(dialog(), R.id.tv_message));
+            settle(); // the loads of the saved city end before the tap
             dialog().findViewById(R.id.btn_positive).performClick();
             GridView grid = main.findViewById(R.id.gv_user);
             waitFor(() -> listed(grid).contains(hangzhou) && !listed(grid).contains(shanghai));

@@ -3,7 +3,6 @@ package cc.garbelix.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -45,7 +43,6 @@ import cc.garbelix.helper.api.ApiService;
 import cc.garbelix.response.ProfileResponse;
 import cc.garbelix.response.RegResponse;
 import cc.garbelix.response.UserInfoResponse;
-import cc.garbelix.task.UserTask;
 import cc.garbelix.util.FileUtil;
 import cc.garbelix.util.PrefsHelper;
 
@@ -213,6 +210,9 @@ public class MyProfileTest extends AppTestCase {
         waitFor(() -> ((AbsListView) skills.findViewById(R.id.gv_todo)).getCount() > 0);
         clickItem(skills.findViewById(R.id.gv_todo), 4);
         type(skills, R.id.et_content, "做饭");
+        clickItem(skills.findViewById(R.id.gv_todo), 5);
+        clickItem(skills.findViewById(R.id.gv_todo), 6); // two picks and the typed text make three
+        assertEquals("选项和自填总共为3项", ShadowToast.getTextOfLatestToast());
         click(skills, R.id.btn_right);
         finished(skills);
         shadowOf(user).receiveResult(intent, Activity.RESULT_OK, null);
@@ -221,8 +221,10 @@ public class MyProfileTest extends AppTestCase {
         ProfileResponse mine = myProfile();
         assertEquals("唱歌", mine.getHobbies().get(0).getName());
         assertEquals("游泳", mine.getHobbies().get(1).getName());
+        assertEquals(3, mine.getSkill().getList().size());
         assertEquals("摄影", mine.getSkill().getList().get(0).getName());
-        assertEquals("做饭", mine.getSkill().getList().get(1).getCustom());
+        assertEquals("烹饪", mine.getSkill().getList().get(1).getName());
+        assertEquals("做饭", mine.getSkill().getList().get(2).getCustom());
     }
 
     /** E9: a body part tag and a photo from the album. */
@@ -275,7 +277,7 @@ public class MyProfileTest extends AppTestCase {
         ViewGroup tags = parts.findViewById(R.id.tag_occ);
         waitFor(() -> tags.getChildCount() > 0);
         click(parts, R.id.btn_right); // neither a part nor a text of my own
-        assertTrue(toast().endsWith("不能为空"));
+        assertEquals("满意部位不能为空", toast());
         tags.getChildAt(0).performClick();
         click(parts, R.id.btn_right);
         assertEquals("满意部位相片不能为空", toast());
@@ -300,19 +302,6 @@ public class MyProfileTest extends AppTestCase {
         UserActivity user = launch(UserActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         waitFor(() -> user.getIntent().hasExtra("profile"));
         return user;
-    }
-
-    /**
-     * Waits until no request is running and their results are handled. Requests go on even when
-     * cancelled (a screen's loading dialog, closed when its request ends, cancels the request started
-     * last, e.g. the reload its own result asked for), and a late reload would overwrite what a picker
-     * is about to send.
-     */
-    private static void settle() throws Exception {
-        Field executor = UserTask.class.getDeclaredField("EXECUTOR");
-        executor.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Opens my profile again, as a new screen. */
@@ -372,9 +361,9 @@ public class MyProfileTest extends AppTestCase {
 
     /** Opens a list picker of the private tab, chooses the option and confirms. */
     private static void pickOption(UserActivity user, int row, int position) throws Exception {
+        settle(); // the screen's own loads (the emotion options) end before the tap
         android.app.Dialog sheet = openSheet(user, row);
         AbsListView list = sheet.findViewById(R.id.lv_list);
-        waitFor(() -> list.getAdapter().getCount() > position);
         clickItem(list, position);
         sheet.findViewById(R.id.positiveButton).performClick();
         settle();

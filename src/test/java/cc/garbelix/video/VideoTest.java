@@ -230,7 +230,9 @@ public class VideoTest extends AppTestCase {
         assertEquals("拷贝失败", toast());
         advance(1000);
         String me = UserInfoDao.getInstance(main).queryCurrent(main).getUserId();
-        assertNotEquals(me, String.valueOf(ApiService.getVideoList(1, 1, 2).getVideoList().get(0).getUid()));
+        for (VideoList video : ApiService.getVideoList(1, 1000, 2).getVideoList()) {
+            assertNotEquals(me, String.valueOf(video.getUid()));
+        }
     }
 
     @After
