@@ -97,24 +97,12 @@ public class EMChatManager {
         return new Hashtable<>(conversationsOf(currentUser));
     }
 
-    public synchronized int getUnreadMsgsCount() {
-        int count = 0;
-        for (EMConversation conversation : conversationsOf(currentUser).values()) {
-            count += conversation.getUnreadMsgCount();
-        }
-        return count;
-    }
-
     public synchronized boolean clearConversation(String id) {
         EMConversation conversation = conversationsOf(currentUser).get(id);
         if (conversation != null) {
             conversation.clear();
         }
         return true;
-    }
-
-    public synchronized boolean deleteConversation(String id) {
-        return conversationsOf(currentUser).remove(id) != null;
     }
 
     public synchronized boolean deleteAllConversation() {

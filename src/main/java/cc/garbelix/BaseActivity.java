@@ -70,8 +70,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
-        // Hiding the dialog on stop goes through cancel(), which also cancels the running request
-        // task (see the listener below).
+        // Hiding the dialog on stop goes through cancel(), which also cancels the current request
+        // task if it shows a dialog and has not already been cancelled (see the listener below).
         dismissProgressDialog();
     }
 

@@ -58,8 +58,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
     @Override
     public void onStop() {
         super.onStop();
-        // Dismissing through cancel() also cancels the running request task via the dialog's
-        // cancel listener.
+        // Dismissing through cancel() also cancels the current request task, if it shows a dialog
+        // and has not already been cancelled, via the dialog's cancel listener.
         dismissLoadingDialog();
     }
 

@@ -83,7 +83,7 @@ public class SupportBaseFragment extends Fragment implements View.OnClickListene
                     loadingDialog.show();
                 }
                 // Cancelling the dialog, including through dismissLoadingDialog, also cancels the
-                // pending request task.
+                // current request task if it shows a dialog and has not already been cancelled.
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {

@@ -82,7 +82,8 @@ public class TabFragment extends SupportBaseFragment implements View.OnClickList
                 if (!activity2.isFinishing()) {
                     loadingDialog2.show();
                 }
-                // Cancelling the dialog also cancels the pending request task.
+                // Cancelling the dialog also cancels the current request task if it shows a dialog
+                // and has not already been cancelled.
                 loadingDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {

@@ -24,10 +24,4 @@ public class UserDao {
             }
         }
     }
-
-    public Map<String, User> getContactList() {
-        synchronized (CONTACTS) {
-            return new LinkedHashMap<>(CONTACTS);
-        }
-    }
 }

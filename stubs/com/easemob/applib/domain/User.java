@@ -14,19 +14,11 @@ public class User {
         this.username = username;
     }
 
-    public String getNick() {
-        return nick;
-    }
-
     public void setNick(String nick) {
         this.nick = nick;
     }
 
     /** The initial the contact list is grouped by. */
-    public String getHeader() {
-        return header;
-    }
-
     public void setHeader(String header) {
         this.header = header;
     }

@@ -181,7 +181,7 @@ public class TodoActivity extends BaseActivity {
 				ToastUtil.showToast(this, "请选择或填写信息");
 				return;
 			}
-			AppManager.startRequest(this, this, REQUEST_SUBMIT, null, null);
+			AppManager.startRequest(this, this, REQUEST_SUBMIT, "", null);
 			break;
 		case R.id.btn_back:
 			finish();
@@ -243,7 +243,7 @@ public class TodoActivity extends BaseActivity {
 				RegResponse response = (RegResponse) msg.obj;
 				UserContract userEntity = userDao.query2(response.getUid());
 
-				// query() reports an unknown user with a null user id, not a null entity, and a
+				// query2() reports an unknown user with a null user id, not a null entity, and a
 				// new row is inserted in that case.
 				boolean isExist = true;
 				if (userEntity.getUserId() == null) {

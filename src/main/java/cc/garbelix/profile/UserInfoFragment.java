@@ -34,7 +34,6 @@ import cc.garbelix.response.Pic;
 import cc.garbelix.response.ProfileResponse;
 import cc.garbelix.response.VideoList;
 import cc.garbelix.util.ToastUtil;
-import cc.garbelix.widgets.RealHeightGridView;
 import cc.garbelix.widget.VipDialog;
 import cc.garbelix.widgets.CommonDialog;
 import cc.garbelix.widgets.RealHeightGridView;

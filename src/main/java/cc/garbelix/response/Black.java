@@ -9,8 +9,4 @@ public class Black extends Brower {
     public int getItid() {
         return itid;
     }
-
-    public void setItid(int itid) {
-        this.itid = itid;
-    }
 }

@@ -8,8 +8,4 @@ public class BlackResponse extends CommonResponse {
     public List<Black> getBlackList() {
         return blackList;
     }
-
-    public void setBlackList(List<Black> blackList) {
-        this.blackList = blackList;
-    }
 }

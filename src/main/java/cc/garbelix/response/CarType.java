@@ -21,31 +21,15 @@ public class CarType implements Serializable {
         return typename;
     }
 
-    public void setTypename(String typename) {
-        this.typename = typename;
-    }
-
     public String getImageicon() {
         return imageicon;
-    }
-
-    public void setImageicon(String imageicon) {
-        this.imageicon = imageicon;
     }
 
     public String getCarname() {
         return carname;
     }
 
-    public void setCarname(String carname) {
-        this.carname = carname;
-    }
-
     public String getImagecar() {
         return imagecar;
-    }
-
-    public void setImagecar(String imagecar) {
-        this.imagecar = imagecar;
     }
 }

@@ -10,15 +10,7 @@ public class CarTypeResponse extends CommonResponse {
         return carType;
     }
 
-    public void setCarType(List<CarType> carType) {
-        this.carType = carType;
-    }
-
     public List<CarType> getCar() {
         return car;
-    }
-
-    public void setCar(List<CarType> car) {
-        this.car = car;
     }
 }

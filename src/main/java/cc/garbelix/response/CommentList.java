@@ -53,8 +53,4 @@ public class CommentList implements Serializable {
     public String getPubTime() {
         return pubTime;
     }
-
-    public void setPubTime(String pubTime) {
-        this.pubTime = pubTime;
-    }
 }

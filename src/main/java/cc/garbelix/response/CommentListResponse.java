@@ -14,23 +14,11 @@ public class CommentListResponse extends CommonResponse {
         return comments;
     }
 
-    public void setComments(List<CommentList> comments) {
-        this.comments = comments;
-    }
-
     public int getLastId() {
         return lastId;
     }
 
-    public void setLastId(int lastId) {
-        this.lastId = lastId;
-    }
-
     public int getTotalCount() {
         return totalCount;
-    }
-
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
     }
 }

@@ -10,15 +10,7 @@ public class DeclareTagsResponse extends CommonResponse {
         return list;
     }
 
-    public void setList(List<String> list) {
-        this.list = list;
-    }
-
     public int getTopMatch() {
         return topMatch;
-    }
-
-    public void setTopMatch(int topMatch) {
-        this.topMatch = topMatch;
     }
 }

@@ -10,15 +10,7 @@ public class DiscoverResponse extends CommonResponse {
         return discovers;
     }
 
-    public void setDiscovers(List<Discover> discovers) {
-        this.discovers = discovers;
-    }
-
     public int getLimit() {
         return limit;
-    }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
     }
 }

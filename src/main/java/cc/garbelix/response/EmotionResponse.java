@@ -8,8 +8,4 @@ public class EmotionResponse extends CommonResponse {
     public List<Emotion> getEmotionList() {
         return emotionList;
     }
-
-    public void setEmotionList(List<Emotion> emotionList) {
-        this.emotionList = emotionList;
-    }
 }

@@ -61,32 +61,16 @@ public class GetGift implements Serializable {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     public int getCosts() {
         return costs;
-    }
-
-    public void setCosts(int costs) {
-        this.costs = costs;
     }
 
     public int getCharmpoints() {
         return charmpoints;
     }
 
-    public void setCharmpoints(int charmpoints) {
-        this.charmpoints = charmpoints;
-    }
-
     public double getCash() {
         return cash;
-    }
-
-    public void setCash(double cash) {
-        this.cash = cash;
     }
 
     public int getChecked() {
@@ -101,23 +85,11 @@ public class GetGift implements Serializable {
         return addtime;
     }
 
-    public void setAddtime(String addtime) {
-        this.addtime = addtime;
-    }
-
     public int getCountpoint() {
         return countpoint;
     }
 
-    public void setCountpoint(int countpoint) {
-        this.countpoint = countpoint;
-    }
-
     public double getRcash() {
         return rcash;
-    }
-
-    public void setRcash(double rcash) {
-        this.rcash = rcash;
     }
 }

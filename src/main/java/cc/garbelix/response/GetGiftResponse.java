@@ -11,16 +11,8 @@ public class GetGiftResponse extends CommonResponse {
         return giftList;
     }
 
-    public void setGiftList(List<GetGift> giftList) {
-        this.giftList = giftList;
-    }
-
     public String getAccount() {
         return account;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
     }
 
     public String getName() {

@@ -31,24 +31,12 @@ public class Gift implements Serializable {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     public int getCosts() {
         return costs;
     }
 
-    public void setCosts(int costs) {
-        this.costs = costs;
-    }
-
     public int getCharmpoints() {
         return charmpoints;
-    }
-
-    public void setCharmpoints(int charmpoints) {
-        this.charmpoints = charmpoints;
     }
 
     public boolean isVip() {
@@ -61,9 +49,5 @@ public class Gift implements Serializable {
 
     public int getGcount() {
         return gcount;
-    }
-
-    public void setGcount(int gcount) {
-        this.gcount = gcount;
     }
 }

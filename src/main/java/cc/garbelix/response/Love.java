@@ -55,15 +55,7 @@ public class Love implements Serializable {
         return match;
     }
 
-    public void setMatch(int match) {
-        this.match = match;
-    }
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 }

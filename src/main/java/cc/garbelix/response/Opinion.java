@@ -10,15 +10,7 @@ public class Opinion implements Serializable {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public int getFilled() {
         return filled;
-    }
-
-    public void setFilled(int filled) {
-        this.filled = filled;
     }
 }

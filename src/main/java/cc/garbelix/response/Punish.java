@@ -31,15 +31,7 @@ public class Punish implements Serializable {
         return days;
     }
 
-    public void setDays(int days) {
-        this.days = days;
-    }
-
     public String getAddtime() {
         return addtime;
-    }
-
-    public void setAddtime(String addtime) {
-        this.addtime = addtime;
     }
 }

@@ -90,16 +90,8 @@ public class RegResponse extends CommonResponse {
         return cyToken;
     }
 
-    public void setCyToken(String cyToken) {
-        this.cyToken = cyToken;
-    }
-
     public String getTpToken() {
         return tpToken;
-    }
-
-    public void setTpToken(String tpToken) {
-        this.tpToken = tpToken;
     }
 
     public int getUnSingedGiftCount() {

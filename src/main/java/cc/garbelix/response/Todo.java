@@ -26,8 +26,4 @@ public class Todo implements Serializable {
     public String getCustom() {
         return custom;
     }
-
-    public void setCustom(String custom) {
-        this.custom = custom;
-    }
 }

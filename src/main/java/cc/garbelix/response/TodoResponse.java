@@ -8,8 +8,4 @@ public class TodoResponse extends CommonResponse {
     public List<Todo> getUserTodoList() {
         return userTodoList;
     }
-
-    public void setUserTodoList(List<Todo> userTodoList) {
-        this.userTodoList = userTodoList;
-    }
 }

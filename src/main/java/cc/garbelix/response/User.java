@@ -44,10 +44,6 @@ public class User implements Serializable {
         return avatarThumb;
     }
 
-    public void setAvatarThumb(String avatarThumb) {
-        this.avatarThumb = avatarThumb;
-    }
-
     public int getAge() {
         return age;
     }
@@ -92,23 +88,11 @@ public class User implements Serializable {
         return identified;
     }
 
-    public void setIdentified(int identified) {
-        this.identified = identified;
-    }
-
     public int getMatch() {
         return match;
     }
 
-    public void setMatch(int match) {
-        this.match = match;
-    }
-
     public String getLevelicon() {
         return levelicon;
-    }
-
-    public void setLevelicon(String levelicon) {
-        this.levelicon = levelicon;
     }
 }

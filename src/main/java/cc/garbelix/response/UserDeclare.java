@@ -22,39 +22,19 @@ public class UserDeclare implements Serializable {
         return aid;
     }
 
-    public void setAid(int aid) {
-        this.aid = aid;
-    }
-
     public String getSummary() {
         return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public int getOpt() {
         return opt;
     }
 
-    public void setOpt(int opt) {
-        this.opt = opt;
-    }
-
     public String getAddtime() {
         return addtime;
-    }
-
-    public void setAddtime(String addtime) {
-        this.addtime = addtime;
     }
 }

@@ -11,23 +11,11 @@ public class UserDeclareResponse extends CommonResponse {
         return list;
     }
 
-    public void setList(List<UserDeclare> list) {
-        this.list = list;
-    }
-
     public int getTopMatch() {
         return topMatch;
     }
 
-    public void setTopMatch(int topMatch) {
-        this.topMatch = topMatch;
-    }
-
     public int getTotalCount() {
         return totalCount;
-    }
-
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
     }
 }

@@ -67,10 +67,6 @@ public class UserVipSpec implements Serializable {
         return durationtype;
     }
 
-    public void setDurationtype(int durationtype) {
-        this.durationtype = durationtype;
-    }
-
     public int getDuration() {
         return duration;
     }
@@ -83,23 +79,11 @@ public class UserVipSpec implements Serializable {
         return keysperday;
     }
 
-    public void setKeysperday(int keysperday) {
-        this.keysperday = keysperday;
-    }
-
     public String getCostPerday() {
         return costPerday;
     }
 
-    public void setCostPerday(String costPerday) {
-        this.costPerday = costPerday;
-    }
-
     public double getSavemoney() {
         return savemoney;
-    }
-
-    public void setSavemoney(double savemoney) {
-        this.savemoney = savemoney;
     }
 }

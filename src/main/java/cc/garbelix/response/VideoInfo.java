@@ -79,10 +79,6 @@ public class VideoInfo implements Serializable {
         return identified;
     }
 
-    public void setIdentified(int identified) {
-        this.identified = identified;
-    }
-
     public String getCover() {
         return cover;
     }
@@ -111,16 +107,8 @@ public class VideoInfo implements Serializable {
         return pubTime;
     }
 
-    public void setPubTime(String pubTime) {
-        this.pubTime = pubTime;
-    }
-
     public int getPlayTimes() {
         return playTimes;
-    }
-
-    public void setPlayTimes(int playTimes) {
-        this.playTimes = playTimes;
     }
 
     public int getThumbsCount() {
@@ -151,23 +139,11 @@ public class VideoInfo implements Serializable {
         return giversCount;
     }
 
-    public void setGiversCount(int giversCount) {
-        this.giversCount = giversCount;
-    }
-
     public int getSharedCount() {
         return sharedCount;
     }
 
-    public void setSharedCount(int sharedCount) {
-        this.sharedCount = sharedCount;
-    }
-
     public List<Gift> getGifts() {
         return gifts;
-    }
-
-    public void setGifts(List<Gift> gifts) {
-        this.gifts = gifts;
     }
 }

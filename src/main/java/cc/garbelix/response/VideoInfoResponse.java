@@ -6,8 +6,4 @@ public class VideoInfoResponse extends CommonResponse {
     public VideoInfo getVideoInfo() {
         return videoInfo;
     }
-
-    public void setVideoInfo(VideoInfo videoInfo) {
-        this.videoInfo = videoInfo;
-    }
 }

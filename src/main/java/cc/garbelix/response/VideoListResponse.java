@@ -8,8 +8,4 @@ public class VideoListResponse extends CommonResponse {
     public List<VideoList> getVideoList() {
         return videoList;
     }
-
-    public void setVideoList(List<VideoList> videoList) {
-        this.videoList = videoList;
-    }
 }

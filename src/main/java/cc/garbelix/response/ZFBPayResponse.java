@@ -6,8 +6,4 @@ public class ZFBPayResponse extends CommonResponse {
     public String getPayInfo() {
         return payInfo;
     }
-
-    public void setPayInfo(String payInfo) {
-        this.payInfo = payInfo;
-    }
 }
