@@ -43,7 +43,7 @@ public class HomeTest extends PeopleTestCase {
         String man = someone(1).getNickname();
         MainActivity main = newUser(1);
         GridView grid = main.findViewById(R.id.gv_user);
-        waitFor(() -> !listed(grid).isEmpty());
+        settle(); // the first load and the one the location fix starts
         frames(main);
         // a page of the women active last (twenty newer than the oldest here) under the area header, with
         // their city's name; the daily keys are announced
@@ -78,7 +78,7 @@ public class HomeTest extends PeopleTestCase {
         String hangzhou = someoneIn(0, "330000", "330100", "1990-01-01").getNickname(), shanghai = someone(0).getNickname();
         MainActivity main = newUser(1);
         GridView grid = main.findViewById(R.id.gv_user);
-        waitFor(() -> grid.getAdapter() != null);
+        settle();
         main.findViewById(R.id.iv_filter).performClick();
         ShadowActivity.IntentForResult toFilter = started(main, HomeFilterActivity.class);
         HomeFilterActivity filter = launch(HomeFilterActivity.class, toFilter.intent);
@@ -150,7 +150,7 @@ public class HomeTest extends PeopleTestCase {
         becomeVip(phone);
         MainActivity main = logIn(phone, "abc123");
         GridView grid = main.findViewById(R.id.gv_user);
-        waitFor(() -> grid.getAdapter() != null);
+        settle();
         main.findViewById(R.id.iv_filter).performClick();
         ShadowActivity.IntentForResult toFilter = started(main, HomeFilterActivity.class);
         HomeFilterActivity filter = launch(HomeFilterActivity.class, toFilter.intent);

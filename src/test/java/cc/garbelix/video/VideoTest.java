@@ -180,6 +180,7 @@ public class VideoTest extends AppTestCase {
         VideoDetailsActivity details = watch(main, 0);
         ShadowDialog.getLatestDialog().dismiss();
         share(details, R.id.layout_pyq); // cancelled: the share stand-in reports success only when told
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the picture is loaded and the share sent
         advance(1000);
         assertEquals(1, keys(main));
         System.setProperty("garbelix.social.share", "ok");
