@@ -58,6 +58,7 @@ public class ResetPwdTest extends AppTestCase {
         String phone = newPhone();
         signUp(phone, "abc123", 0);
         ResetPwdActivity reset = openReset(phone);
+        waitFor(() -> "获取成功".equals(toast())); // the code asked for as the screen opens
         click(reset, R.id.btn_ok);
         assertEquals("验证码不能为空", toast());
         type(reset, R.id.et_code, "000000");
