@@ -23,6 +23,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import cc.garbelix.activity.LoginActivity;
 import cc.garbelix.helper.api.ApiService;
 import cc.garbelix.response.RegResponse;
+import cc.garbelix.task.UserTask;
 import cc.garbelix.util.AppUtils;
 import java.util.function.BooleanSupplier;
 
@@ -131,7 +132,7 @@ public abstract class AppTestCase {
      * would. Requests go on even when cancelled, and a late reload would overwrite what comes next.
      */
     protected static void settle() throws Exception {
-        Field executor = Class.forName("cc.garbelix.task.UserTask").getDeclaredField("EXECUTOR");
+        Field executor = UserTask.class.getDeclaredField("EXECUTOR");
         executor.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
