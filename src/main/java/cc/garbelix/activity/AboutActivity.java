@@ -106,7 +106,9 @@ public class AboutActivity extends BaseActivity {
 						break;
 					case 1: // has no update
 						Logger.wtf("没有更新");
-						showMessageDialog(getString(R.string.latest_version));
+						if (!isFinishing()) {
+							showMessageDialog(getString(R.string.latest_version));
+						}
 						break;
 					// Statuses 2 and 3 are only logged, so the user just sees the progress dialog
 					// close.
