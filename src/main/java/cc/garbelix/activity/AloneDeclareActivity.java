@@ -189,7 +189,8 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 		int id = v.getId();
 		switch(id) {
 		case R.id.rl_agreement: //同意
-			if (canVote) {
+			if (canVote && declare != null) {
+				canVote = false;
 				MobclickAgent.onEvent(this, "att_agree");
 				// Display only: declare itself is not updated, so the shown count is the loaded
 				// count plus one. It stays even if the vote request fails.
@@ -216,7 +217,8 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 			}
 			break;
 		case R.id.rl_neutralization: //中立
-			if (canVote) {
+			if (canVote && declare != null) {
+				canVote = false;
 				MobclickAgent.onEvent(this, "att_neu");
 				int num = declare.getNeutralization() + 1;
 				totalCount++; //总票数
@@ -239,7 +241,8 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 			}
 			break;
 		case R.id.rl_opposition: //反对
-			if (canVote) {
+			if (canVote && declare != null) {
+				canVote = false;
 				MobclickAgent.onEvent(this, "att_opp");
 				int num = declare.getOpposition() + 1;
 				totalCount++; //总票数
@@ -313,7 +316,7 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 				messageHandler.sendMessage(Message.obtain(messageHandler, TYPE_LOAD_COMMENTS, response));
 			} catch (Exception e) {
 				Logger.debug(e.getMessage(), e);
-				messageHandler.sendEmptyMessage(TYPE_ERROR);
+				messageHandler.sendMessage(Message.obtain(messageHandler, TYPE_ERROR, TYPE_LOAD_COMMENTS, 0));
 			}
 			break;
 		case TYPE_POST_COMMENT:
@@ -401,11 +404,11 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 					
 					moreText.setVisibility(View.VISIBLE);
 					loadingLayout.setVisibility(View.GONE);
-					// These checks run in order and later ones overwrite the text. For example, 12
-					// comments gives "no more", 0 gives "no comments", and a load-more that adds
-					// nothing gives "no more" again. The 20 matches the page size passed to
-					// getAttComments.
-					if (comments.size() < 20) {
+					// These checks run in order and later ones overwrite the text. For example, a
+					// page of 12 comments gives "no more", 0 gives "no comments", and a load-more
+					// that adds nothing gives "no more" again. The 20 matches the page size passed
+					// to getAttComments.
+					if (response.getComments().size() < 20) {
 						moreText.setText("没有更多评论了");
 					}
 					if (comments.size() == 0) {
@@ -417,7 +420,7 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 						}
 					}
 					// hasMore acts as an in-flight guard. It is cleared when a bottom-triggered
-					// load starts and set again only when a successful page arrives.
+					// load starts and set again when a page arrives or the request fails.
 					hasMore = true; //允许再次加载
 					// A lastId of 0 leaves the previous cursor in place, so the next page
 					// continues from the last known comment.
@@ -426,9 +429,11 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 					}
 					commentAmountText.setText("吐槽(" + response.getTotalCount() + ")");
 				} else {
+					onCommentsFailed();
 					ToastUtil.showToast(AloneDeclareActivity.this, AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
 				}
 			} else {
+				onCommentsFailed();
 				ToastUtil.showToast(AloneDeclareActivity.this, "网络异常");
 			}
 			break;
@@ -450,6 +455,9 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 			}
 			break;
 		case TYPE_ERROR:
+			if (msg.arg1 == TYPE_LOAD_COMMENTS) {
+				onCommentsFailed();
+			}
 			ToastUtil.showToast(AloneDeclareActivity.this, "网络异常");
 			break;
 		}
@@ -504,7 +512,7 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						// canVote is cleared only here, once both animation halves have finished.
+						// canVote is also cleared here, once both animation halves have finished.
 						canVote = false; //表示不能投票了
 						commentsLayout.setVisibility(View.VISIBLE);
 						inputLayout.setVisibility(View.VISIBLE);
@@ -627,10 +635,17 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 		AppManager.startRequest(this, this, TYPE_LOAD_COMMENTS, null, null);
 	}
 
+	private void onCommentsFailed() {
+		refreshing = false;
+		hasMore = true;
+		loadingLayout.setVisibility(View.GONE);
+		moreText.setVisibility(View.VISIBLE);
+	}
+
 	//刷新评论内容
 	public void refreshComments() {
-		// refreshing is set again only by a successful comment response, so repeated calls before
-		// then start no second request.
+		// refreshing is set again when the comment response arrives or fails, so repeated calls
+		// before then start no second request.
 		if (!refreshing) {
 			refreshing = true;
 			previousCount = 0;

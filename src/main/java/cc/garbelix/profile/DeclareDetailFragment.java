@@ -397,7 +397,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                     responseHandler.sendMessage(Message.obtain(responseHandler, COMMENT_GET_REQUEST_ID, response));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    responseHandler.sendEmptyMessage(NETWORK_ERROR_REQUEST_ID);
+                    responseHandler.sendMessage(Message.obtain(responseHandler, NETWORK_ERROR_REQUEST_ID, COMMENT_GET_REQUEST_ID, 0));
                 }
                 break;
             case COMMENT_POST_REQUEST_ID:
@@ -438,10 +438,9 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                         commentAdapter.notifyDataSetChanged();
                         loadMoreText.setVisibility(View.VISIBLE);
                         commentsLoadingLayout.setVisibility(View.GONE);
-                        // Fewer than 20 in total means the first page was already short, so
-                        // nothing more exists. An empty list overrides this with the no-comments
-                        // text.
-                        if (comments.size() < 20) {
+                        // A page of fewer than 20 means nothing more exists. An empty list
+                        // overrides this with the no-comments text.
+                        if (response.getComments().size() < 20) {
                             loadMoreText.setText("没有更多评论了！");
                         }
                         if (comments.size() == 0) {
@@ -463,9 +462,11 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                         }
                         commentAmountText.setText("吐槽(" + response.getTotalCount() + ")");
                     } else {
+                        onCommentsFailed();
                         ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
                 } else {
+                    onCommentsFailed();
                     ToastUtil.showToast(getActivity(), "网络异常");
                 }
                 break;
@@ -482,9 +483,18 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                 }
                 break;
             case NETWORK_ERROR_REQUEST_ID:
+                if (msg.arg1 == COMMENT_GET_REQUEST_ID) {
+                    onCommentsFailed();
+                }
                 ToastUtil.showToast(declareActivity, "网络异常");
                 break;
         }
+    }
+
+    private void onCommentsFailed() {
+        hasMore = true;
+        commentsLoadingLayout.setVisibility(View.GONE);
+        loadMoreText.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -177,6 +177,21 @@ public class DeclareTest extends AppTestCase {
     }
 
     @Test
+    public void aDoubleTapVotesOnce() throws Exception {
+        newUser(0);
+        AloneDeclareActivity alone = launch(AloneDeclareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AloneDeclareActivity.class).putExtra("id", 9));
+        until(() -> text(alone, R.id.tv_argument).equals(att(9).getSummary()));
+        String sum = text(alone, R.id.tv_declare_sum);
+        int before = Integer.parseInt(sum.substring(sum.indexOf('(') + 1, sum.indexOf('参')));
+        View agree = alone.findViewById(R.id.rl_agreement);
+        agree.performClick();
+        agree.performClick();
+        assertEquals("看完了表个态呗(" + (before + 1) + "参与)", text(alone, R.id.tv_declare_sum));
+        settle();
+    }
+
+    @Test
     public void questionsPageOnAndRunOut() throws Exception {
         newUser(1);
         DeclareActivity declare = openDeclare();
