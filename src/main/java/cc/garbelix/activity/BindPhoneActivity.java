@@ -241,8 +241,15 @@ public class BindPhoneActivity extends BaseActivity {
      * timeout is in seconds. For example, 60 becomes 60000 ms, ticking every 1000 ms.
      */
     private void startCountDown(int timeout) {
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new VcodeCountDownTimer(timeout * 1000, 1000);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
