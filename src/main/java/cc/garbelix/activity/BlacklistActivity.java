@@ -202,11 +202,17 @@ public class BlacklistActivity extends BaseActivity implements SwipeRefreshLayou
 					refreshLayout.setRefreshing(false);
 					listView.onLoadComplete();
 				} else {
+					isRefreshing = false;
+					refreshLayout.setRefreshing(false);
+					listView.onLoadComplete();
 					ToastUtil.showToast(BlacklistActivity.this,
 							AppConstants.MESSAGES_BY_CODE.get(response
 									.getResult()));
 				}
 			} else {
+				isRefreshing = false;
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
 				dismissProgressDialog();
 
 				ToastUtil.showToast(BlacklistActivity.this, "网络异常");
@@ -214,6 +220,9 @@ public class BlacklistActivity extends BaseActivity implements SwipeRefreshLayou
 
 			break;
 		case MSG_NETWORK_ERROR:
+			isRefreshing = false;
+			refreshLayout.setRefreshing(false);
+			listView.onLoadComplete();
 			dismissProgressDialog();
 
 			ToastUtil.showToast(BlacklistActivity.this, "网络异常");
