@@ -125,6 +125,8 @@ public class BuyKeyActivity extends BaseActivity implements SwipeRefreshLayout.O
 			increaseKeyCount();
 			break;
 		case R.id.btn_buy:
+			if (vipSpec == null)
+				break;
 			if (!TextUtils.isEmpty(keyCountInput.getText().toString())) {
 				int index = Integer.valueOf(keyCountInput.getText().toString());
 
@@ -192,6 +194,11 @@ public class BuyKeyActivity extends BaseActivity implements SwipeRefreshLayout.O
 			if (msg.obj != null) {
 				UserVipSpecResponse response = (UserVipSpecResponse) msg.obj;
 				// Only the first goods entry is used as the key price.
+				if (response.getGoods() == null || response.getGoods().isEmpty()) {
+					dismissProgressDialog();
+					ToastUtil.showToast(this, "网络异常");
+					break;
+				}
 				vipSpec = response.getGoods().get(0);
 				updatePrice();
 			} else {
@@ -246,7 +253,7 @@ public class BuyKeyActivity extends BaseActivity implements SwipeRefreshLayout.O
 	 * 钥匙数量减一
 	 */
 	public void decreaseKeyCount() {
-		if (!TextUtils.isEmpty(keyCountInput.getText().toString())) {
+		if (vipSpec != null && !TextUtils.isEmpty(keyCountInput.getText().toString())) {
 			keyCount = Integer.valueOf(keyCountInput.getText().toString());
 
 			// The count never drops below 1. At 1 the toast shows and 1 is written back.
@@ -265,6 +272,8 @@ public class BuyKeyActivity extends BaseActivity implements SwipeRefreshLayout.O
 	 * 钥匙数量加一
 	 */
 	public void increaseKeyCount() {
+		if (vipSpec == null)
+			return;
 		// An empty field restarts at 1 rather than incrementing.
 		if (TextUtils.isEmpty(keyCountInput.getText().toString()))
 			keyCount = 1;
