@@ -107,6 +107,9 @@ public class CarTypeActivity extends BaseActivity {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (sortAdapter == null) {
+					return;
+				}
 				// 该字母首次出现的位置
 				int position = sortAdapter.getPositionForSection(s.charAt(0));
 				// A value of -1 means no item falls under the touched letter, so the list keeps
@@ -164,6 +167,9 @@ public class CarTypeActivity extends BaseActivity {
 	 * 根据输入框中的值来过滤数据并更新ListView
 	 */
 	private void filterData(String filterStr) {
+		if (carTypes == null || sortAdapter == null) {
+			return;
+		}
 		List<SortItem> filterDateList = new ArrayList<SortItem>();
 
 		if (TextUtils.isEmpty(filterStr)) {

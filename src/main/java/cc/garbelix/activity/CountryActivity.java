@@ -86,6 +86,9 @@ public class CountryActivity extends BaseActivity{
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if(adapter==null){
+					return;
+				}
 				// -1 means no item falls under the touched letter, and the list is left where it
 				// is.
 				int position = adapter.getPositionForSection(s.charAt(0));
