@@ -179,6 +179,9 @@ public class CountryActivity extends BaseActivity{
 	 * whose pinyin starts with it.
 	 */
 	private void filterCountries(String s) {
+		if(adapter==null){
+			return;
+		}
 		List<SortItem> items=new ArrayList<SortItem>();
 		if(TextUtils.isEmpty(s)){
 			// items becomes the countries list itself, so the sort below reorders the master list
