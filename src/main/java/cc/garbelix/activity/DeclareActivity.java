@@ -41,6 +41,7 @@ public class DeclareActivity extends BaseActivity{
 	private static final int MSG_LOAD_FAILED=3;
 	private DeclareHandler handler=new DeclareHandler(this);
 	private boolean firstLoad=true;
+	private boolean loadingMore=false;
 	private int commentLocked;
 	private MessageDialog dialog=null;
 	
@@ -122,6 +123,7 @@ public class DeclareActivity extends BaseActivity{
 	
 	private void handleMessage(Message msg) {
 		int result=1;
+		loadingMore=false;
 		switch(msg.what){
 		case MSG_LOAD_DECLARES:
 			if(msg.obj!=null){
@@ -171,7 +173,8 @@ public class DeclareActivity extends BaseActivity{
 				transaction.commitAllowingStateLoss();
 			}
 			// Load the next page when the user nears the end of the loaded list
-			if(declares.size()>=10&&position==declares.size()-5){
+			if(declares.size()>=10&&position==declares.size()-5&&!loadingMore){
+				loadingMore=true;
 				// For example, with 10 items loaded, reaching position 5 fetches items older than
 				// the tenth.
 				publishTime=declares.get(declares.size()-1).getPublishTime();

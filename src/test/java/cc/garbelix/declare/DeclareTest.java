@@ -192,6 +192,24 @@ public class DeclareTest extends AppTestCase {
     }
 
     @Test
+    public void aDoubleTapOnPassFetchesTheNextQuestionsOnce() throws Exception {
+        newUser(1);
+        DeclareActivity declare = openDeclare();
+        for (int i = 1; i < 5; i++) {
+            click(declare, R.id.tv_skip2);
+            int next = i;
+            until(() -> section(declare) == next);
+        }
+        // passing on to the sixth question fetches the next ones
+        View pass = declare.findViewById(R.id.tv_skip2);
+        pass.performClick();
+        pass.performClick();
+        until(() -> held(declare) >= 15);
+        settle();
+        assertEquals(15, held(declare));
+    }
+
+    @Test
     public void questionsPageOnAndRunOut() throws Exception {
         newUser(1);
         DeclareActivity declare = openDeclare();
