@@ -52,6 +52,7 @@ public class DeclareRecordActivity extends BaseActivity implements SwipeRefreshL
 	private int loadedCount=0;
 	private int pageSize=30;
 	private boolean refreshing=false;
+	private int animGen=0;
 	
 	View placeholderView;
 	
@@ -202,33 +203,50 @@ public class DeclareRecordActivity extends BaseActivity implements SwipeRefreshL
 					listView.onLoadComplete();
 				}else{
 					ToastUtil.showToast(this, AppConstants.MESSAGES_BY_CODE.get(result));
+					stopLoading();
 				}
 			}else{
 				dismissProgressDialog();
 				ToastUtil.showToast(this, "网络异常");
+				stopLoading();
 			}
 			break;
 		case MSG_LOAD_FAILED:
 			ToastUtil.showToast(this, "网络异常");
+			stopLoading();
 			break;
 		}
+	}
+	
+	private void stopLoading() {
+		refreshing=false;
+		refreshView.setRefreshing(false);
+		listView.onLoadComplete();
 	}
 	
 	private void showTotalCount(int count) {
 		totalText.setText("您已对"+count+"个问题进行了表态");
 	}
 	
-	// Counts the match percentage up to the target value over about one second
+	// Counts the shown match percentage to the target value
 	private void animateProgress(final int val) {
         // For example, val 50 gives 20 ms per step and about one second in all. Above 1000 the
-        // interval is 0. progress is never reset, so a second call only continues upward from
-        // where it stopped.
+        // interval is 0. Each call counts from the shown value to the new one, up or down, and
+        // stops any earlier count; an unchanged value shows no count at all.
         final int interval=1000/val;
+        final int gen;
+        synchronized (this) {
+            gen=++animGen;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-            	while (progress < val) {
-            		progress++;
+            	while (true) {
+            		synchronized (DeclareRecordActivity.this) {
+            			if (gen != animGen || progress == val)
+            				break;
+            			progress+=progress<val?1:-1;
+            		}
             		try {
         				Thread.sleep(interval);
         			} catch (InterruptedException e) {
