@@ -214,7 +214,7 @@ public class GetGiftActivity extends BaseActivity {
                     handler10.sendMessage(handler10.obtainMessage(TYPE_LOAD,response));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler10.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler10.sendMessage(handler10.obtainMessage(MSG_NETWORK_ERROR, TYPE_LOAD, 0));
                 }
                 break;
             case TYPE_SIGN:
@@ -244,9 +244,9 @@ public class GetGiftActivity extends BaseActivity {
                         // Each loaded page, including load-more pages, takes the totals from its
                         // own first item. An empty page leaves the totals unchanged.
                         if(response.getGiftList().size()>0){
-                            selectedGift = response.getGiftList().get(0);
-                            charmPoints = selectedGift.getCountpoint();
-                            cash = selectedGift.getRcash();
+                            GetGift firstGift = response.getGiftList().get(0);
+                            charmPoints = firstGift.getCountpoint();
+                            cash = firstGift.getRcash();
                             charmText.setText(String.valueOf(charmPoints));
                             moneyText.setText(cash+"元");
                         }
@@ -281,6 +281,9 @@ public class GetGiftActivity extends BaseActivity {
                         listView.onLoadComplete();
                     }else{
                         ToastUtil.showToast(this, AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
+                        refreshing = false;
+                        refreshView.setRefreshing(false);
+                        listView.onLoadComplete();
                     }
                 }
                 break;
@@ -305,6 +308,15 @@ public class GetGiftActivity extends BaseActivity {
                     }else{
                         ToastUtil.showToast(this, response.getMessage());
                     }
+                }
+                break;
+            case MSG_NETWORK_ERROR:
+                dismissProgressDialog();
+                ToastUtil.showToast(this, "网络异常");
+                if(msg.arg1==TYPE_LOAD){
+                    refreshing = false;
+                    refreshView.setRefreshing(false);
+                    listView.onLoadComplete();
                 }
                 break;
         }

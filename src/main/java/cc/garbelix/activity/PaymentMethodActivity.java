@@ -318,6 +318,11 @@ public class PaymentMethodActivity extends BaseActivity implements SwipeRefreshL
 			}
 			break;
 
+		case MSG_ERROR:
+			dismissProgressDialog();
+			ToastUtil.showToast(this, "网络异常");
+			break;
+
 		default:
 			break;
 		}
