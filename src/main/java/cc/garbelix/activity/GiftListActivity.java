@@ -109,7 +109,7 @@ public class GiftListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gift_list);
         userDao = UserInfoDao.getInstance(this);
-        // Snapshot of the stored user, used later to write back the coin balance returned by the
+        // Stored user, read again before writing back the coin balance returned by the
         // server.
         userInfo = getDbHelper();
 		friendAvatar = getIntent().getStringExtra("avatar");
@@ -292,6 +292,7 @@ public class GiftListActivity extends BaseActivity {
                         ToastUtil.showToast(this,"赠送成功");
                         // The server's returned balance replaces the stored one, so later reads
                         // through getDbHelper see it.
+                        userInfo = getDbHelper();
                         userInfo.setCoins(response.getCoins());
                         userDao.update(userInfo,userInfo.getUserId());
                         goldText.setText(String.valueOf(response.getCoins()));

@@ -19,6 +19,7 @@ import cc.garbelix.activity.GetGiftActivity;
 import cc.garbelix.activity.GiftListActivity;
 import cc.garbelix.activity.RechargeActivity;
 import cc.garbelix.activity.SendGiftActivity;
+import cc.garbelix.activity.UserAccountActivity;
 import cc.garbelix.activity.UserActivity;
 import cc.garbelix.activity.UserVipSpecActivity;
 import cc.garbelix.helper.api.ApiService;
@@ -52,6 +53,33 @@ public class GiftTest extends AppTestCase {
         assertEquals("赠送成功", toast());
         assertEquals(50, ApiService.getAccount().getCoins());
         assertEquals("50", gold(gifts));
+    }
+
+    @Test
+    public void giftSentAfterBecomingVipLeavesHimVip() throws Exception {
+        String her = signUp(newPhone(), "abc123", 0).getUid();
+        newUser(1);
+        buyCoins(1);
+        Intent toHer = new Intent().putExtra("nickname", "u" + her).putExtra("uid", her);
+        GiftListActivity gifts = launch(GiftListActivity.class, toHer);
+        GridView grid = gifts.findViewById(R.id.gv_gift);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        // billing pays a VIP plan meanwhile, and the account screen that payment opens stores it
+        assertEquals(1, ApiService.createZfbOrder(11, 2, 1).getResult());
+        server.markOrderPaid(server.lastOrderId());
+        UserAccountActivity account = launch(UserAccountActivity.class, null);
+        waitFor(() -> account.findViewById(R.id.ll_vip).getVisibility() == View.VISIBLE);
+
+        gifts.findViewById(R.id.sv_tab).findViewWithTag(1).performClick();
+        grid.performItemClick(null, 0, 0);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)).performClick();
+        waitFor(gifts::isFinishing);
+        // still a member: a VIP gift now asks only for coins
+        GiftListActivity again = launch(GiftListActivity.class, toHer);
+        GridView vipGifts = again.findViewById(R.id.gv_gift);
+        waitFor(() -> vipGifts.getAdapter().getCount() == 3);
+        vipGifts.performItemClick(null, 0, 0);
+        assertEquals("您的金币不足，马上充值购买金币?", shown(ShadowDialog.getLatestDialog(), R.id.tv_message));
     }
 
     @Test
