@@ -530,6 +530,15 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 		AppManager.startRequest(this, this, MSG_PARTS, null, null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Static, and holds the activity weakly, so queued results don't keep a finished activity
 	 * alive. Messages that arrive after the activity is collected are dropped.
@@ -554,6 +563,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 	private void handleResult(Message msg) {
 		switch (msg.what) {
 			case MSG_TIMEOUT:
+			case MSG_ERROR:
 				ToastUtil.showToast(this, StringRes.networkError);
 				refreshLayout.setRefreshing(false);
 				break;

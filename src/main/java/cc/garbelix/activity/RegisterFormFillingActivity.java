@@ -544,6 +544,15 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 		AppContext.getInstance().setCurrentActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private class LocationReceiver implements BDLocationListener {
 
 		@Override
