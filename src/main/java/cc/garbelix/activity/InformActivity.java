@@ -80,9 +80,18 @@ public class InformActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null)
+			captureFile = new File(savedInstanceState.getString("captureFile"));
 		setContentView(R.layout.activity_suggestion);
 		userId = getIntent().getIntExtra("uid", 0);
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null)
+			outState.putString("captureFile", captureFile.getAbsolutePath());
 	}
 
 	private void initViews() {

@@ -6,15 +6,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cc.garbelix.MainActivity;
 import cc.garbelix.R;
@@ -25,6 +29,7 @@ import cc.garbelix.activity.PhotoViewActivity;
 import cc.garbelix.activity.UserActivity;
 import cc.garbelix.activity.UserSetActivity;
 import cc.garbelix.helper.api.ApiService;
+import cc.garbelix.response.RegResponse;
 import cc.garbelix.response.User;
 import cc.garbelix.util.FileUtil;
 import cc.garbelix.util.PrefsHelper;
@@ -122,6 +127,30 @@ public class ProfileTest extends PeopleTestCase {
         ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
         Intent pick = started(inform, Intent.ACTION_PICK).intent;
         shadowOf(inform).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture()))));
+        click(inform, R.id.btn_sure);
+        waitFor(inform::isFinishing);
+        assertEquals("上传成功", toast());
+    }
+
+    /** The camera's photo still arrives when the report screen was recreated while the camera ran. */
+    @Test
+    public void reportWithCameraPhotoAfterTheScreenWasRecreated() throws Exception {
+        RegResponse her = someone(0);
+        newUser(1);
+        new File(FileUtil.getImageDirPath()).mkdirs();
+        Intent report = new Intent(RuntimeEnvironment.getApplication(), InformActivity.class)
+                .putExtra("uid", Integer.valueOf(her.getUid()));
+        ActivityController<InformActivity> screen = Robolectric.buildActivity(InformActivity.class, report).setup();
+        click(screen.get(), R.id.llayout_add_photo);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        Intent capture = started(screen.get(), MediaStore.ACTION_IMAGE_CAPTURE).intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.copy(new File(picture()).toPath(), photo.toPath());
+        screen.recreate();
+        InformActivity inform = screen.get();
+        shadowOf(inform).receiveResult(capture, Activity.RESULT_OK, null);
+        type(inform, R.id.et_content, "发广告");
         click(inform, R.id.btn_sure);
         waitFor(inform::isFinishing);
         assertEquals("上传成功", toast());
