@@ -250,13 +250,16 @@ public class LoginWayActivity extends BaseActivity {
 					dismissProgressDialog();
 				}
 				else {
+					dismissProgressDialog();
 					ToastUtil.showToast(this, AppConstants.MESSAGES_BY_CODE.get(rr.getResult()));
 				}
 			} else {
+				dismissProgressDialog();
 				ToastUtil.showToast(this, StringRes.networkError);
 			}
 			break;
 		case MSG_ERROR:
+			dismissProgressDialog();
 			ToastUtil.showToast(this, StringRes.networkError);
 			break;
 		}
