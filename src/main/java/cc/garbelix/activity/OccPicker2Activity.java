@@ -228,6 +228,11 @@ public class OccPicker2Activity extends BaseActivity {
                     ToastUtil.showToast(this, "网络异常");
                 }
                 break;
+            case MSG_TIMEOUT:
+            case MSG_FAILED:
+                dismissProgressDialog();
+                ToastUtil.showToast(this, "网络异常");
+                break;
             default:
                 break;
         }
