@@ -254,6 +254,14 @@ public class OccPickerActivity extends BaseActivity {
 				ToastUtil.showToast(this, "网络异常");
 			}
 			break;
+		case ERROR_TIMEOUT:
+			dismissProgressDialog();
+			ToastUtil.showToast(this, "网络超时");
+			break;
+		case ERROR_NETWORK:
+			dismissProgressDialog();
+			ToastUtil.showToast(this, "网络异常");
+			break;
 
 		default:
 			break;
