@@ -100,8 +100,12 @@ public class PecialtyActivity extends BaseActivity implements SwipeRefreshLayout
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pecialty);
 		skillTag = (Tag) getIntent().getSerializableExtra("skill");
-		// The views, including the back and save buttons, get their listeners only after the skill
-		// list loads successfully in handleResult.
+		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView.setText("擅长");
+		backButton = (Button) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(this);
+		// The title and back button are set up here; the other views, including the save button,
+		// get their listeners only after the skill list loads successfully in handleResult.
 		loadSkills();
 	}
 	
@@ -186,9 +190,12 @@ public class PecialtyActivity extends BaseActivity implements SwipeRefreshLayout
 					customEdit.setText(skillTag.getList().get(i).getCustom().toString());
 				}
 				if(skillTag.getList().get(i).getId() != null){
-					// Saved ids are treated as one-based grid positions, e.g. id "4" selects
-					// position 3. new Integer throws on a non-numeric id.
-					selectedIndexes.add(Integer.valueOf(new Integer(skillTag.getList().get(i).getId())-1));
+					// Saved ids are matched against skillIdMap to find their grid positions.
+					for (Map.Entry<Integer, String> entry : skillIdMap.entrySet()) {
+						if (skillTag.getList().get(i).getId().equals(entry.getValue())) {
+							selectedIndexes.add(entry.getKey());
+						}
+					}
 				}
 				skillAdapter.notifyDataSetChanged();
 			}

@@ -69,8 +69,9 @@ public class TodoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		userDao = UserInfoDao.getInstance(context);
 		setContentView(R.layout.activity_todo);
-		// The views are set up only after the list arrives, so the buttons and the grid do nothing
-		// until then.
+		// The back button works at once; the other views are set up when the list arrives.
+		backButton = (Button) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(this);
 		requestTodoList();
 	}
 
@@ -84,8 +85,6 @@ public class TodoActivity extends BaseActivity {
 		todoGrid = (GridView) findViewById(R.id.gv_todo);
 		nextButton = (Button) findViewById(R.id.btn_next);
 		nextButton.setOnClickListener(this);
-		backButton = (Button) findViewById(R.id.btn_back);
-		backButton.setOnClickListener(this);
 		todoInput = (EditText) findViewById(R.id.et_todo);
 		todoAdapter = new TodoGridAdapter(this, todoNames);
 		todoGrid.setAdapter(todoAdapter);

@@ -65,8 +65,12 @@ public class WantLearnActivity extends BaseActivity implements SwipeRefreshLayou
         existingTodos = (ArrayList<Todo>) getIntent()
                 .getSerializableExtra("hobbies");
 
-        // The views are built only after the list arrives (see handleResponse), because the
-        // adapter needs hobbyNames.
+        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText(R.string.hobby);
+        backButton = (Button) findViewById(R.id.btn_back);
+        backButton.setOnClickListener(this);
+        // The title and back button are set up here; the other views are built only after the
+        // list arrives (see handleResponse), because the adapter needs hobbyNames.
         loadHobbies();
 
     }
@@ -158,9 +162,14 @@ public class WantLearnActivity extends BaseActivity implements SwipeRefreshLayou
                 if (existingTodos.get(i).getCustom() != null) {
                     customEditText.setText(existingTodos.get(i).getCustom().toString());
                 }
-                if (existingTodos.get(i).getId() != null)
-                    selectedPositions.
-                            add(new Integer(existingTodos.get(i).getId()) - 1);
+                if (existingTodos.get(i).getId() != null) {
+                    // Saved ids are matched against hobbyIds to find their grid positions.
+                    for (Map.Entry<Integer, String> entry : hobbyIds.entrySet()) {
+                        if (existingTodos.get(i).getId().equals(entry.getValue())) {
+                            selectedPositions.add(entry.getKey());
+                        }
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         }
