@@ -142,6 +142,8 @@ public class PenaltyListActivity extends BaseActivity implements SwipeRefreshLay
                         adapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
                     } else {
+                        refreshing = false;
+                        refreshLayout.setRefreshing(false);
                         ToastUtil.showToast(context, AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
                 } else {
@@ -150,6 +152,8 @@ public class PenaltyListActivity extends BaseActivity implements SwipeRefreshLay
                 }
                 break;
             case MSG_ERROR:
+                refreshing = false;
+                refreshLayout.setRefreshing(false);
                 dismissProgressDialog();
                 ToastUtil.showToast(this, "网络异常");
                 break;
