@@ -133,7 +133,9 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
         // during them sees this response.
         getIntent().putExtra("profile", user);
 
-        profileHeader.refreshProfile();
+        if (profileHeader != null) {
+            profileHeader.refreshProfile();
+        }
         if (profileDetail != null) {
             profileDetail.loadProfile();
         }
@@ -203,11 +205,11 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     /**
-     * The view is hidden, then given a fade-out animation.
+     * The view is given a fade-out animation, then hidden.
      */
     public void hideBackground() {
+        backgroundView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
         backgroundView.setVisibility(View.GONE);
-        backgroundView.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
     }
 
     /**
