@@ -223,6 +223,14 @@ public class ResetPwdActivity extends BaseActivity {
         countDownTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     class CodeCountDownTimer extends CountDownTimer {
         /**
          * 初始化倒计时的时长，间隔，这里面毫秒做单位
