@@ -167,6 +167,9 @@ public class SendGiftActivity extends BaseActivity {
                         refreshView.setRefreshing(false);
                         listView.onLoadComplete();
                     } else {
+                        loading = false;
+                        refreshView.setRefreshing(false);
+                        listView.onLoadComplete();
                         ToastUtil.showToast(this,
                                 AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
@@ -174,6 +177,12 @@ public class SendGiftActivity extends BaseActivity {
                     dismissProgressDialog();
                     ToastUtil.showToast(this, "网络异常");
                 }
+                break;
+            case MSG_ERROR:
+                loading = false;
+                refreshView.setRefreshing(false);
+                listView.onLoadComplete();
+                ToastUtil.showToast(this, "网络异常");
                 break;
         }
     }
