@@ -106,10 +106,19 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_best_parts);
+        if (savedInstanceState != null) {
+            captureFile = (File) savedInstanceState.getSerializable("captureFile");
+        }
         // Assumed non-null: updateView and onClick read it without a check.
         satisfactionPart = (SatisfactionPart) getIntent().getSerializableExtra("parts");
         initViews();
         updateView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("captureFile", captureFile);
     }
 
     private void updateView() {
@@ -134,8 +143,10 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
             btnPhoto.setText("更换相片");
         }
 
-        // A null or 0 id both mean no tag was chosen. Any other id hides the free-text field.
+        // A null or 0 id both mean no tag was chosen. Any other id is taken as partsId and hides
+        // the free-text field.
         if (satisfactionPart.getPartsId() != null && satisfactionPart.getPartsId() != 0) {
+            partsId = satisfactionPart.getPartsId();
             contentEdit.setVisibility(View.GONE);
         }
 
@@ -179,8 +190,8 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * Rebuilds the tag list from scratch each time. partsId takes the saved id only here, so it
-     * stays 0 until the list arrives.
+     * Rebuilds the tag list from scratch each time. partsId takes the saved id here as well as
+     * in updateView.
      */
     private void showParts(PartsResponse obj) {
         tags.clear();

@@ -16,7 +16,9 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -247,6 +249,28 @@ public class MyProfileTest extends AppTestCase {
         shadowOf(user).receiveResult(intent, Activity.RESULT_OK, null);
         View partsImage = info(user).findViewById(R.id.view_parts);
         waitFor(() -> partsImage.getVisibility() == View.VISIBLE);
+        assertEquals("锁骨", myProfile().getParts().getParts());
+    }
+
+    /** E9: the camera's photo still arrives when the screen was recreated while the camera ran. */
+    @Test
+    public void setBestPartWithCameraPhotoAfterTheScreenWasRecreated() throws Exception {
+        UserActivity user = openMyProfile(newUser(0));
+        info(user).findViewById(R.id.layout_parts).performClick();
+        Intent intent = shadowOf(user).getNextStartedActivityForResult().intent;
+        ActivityController<SetBestPartsActivity> screen = Robolectric.buildActivity(SetBestPartsActivity.class, intent).setup();
+        click(screen.get(), R.id.btn_photo);
+        chooseItem(0);
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        image(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        screen.recreate();
+        SetBestPartsActivity parts = screen.get();
+        shadowOf(parts).receiveResult(capture, Activity.RESULT_OK, null);
+        ViewGroup tags = parts.findViewById(R.id.tag_occ);
+        waitFor(() -> tags.getChildCount() > 0);
+        tags.getChildAt(2).performClick(); // 锁骨
+        click(parts, R.id.btn_right);
+        finished(parts);
         assertEquals("锁骨", myProfile().getParts().getParts());
     }
 
