@@ -72,6 +72,20 @@ public class SetIdcardActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_idcard);
 		initViews();
+		if (savedInstanceState != null) {
+			String capturePath = savedInstanceState.getString("captureFile");
+			if (capturePath != null)
+				captureFile = new File(capturePath);
+			photoSlot = savedInstanceState.getInt("photoSlot", photoSlot);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null)
+			outState.putString("captureFile", captureFile.getAbsolutePath());
+		outState.putInt("photoSlot", photoSlot);
 	}
 
 	private void initViews() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +105,27 @@ public class VerifyTest extends AppTestCase {
         waitFor(() -> "身份审核中".equals(text(main, R.id.tv_identity)));
         click(main, R.id.llaout_identity);
         assertEquals("身份审核中", toast());
+    }
+
+    /** The system recreates the screen while the camera app is open; the photo it took still fills its slot. */
+    @Test
+    public void identityPhotoFromCameraAfterRecreation() throws Exception {
+        MainActivity main = meTab(newUser(0));
+        click(main, R.id.llaout_identity);
+        waitFor(() -> pending(main) != null);
+        ActivityController<SetIdcardActivity> screen = Robolectric.buildActivity(SetIdcardActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        click(screen.get(), R.id.iv_add_photo_1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            out.write(jpeg());
+        }
+        SetIdcardActivity idcard = screen.recreate().get();
+        shadowOf(idcard).receiveResult(capture, Activity.RESULT_OK, null);
+        pickPhoto(idcard, R.id.iv_add_photo_2);
+        click(idcard, R.id.btn_sub);
+        waitFor(idcard::isFinishing);
     }
 
     @Test
