@@ -176,6 +176,12 @@ public class SysMessageActivity extends BaseActivity implements EMEventListener 
     }
 
     @Override
+    protected void onPause() {
+        EMChatManager.getInstance().unregisterEventListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
