@@ -250,7 +250,7 @@ public class TodoActivity extends BaseActivity {
 					userEntity = new UserContract();
 				}
 
-				// The local user row is written even when the login result is not 1.
+				// The local user row is written only when the login result is 1.
 				userEntity.setNickname(response.getNickname());
 				userEntity.setUserId(response.getUid());
 				userEntity.setLevel(response.getLevel());
@@ -258,9 +258,9 @@ public class TodoActivity extends BaseActivity {
 				userEntity.setAvatar(response.getAvatar());
 				userEntity.setCoins(response.getCoins());
 				userEntity.setKeys(response.getKeys());
-				if (isExist) {
+				if (response.getResult() == 1 && isExist) {
 					userDao.update(userEntity, response.getUid());
-				} else {
+				} else if (response.getResult() == 1) {
 					userDao.insert(userEntity);
 				}
 				// Only a successful login replaces the stored uid and tokens and signs into chat.
