@@ -171,15 +171,18 @@ public class RechargeActivity extends BaseActivity implements SwipeRefreshLayout
                         refreshLayout.setRefreshing(false);
                     } else {
                         ToastUtil.showToast(this, AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
+                        refreshLayout.setRefreshing(false);
                     }
                 } else {
                     dismissProgressDialog();
                     ToastUtil.showToast(this, "网络异常");
+                    refreshLayout.setRefreshing(false);
                 }
                 break;
             case MSG_ERROR:
                 dismissProgressDialog();
                 ToastUtil.showToast(this, "网络异常");
+                refreshLayout.setRefreshing(false);
                 break;
         }
     }

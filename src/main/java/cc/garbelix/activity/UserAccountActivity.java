@@ -200,10 +200,12 @@ public class UserAccountActivity extends BaseActivity implements SwipeRefreshLay
                     refreshLayout.setRefreshing(false);
                 } else {
                     ToastUtil.showToast(this, "网络异常");
+                    refreshLayout.setRefreshing(false);
                 }
                 break;
             case MSG_ERROR:
                 ToastUtil.showToast(this, "网络异常");
+                refreshLayout.setRefreshing(false);
                 break;
         }
     }

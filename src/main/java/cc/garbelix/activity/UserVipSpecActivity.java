@@ -223,8 +223,8 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     /**
-     * super runs first. Any exception from either call becomes PURCHASE_ERROR, which only shows a
-     * network-error toast.
+     * super runs first. Any exception from either call becomes PURCHASE_ERROR, which shows a
+     * network-error toast and stops the refresh spinner.
      */
     @Override
     public void onResult2(int status, Object result) {
@@ -282,9 +282,11 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
                         AppContext.getInstance().logout();
                     } else {
                         ToastUtil.showToast(context, StringRes.networkError);
+                        refreshLayout.setRefreshing(false);
                     }
                 } else {
                     ToastUtil.showToast(this, StringRes.networkError);
+                    refreshLayout.setRefreshing(false);
                 }
                 break;
             case PURCHASE:
@@ -314,6 +316,7 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
                 break;
             case PURCHASE_ERROR:
                 ToastUtil.showToast(this, StringRes.networkError);
+                refreshLayout.setRefreshing(false);
                 break;
             default:
                 break;
