@@ -236,6 +236,9 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             topImageLayout.setTranslationY(savedInstanceState.getFloat(IMAGE_TRANSLATION_Y_KEY));
             contentLayout.setTranslationY(savedInstanceState.getFloat(HEADER_TRANSLATION_Y_KEY));
         }
+        if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
+            captureFile = new File(savedInstanceState.getString("captureFile"));
+        }
         // The profile load starts immediately. The views are built only when its result arrives,
         // in handleResultMessage.
         AppManager.startRequest(this, this, TASK_LOAD_PROFILE, "", null);
@@ -731,8 +734,10 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     messageHandler.sendMessage(Message.obtain(messageHandler, TASK_FOLLOW_TOGGLE, response));
                 } catch (SocketTimeoutException e) {
                     Logger.debug(e.getMessage());
+                    messageHandler.sendEmptyMessage(TASK_RESERVED_3);
                 } catch (Exception e) {
                     Logger.debug(e.getMessage());
+                    messageHandler.sendEmptyMessage(TASK_RESERVED_2);
                 }
                 break;
             case TASK_SET_AVATAR:
@@ -746,6 +751,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     messageHandler.sendEmptyMessage(TASK_RESERVED_3);
                 } catch (Exception e) {
                     Logger.debug(e.getMessage());
+                    messageHandler.sendEmptyMessage(TASK_RESERVED_2);
                 }
                 break;
             case TASK_INVITE:
@@ -1500,6 +1506,9 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (topImageLayout != null && contentLayout != null) {
             outState.putFloat(IMAGE_TRANSLATION_Y_KEY, topImageLayout.getTranslationY());
             outState.putFloat(HEADER_TRANSLATION_Y_KEY, contentLayout.getTranslationY());
+        }
+        if (captureFile != null) {
+            outState.putString("captureFile", captureFile.getAbsolutePath());
         }
         super.onSaveInstanceState(outState);
     }
