@@ -1,6 +1,7 @@
 package cc.garbelix.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +18,7 @@ import cc.garbelix.R;
 public class UserSafeActivity extends BaseActivity {
     private RelativeLayout phoneLayout, pwdLayout;
     private TextView phoneText, titleView;
+    private ColorStateList phoneTextColors;
     private Button backButton;
     /**
      * Read again on every resume. onClick uses it to choose between binding a phone and showing
@@ -42,6 +44,7 @@ public class UserSafeActivity extends BaseActivity {
         pwdLayout = (RelativeLayout) findViewById(R.id.rlayout_pwd);
         pwdLayout.setOnClickListener(this);
         phoneText = (TextView) findViewById(R.id.tv_phone);
+        phoneTextColors = phoneText.getTextColors();
     }
 
     /**
@@ -86,6 +89,7 @@ public class UserSafeActivity extends BaseActivity {
         phoneNumber = getDbHelper().getPro();
         if (!TextUtils.isEmpty(phoneNumber)) {
             phoneText.setText(phoneNumber);
+            phoneText.setTextColor(phoneTextColors);
         } else {
             phoneText.setText("未绑定");
             phoneText.setTextColor(getResources().getColor(R.color.header));
