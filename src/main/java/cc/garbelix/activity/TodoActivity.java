@@ -316,6 +316,12 @@ public class TodoActivity extends BaseActivity {
 								@Override
 								public void onError(int code, String message) {
 									dismissProgressDialog();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											ToastUtil.showToast(context,
+													getString(R.string.login_failure_failed));
+										}
+									});
 								}
 							});
 				} else {

@@ -129,8 +129,7 @@ public class VCActivity extends BaseActivity {
 	}
     
     /**
-     * The local user row is written from the response before the result code is checked, so it is
-     * written whatever the result.
+     * The local user row is written from the response only when the result code is 1.
      */
     private void handleResponse(Message msg) {
         switch (msg.what) {
@@ -155,9 +154,9 @@ public class VCActivity extends BaseActivity {
                     user.setKeys(request.getKeys());
                     user.setGender(request.getGender());
                     user.setVip(request.isVip());
-                    if (update) {
+                    if (request.getResult() == 1 && update) {
                         userDb.update(user, request.getUid());
-                    } else {
+                    } else if (request.getResult() == 1) {
                         userDb.insert(user);
 
                     }
@@ -219,6 +218,12 @@ public class VCActivity extends BaseActivity {
                             @Override
                             public void onError(int code, String message) {
                                 dismissProgressDialog();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        ToastUtil.showToast(context,
+                                                getString(R.string.login_failure_failed));
+                                    }
+                                });
                             }
                         });
                         
@@ -283,10 +288,11 @@ public class VCActivity extends BaseActivity {
 			} catch (IOException e) {
 				Toast.makeText(this, "拷贝失败", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
+				return;
 			}
 			// 记得删除草稿
 			QupaiDraftManager draftManager = new QupaiDraftManager();
-			// Runs after the copy, and whether the copy succeeded or failed.
+			// Runs only after the copy succeeded.
 			draftManager.deleteDraft(data);
 		}
 
