@@ -248,8 +248,8 @@ public class VCamActivity extends BaseActivity {
 					MobclickAgent.onEvent(this, "video_verify_submit");
 					AppManager.startRequest(this, this, MSG_UPLOAD, null, null);
 					showProgressDialog("");
-					// Prevents duplicate uploads; it is re-enabled only when the server returns a
-					// code other than 1 or 6.
+					// Prevents duplicate uploads; it is re-enabled when the server returns a code
+					// other than 1 or 6, or when no response arrives.
 					okButton.setEnabled(false);
 				} else {
 					ToastUtil.showToast(this, "还有照片没拍噢！");
@@ -339,11 +339,14 @@ public class VCamActivity extends BaseActivity {
 					}
 				} else {
 					dismissProgressDialog();
+					okButton.setEnabled(true);
 					ToastUtil.showToast(this, "网络异常");
 				}
 				break;
 			case MSG_NETWORK_ERROR:
 			case MSG_TIMEOUT:
+				dismissProgressDialog();
+				okButton.setEnabled(true);
 				ToastUtil.showToast(context, StringRes.networkError);
 				break;
 			case MSG_LOGIN:
@@ -358,8 +361,8 @@ public class VCamActivity extends BaseActivity {
 					} else {
 						user = new UserContract();
 					}
-					// The profile is saved before the result code is checked, so it is written
-					// even when login fails.
+					// The profile is filled in here and stored below only when the login
+					// succeeds.
 					user.setNickname(response.getNickname());
 					user.setUserId(response.getUid());
 					user.setLevel(response.getLevel());
@@ -369,9 +372,9 @@ public class VCamActivity extends BaseActivity {
 					user.setKeys(response.getKeys());
 					user.setGender(response.getGender());
 					user.setVip(response.isVip());
-					if (hasUpdate) {
+					if (hasUpdate && response.getResult() == 1) {
 						userDao.update(user, response.getUid());
-					} else {
+					} else if (response.getResult() == 1) {
 						userDao.insert(user);
 					}
 					if (response.getResult() == 1) {
@@ -431,6 +434,7 @@ public class VCamActivity extends BaseActivity {
 						dismissProgressDialog();
 					}
 				} else {
+					dismissProgressDialog();
 					ToastUtil.showToast(this, StringRes.networkError);
 				}
 				break;
@@ -444,7 +448,7 @@ public class VCamActivity extends BaseActivity {
 
 	/**
 	 * Decodes the JPEG, stops the preview and shows the rotated photo. If decoding fails, the
-	 * preview stays stopped only when data was non-null.
+	 * preview is started again.
 	 */
 	Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 
@@ -471,6 +475,9 @@ public class VCamActivity extends BaseActivity {
 				previewImage.setImageBitmap(rotatedBitmap);
 				previewImage.setVisibility(View.VISIBLE);
 				hasPhoto = true;
+			} else {
+				VCamActivity.this.camera.startPreview();
+				previewing = true;
 			}
 		}
 	};
