@@ -87,10 +87,11 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
 	/**
 	 * reset() allows the same player to be prepared again after stop or an earlier prepare.
-	 * prepare() blocks until the source is ready. Errors are swallowed, so getDuration may then be
-	 * invalid.
+	 * prepare() blocks until the source is ready. Errors are logged and leave prepared false, so the
+	 * duration is not read and play stays unavailable.
 	 */
 	private void prepareSurface(Surface surface) {
+		prepared = false;
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -100,11 +101,15 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 			mediaPlayer.setLooping(false);
 			mediaPlayer.prepare();
 			mediaPlayer.seekTo(0);
-		} catch (Exception ignored) {
+			prepared = true;
+		} catch (Exception e) {
+			Logger.wtf(String.valueOf(e));
 		}
 	}
 
 	private boolean paused = false;
+	private volatile boolean prepared = false;
+	private Surface playerSurface;
 
 	@Override
 	public void onResult2(int commandId, Object object) {
@@ -112,7 +117,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 			case 1:
 				// Duration is read only after prepareSurface returns, and the handler updates the
 				// label.
-				prepareSurface(new Surface((SurfaceTexture) object));
+				playerSurface = new Surface((SurfaceTexture) object);
+				prepareSurface(playerSurface);
 				playerHandler.sendEmptyMessage(MSG_DURATION);
 				break;
 		}
@@ -126,8 +132,12 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Returning false keeps the SurfaceTexture from being released by the view here.
-		return false;
+		// Returning true lets the view release the SurfaceTexture here.
+		if (playerSurface != null) {
+			playerSurface.release();
+			playerSurface = null;
+		}
+		return true;
 	}
 
 	@Override
@@ -144,14 +154,14 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_play:
-				if (!mediaPlayer.isPlaying()) {
+				if (prepared && !mediaPlayer.isPlaying()) {
 					coverView.setVisibility(View.GONE);
 					mediaPlayer.start();
 					paused = false;
 					// Starts the 100 ms countdown loop in progressRunnable.
 					playerHandler.postDelayed(progressRunnable, 100);
+					playButton.setVisibility(View.GONE);
 				}
-				playButton.setVisibility(View.GONE);
 				break;
 
 			case R.id.preview_video:
@@ -169,11 +179,11 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 	}
 
 	/**
-	 * A stopped MediaPlayer must be prepared again before start; setting paused also ends the
+	 * Pausing keeps the MediaPlayer prepared so start can resume it; setting paused also ends the
 	 * countdown loop.
 	 */
 	private void stopPlayback() {
-		mediaPlayer.stop();
+		mediaPlayer.pause();
 		paused = true;
 		playerHandler.removeCallbacks(progressRunnable);
 	}
@@ -182,8 +192,16 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 	protected void onPause() {
 		if (mediaPlayer.isPlaying()) {
 			stopPlayback();
+			playButton.setVisibility(View.VISIBLE);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		playerHandler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -213,6 +231,10 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 	private void handleResult(Message msg) {
 		switch (msg.what) {
 			case MSG_DURATION:
+				if (!prepared) {
+					playButton.setVisibility(View.GONE);
+					break;
+				}
 				durationMs = mediaPlayer.getDuration();
 				// Milliseconds truncated to whole seconds, e.g. 65432 ms gives 65.
 				durationView.setText(AppUtils.formatDuration(durationMs / 1000));
