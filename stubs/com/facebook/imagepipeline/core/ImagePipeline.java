@@ -5,8 +5,6 @@ package com.facebook.imagepipeline.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -53,7 +51,7 @@ public class ImagePipeline {
             return failure;
         }
 
-        /** Loads on a new thread, then runs the subscriber's callback through the executor on the main looper. */
+        /** Loads on a new thread, then hands the subscriber's callback to the executor from that thread. */
         @Override
         public void subscribe(final DataSubscriber<CloseableReference<CloseableImage>> subscriber, final Executor executor) {
             new Thread(() -> {
@@ -67,13 +65,13 @@ public class ImagePipeline {
                 } catch (Exception e) {
                     failure = e;
                 }
-                new Handler(Looper.getMainLooper()).post(() -> executor.execute(() -> {
+                executor.execute(() -> {
                     if (result != null) {
                         subscriber.onNewResult(this);
                     } else {
                         subscriber.onFailure(this);
                     }
-                }));
+                });
             }, "fresco-stand-in").start();
         }
     }

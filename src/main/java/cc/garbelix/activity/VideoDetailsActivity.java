@@ -55,7 +55,7 @@ import cc.garbelix.widget.UnlockDialog;
 import cc.garbelix.widget.VipDialog2;
 
 import com.easemob.applib.adapter.ExpressionPagerAdapter;
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -357,7 +357,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 	/**
 	 * reset() first so the player can be reconfigured whatever state it is in. An empty URL (for
 	 * example, a locked video) does nothing. Any exception, including a null videoInfo, is
-	 * swallowed. Playback then starts from onPrepared.
+	 * logged and posted as MSG_ERROR. Playback then starts from onPrepared.
 	 */
 	private void playVideo(Surface surface) {
 		try {
@@ -375,13 +375,15 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 				player.setOnInfoListener(this);
 			}
 		} catch (Exception e) {
+			Logger.debug(e.getMessage(), e);
+			handler41.sendEmptyMessage(MSG_ERROR);
 		}
 	}
 
 	@Override
 	public void onResult2(int requestCode, Object result) {
 		// Performs the blocking API calls. A thrown exception posts MSG_ERROR, which handleResult
-		// has no case for, so nothing is shown to the user.
+		// shows to the user as a network error.
 		switch (requestCode) {
 		case MSG_SET_SURFACE:
 			playVideo(new Surface((SurfaceTexture) result));
@@ -661,6 +663,11 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 			}
 			break;
 
+		case MSG_ERROR:
+			dismissProgressDialog();
+			ToastUtil.showToast(this, "网络异常");
+			break;
+
 		case MSG_SHARE_FAILED:
 			ToastUtil.showToast(context, "分享失败，请稍候重试");
 			break;
@@ -690,7 +697,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 		playTimesView.setText(formatCount(videoInfo.getPlayTimes()) + "次播放");
 		giftCountView.setText(formatCount(videoInfo.getGiversCount()) + "人送礼");
 		shareCountView.setText(formatCount(videoInfo.getSharedCount()) + "次分享");
-		likeCountView.setText(videoInfo.getThumbsCount() + "人点赞");
+		likeCountView.setText(formatCount(videoInfo.getThumbsCount()) + "人点赞");
 		uploadDateView.setText(videoInfo.getPubTime());
 		if (videoInfo.getMyThumb() == 0) {// 未点赞
 			likeIcon.setBackgroundResource(R.mipmap.iv_video_agreement_nor);
@@ -992,8 +999,8 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 
 	/**
 	 * target becomes the cc parameter of the shared link, and media picks the platform. The cover
-	 * is fetched through Fresco. CallerThreadExecutor runs the callbacks on whatever thread
-	 * delivers the result, so failures go through handler41 to show the toast.
+	 * is fetched through Fresco. UiThreadImmediateExecutorService runs the callbacks on the UI
+	 * thread, and failures go through handler41 to show the toast.
 	 */
 	private void share2(final String target, final SHARE_MEDIA media) {
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(videoInfo.getCover()))
@@ -1037,7 +1044,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 			protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 				handler41.sendEmptyMessage(MSG_SHARE_FAILED);
 			}
-		}, CallerThreadExecutor.getInstance());
+		}, UiThreadImmediateExecutorService.getInstance());
 	}
 
 	private View createGiftPage(int pageNo) {
