@@ -54,7 +54,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements SwipeRefre
     private int pageSize = 10;
     private int pageOffset = 0;
     /**
-     * True from refresh() until a successful response arrives. While set, further refreshes are
+     * True from refresh() until a response or error arrives. While set, further refreshes are
      * ignored, and the next successful page replaces the list instead of appending.
      */
     private boolean refreshing = false;
@@ -145,24 +145,34 @@ public class WithdrawalRecordActivity extends BaseActivity implements SwipeRefre
                         } else {
                             recordList.setVisibility(View.VISIBLE);
                         }
-                        // Both the refresh spinner and the load-more footer are cleared, but only
-                        // on this success path.
+                        // Both the refresh spinner and the load-more footer are cleared here, and
+                        // also on the failure paths.
                         refreshView.setRefreshing(false);
                         recordList.onLoadComplete();
                     }else {
+                        resetLoadState();
                         ToastUtil.showToast(context, AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
                     }
                 } else {
+                    resetLoadState();
                     dismissProgressDialog();
                     ToastUtil.showToast(this, "网络异常");
                 }
                 break;
             case MSG_ERROR:
+                resetLoadState();
                 dismissProgressDialog();
                 ToastUtil.showToast(this, "网络异常");
                 break;
         }
     }
+
+    private void resetLoadState() {
+        refreshing = false;
+        refreshView.setRefreshing(false);
+        recordList.onLoadComplete();
+    }
+
     @Override
     public void onLoadMore() {
         loadMore();
