@@ -76,6 +76,8 @@ public class GiftAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(gift.getImage())) {
 			holder.giftImage.setImageURI(Uri.parse(gift.getImage()));
+		} else {
+			holder.giftImage.setImageURI((Uri) null);
 		}
 		holder.name.setText(gift.getNickname());
 		holder.age.setText(String.valueOf(gift.getAge()));
