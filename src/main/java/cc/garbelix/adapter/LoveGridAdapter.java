@@ -107,6 +107,9 @@ public class LoveGridAdapter extends BaseAdapter {
             if (reload) {
                 holder.avatar.setImageURI(Uri.parse(avator));
             }
+        } else {
+            holder.avatar.setImageURI((Uri) null);
+            convertView.setTag(R.id.tag_url, null);
         }
 
         // getImage() fills the badge view. The badge is hidden when the value is empty so recycled

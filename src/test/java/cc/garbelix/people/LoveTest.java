@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import cc.garbelix.widget.SignDialog;
 import cc.garbelix.widget.VipDialog2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** B13-B15: likes both ways, unlocking a liker with keys, visitors. */
@@ -90,6 +92,33 @@ public class LoveTest extends PeopleTestCase {
         waitFor(() -> dialog() instanceof ConfirmDialog && dialog().isShowing());
         dialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(dialog() instanceof VipDialog2 && dialog().isShowing());
+    }
+
+    @Test
+    public void aLikedWomanWithoutPhotoShowsNoOtherFace() throws Exception {
+        String mePhone = newPhone(), aPhone = newPhone();
+        signUp(mePhone, "abc123", 1);
+        RegResponse a = signUp(aPhone, "abc123", 0), b = someone(0);
+        actAs(aPhone);
+        giveAvatar();
+        MainActivity main = logIn(mePhone, "abc123");
+        ApiService.follow(1, a.getUid());
+        openMe(main);
+        click(main, R.id.llaout_my_love);
+        LoveActivity love = launch(LoveActivity.class, started(main, LoveActivity.class).intent);
+        GridView liked = fragment(love, LikeFragment.class).getView().findViewById(R.id.sv_content);
+        waitFor(() -> liked.getCount() == 1);
+        frames(love);
+        ImageView photo = liked.getChildAt(0).findViewById(R.id.iv_user);
+        waitFor(() -> photo.getDrawable() != null);
+
+        // liked next, she comes first after a pull, in the cell that showed the other's photo
+        ApiService.follow(1, b.getUid());
+        drag(love, liked, 600);
+        waitFor(() -> liked.getCount() == 2);
+        frames(love);
+        assertEquals(b.getNickname(), nickAt(liked, 0));
+        assertNull(((ImageView) liked.getChildAt(0).findViewById(R.id.iv_user)).getDrawable());
     }
 
     @Test
