@@ -56,6 +56,10 @@ public class SimpleDraweeView extends ImageView {
         super.setImageResource(resId);
     }
 
+    public GenericDraweeHierarchy getHierarchy() {
+        return hierarchy;
+    }
+
     public void setHierarchy(GenericDraweeHierarchy hierarchy) {
         this.hierarchy = hierarchy;
         invalidate();

@@ -85,18 +85,21 @@ public class PhotoGridAdapter extends BaseAdapter {
             holder = new PhotoHolder();
             holder.image = (SimpleDraweeView) convertView.findViewById(R.id.iv_pic);
             holder.inviteText = (TextView) convertView.findViewById(R.id.tv_invite_text);
+            holder.defaultHierarchy = holder.image.getHierarchy();
             convertView.setTag(holder);
         } else {
             holder = (PhotoHolder) convertView.getTag();
         }
 
         // The last pic is skipped here. Every other position gets a fresh hierarchy with the
-        // overlay and a 300 ms fade on each bind.
+        // overlay and a 300 ms fade on each bind; unblurred cells get the original hierarchy back.
         if (blurEnabled && pics.size() != position + 1) {
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(
                     context.getResources()).setFadeDuration(300).setOverlays(overlays)
                     .build();
             holder.image.setHierarchy(hierarchy);
+        } else if (holder.image.getHierarchy() != holder.defaultHierarchy) {
+            holder.image.setHierarchy(holder.defaultHierarchy);
         }
 
         // Both branches set visibility, so a recycled cell never keeps the previous item's invite
@@ -128,6 +131,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         public SimpleDraweeView image;
         public TextView inviteText;
+        public GenericDraweeHierarchy defaultHierarchy;
     }
 
     public List<Pic> getPics() {
