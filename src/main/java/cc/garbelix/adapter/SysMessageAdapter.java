@@ -261,8 +261,10 @@ public class SysMessageAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
 			public int compareMessages(EMMessage msg1, EMMessage msg2) {
 				if (msg1.getMsgTime() > msg2.getMsgTime()) {
 					return -1;
-				} else {
+				} else if (msg1.getMsgTime() < msg2.getMsgTime()) {
 					return 1;
+				} else {
+					return 0;
 				}
 			}
 		});
