@@ -218,6 +218,7 @@ public class UserGridAdapter extends BaseAdapter {
             }
         } else {
             holder.avatar.setImageURI(Uri.parse("res://cc.garbelix/2130903287"));
+            convertView.setTag(R.id.tag_url, null);
         }
         holder.nickname.setText(user.getNickname());
         if (user.getIdentified() == 0) {
