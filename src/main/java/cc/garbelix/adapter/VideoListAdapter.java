@@ -72,9 +72,13 @@ public class VideoListAdapter extends BaseAdapter {
 		String cover = video.getCover();
 		if (!TextUtils.isEmpty(cover))
 			holder.coverView.setImageURI(Uri.parse(cover));
+		else
+			holder.coverView.setImageURI((Uri) null);
 		String avatar = video.getAvatar();
 		if (!TextUtils.isEmpty(avatar))
 			holder.avatarView.setImageURI(Uri.parse(avatar));
+		else
+			holder.avatarView.setImageURI((Uri) null);
 		// The identified badge shows only for exactly 1.
 		if (video.getIdentified() == 1)
 			holder.identifiedView.setVisibility(View.VISIBLE);
