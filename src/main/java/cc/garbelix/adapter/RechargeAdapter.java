@@ -61,9 +61,11 @@ public class RechargeAdapter extends BaseAdapter {
 		}
 
 		Recharge recharge = recharges.get(position);
-		// An empty icon URI skips the image load.
+		// An empty icon URI skips the image load and clears any image from a recycled row.
 		if (!TextUtils.isEmpty(recharge.getIcon())) {
 			holder.icon.setImageURI(Uri.parse(recharge.getIcon()));
+		} else {
+			holder.icon.setImageURI((Uri) null);
 		}
 		holder.coins.setText(recharge.getCoins() + "金币");
 		holder.description.setText(recharge.getDescription());

@@ -81,9 +81,11 @@ public class VipInfoAdapter extends BaseAdapter {
 
 		UserVipSpec spec = vipSpecs.get(position);
 		String iconUri = spec.getIcon();
-		// An empty icon URI skips the image load.
+		// An empty icon URI skips the image load and clears any image from a recycled row.
 		if (!TextUtils.isEmpty(iconUri))
 			holder.iconView.setImageURI(Uri.parse(iconUri));
+		else
+			holder.iconView.setImageURI((Uri) null);
 		holder.levelView.setText(spec.getDescription());
 		holder.giveKeyView.setText("每天赠送" + spec.getKeysperday() + "把钥匙");
 		// A durationtype of 0 means days, and any other value means years.
