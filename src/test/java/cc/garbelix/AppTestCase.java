@@ -58,6 +58,7 @@ public abstract class AppTestCase {
         clearStatic("cc.garbelix.util.PrefsHelper", "instance");
         clearStatic("cc.garbelix.util.ToastUtil", "toast");
         clearStatic("cc.garbelix.db.provider.UserProvider", "dbHelper");
+        clearStatic("cc.garbelix.db.ShareRecordDao", "dbHelper");
         clearStatic("cc.garbelix.db.ZoneDatabase", "cachedDatabase");
     }
 

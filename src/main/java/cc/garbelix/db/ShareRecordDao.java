@@ -24,9 +24,11 @@ public class ShareRecordDao {
 		if (instance == null) {
 			instance = new ShareRecordDao();
 		}
-		// Every call replaces the shared helper with one built on the given context. getInstance
+		// The first call creates the shared helper on the application context. getInstance
 		// must run before any other method, or dbHelper is null.
-		dbHelper = new DatabaseHelper(context);
+		if (dbHelper == null) {
+			dbHelper = new DatabaseHelper(context.getApplicationContext());
+		}
 		return instance;
 	}
 	
@@ -59,6 +61,7 @@ public class ShareRecordDao {
 		List<SocialAccount> list = new ArrayList<SocialAccount>();
 		
 		// Returns every row; an empty table gives an empty list.
+		try {
 		while (cursor.moveToNext()) {
 			String uId = cursor.getString(cursor.getColumnIndex("uId"));
 			String qq = cursor.getString(cursor.getColumnIndex("qq"));
@@ -75,6 +78,9 @@ public class ShareRecordDao {
 			sa.setAvatar(wx);
 			sa.setExpiresAt(WX_CIRCLE);
 			list.add(sa);
+		}
+		} finally {
+			cursor.close();
 		}
 		return list;
 	}
