@@ -143,9 +143,9 @@ public class UserInfoDao {
 			    u.setUnlocked(cursor.getInt(cursor.getColumnIndex("UNLOCKED")));
 			    u.setNickname(cursor.getString(cursor.getColumnIndex("NICKNAME")));
 			    u.setGender(cursor.getInt(cursor.getColumnIndex("GENDER")));
-			    u.setProvince(cursor.getString(cursor.getColumnIndex("COUNTRY")));
-			    u.setCity(cursor.getString(cursor.getColumnIndex("PROVINCE")));
-			    u.setCountry(cursor.getString(cursor.getColumnIndex("CITY")));
+			    u.setProvince(cursor.getString(cursor.getColumnIndex("PROVINCE")));
+			    u.setCity(cursor.getString(cursor.getColumnIndex("CITY")));
+			    u.setCountry(cursor.getString(cursor.getColumnIndex("COUNTRY")));
 			    u.setPro(cursor.getString(cursor.getColumnIndex("PHONE_NUM")));
 			    u.setPhoneNum(cursor.getString(cursor.getColumnIndex("TFROM")));
 			    u.setTto(cursor.getString(cursor.getColumnIndex("TTO")));
