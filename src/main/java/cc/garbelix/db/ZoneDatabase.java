@@ -13,6 +13,7 @@ import cc.garbelix.util.Province;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,17 +52,40 @@ public class ZoneDatabase {
             // The copy happens only when the file is absent. An existing file is always opened as
             // is and never replaced by a newer raw resource.
             if (!file.exists()) {
-                InputStream is = context.getResources().openRawResource(R.raw.zone); //欲导入的数据库
-                FileOutputStream fos = new FileOutputStream(dbPath);
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                // read() returns -1 at end of stream, which ends the loop. Each write passes count
-                // so that only the filled part of the 8 KB buffer is written.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                File tmpFile = new File(dbPath + ".tmp");
+                InputStream is = null;
+                FileOutputStream fos = null;
+                try {
+                    is = context.getResources().openRawResource(R.raw.zone); //欲导入的数据库
+                    fos = new FileOutputStream(tmpFile);
+                    byte[] buffer = new byte[8192];
+                    int count = 0;
+                    // read() returns -1 at end of stream, which ends the loop. Each write passes count
+                    // so that only the filled part of the 8 KB buffer is written.
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fos.close();
+                    if (!tmpFile.renameTo(file)) {
+                        throw new IOException("Could not move " + tmpFile + " to " + file);
+                    }
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (tmpFile.exists()) tmpFile.delete();
                 }
-                fos.close();
-                is.close();
             }
 
             // A null factory means the default cursor factory is used.
