@@ -203,7 +203,6 @@ public class UserProvider extends ContentProvider {
         Bundle bundle = new Bundle();
         bundle.putInt(UserContract.KEY_ITEM_COUNT_NAME, rowCount);
         cursor.close();
-        db.close();
         return bundle;
     }
 }
