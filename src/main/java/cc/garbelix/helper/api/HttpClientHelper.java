@@ -67,8 +67,14 @@ public class HttpClientHelper {
 						+ "\"; filename=\"" + file.getName()
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 				InputStream in = new FileInputStream(file);
-				copy(in, out);
-				in.close();
+				try {
+					copy(in, out);
+				} catch (Exception ex) {
+					conn.disconnect();
+					throw ex;
+				} finally {
+					in.close();
+				}
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 		}
