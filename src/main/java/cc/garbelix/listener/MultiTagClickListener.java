@@ -35,9 +35,9 @@ public abstract class MultiTagClickListener implements View.OnClickListener {
 		// One value per id, in the same order as the ids; no ids gives an empty array.
 		int[] tags = new int[tagIds.length];
 		for (int i = 0; i < tags.length; ++i) {
-			// Tags are read from the view given to the constructor, not the clicked one. A missing
+			// Tags are read from the clicked view. A missing
 			// tag fails on unboxing, and a non-Integer tag fails the cast.
-			tags[i] = (Integer) view.getTag(tagIds[i]);
+			tags[i] = (Integer) v.getTag(tagIds[i]);
 		}
 		onTagsClicked(v, tags);
 	}
