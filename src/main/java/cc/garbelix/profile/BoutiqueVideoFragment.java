@@ -158,7 +158,7 @@ public class BoutiqueVideoFragment extends SupportBaseFragment implements PullTo
     }
 
     /**
-     * Runs on the handler's thread. Only a result of 1 changes the list or the paging flags.
+     * Runs on the handler's thread. Only a result of 1 changes the list or hasMore.
      */
     private void handleResponseMessage(Message msg) {
         switch (msg.what) {
@@ -177,6 +177,8 @@ public class BoutiqueVideoFragment extends SupportBaseFragment implements PullTo
 
                         if (videoList.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            emptyView.setVisibility(View.GONE);
                         }
 
                         // 当list集合数量不再增加时,也就是到底,不再加载更多
@@ -200,22 +202,38 @@ public class BoutiqueVideoFragment extends SupportBaseFragment implements PullTo
                             loadingMoreLayout.setVisibility(View.GONE);
                         }
 
-                        // Only a successful result reaches this reset.
+                        // A failed request resets them in finishLoading.
                         refreshing = false;
                         loadingMore = false;
 
                     } else {
                         // Any result other than 1 is shown through the AppConstants message table.
                         ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(resp.getResult()));
+                        finishLoading();
                     }
                 } else {
                     ToastUtil.showToast(getActivity(), "网络异常");
+                    finishLoading();
                 }
                 break;
             case MSG_ERROR:
                 ToastUtil.showToast(getActivity(), "网络异常");
+                finishLoading();
                 break;
         }
+    }
+
+    private void finishLoading() {
+        if (refreshing) {
+            refreshLayout.refreshFinish(0);
+        }
+        if (loadingMore) {
+            refreshLayout.loadMoreFinish(0);
+            loadingMoreLayout.setVisibility(View.GONE);
+            page--;
+        }
+        refreshing = false;
+        loadingMore = false;
     }
 
     /**

@@ -175,6 +175,8 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
                         adapter.notifyDataSetChanged();
                         if (videoList.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            emptyView.setVisibility(View.GONE);
                         }
                         // The size is unchanged after the append, so this page added nothing. For
                         // example, lastListSize 60 plus 0 new items gives 60 == 60. The size > 0
@@ -197,13 +199,28 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
                         isLoadingMore = false;
                     } else {
                         ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(res.getResult()));
+                        finishLoading();
                     }
                 }
                 break;
             case MSG_LOAD_FAILED:
                 ToastUtil.showToast(getActivity(), "网络异常");
+                finishLoading();
                 break;
         }
+    }
+
+    private void finishLoading() {
+        if (isRefreshing) {
+            refreshLayout.refreshFinish(0);
+        }
+        if (isLoadingMore) {
+            refreshLayout.loadMoreFinish(0);
+            loadingMoreLayout.setVisibility(View.GONE);
+            page--;
+        }
+        isRefreshing = false;
+        isLoadingMore = false;
     }
 
     @Override
