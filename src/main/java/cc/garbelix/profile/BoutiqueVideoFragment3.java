@@ -157,6 +157,7 @@ public class BoutiqueVideoFragment3 extends SupportBaseFragment implements
 		switch (message.what) {
 		case MSG_ERROR:
 			ToastUtil.showToast(getActivity(), "网络异常");
+			onRequestFailed();
 			break;
 		case REQUEST_LIST:
 			if (message.obj != null) {
@@ -168,8 +169,7 @@ public class BoutiqueVideoFragment3 extends SupportBaseFragment implements
 					}
 					videoList.addAll(response.getVideoList());
 					adapter.notifyDataSetChanged();
-					if (videoList.size() == 0)
-						emptyView.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(videoList.size() == 0 ? View.VISIBLE : View.GONE);
 					// Paging ends if a load-more added no rows, e.g. offset 60 and still 60, or if
 					// any page after the first comes back empty.
 					if (pageOffset == videoList.size() && videoList.size() > 0) {
@@ -192,7 +192,7 @@ public class BoutiqueVideoFragment3 extends SupportBaseFragment implements
 						refreshLayout.loadMoreFinish(0);
 						loadMoreLayout.setVisibility(View.GONE);
 					}
-					// Both flags clear only after a successful reply, which lets the next refresh
+					// Both flags clear once a reply is handled, which lets the next refresh
 					// or load-more start.
 					refreshing = false;
 					loadingMore = false;
@@ -200,12 +200,27 @@ public class BoutiqueVideoFragment3 extends SupportBaseFragment implements
 					ToastUtil.showToast(getActivity(),
 							AppConstants.MESSAGES_BY_CODE.get(response
 									.getResult()));
+					onRequestFailed();
 				}
 			} else {
 				ToastUtil.showToast(getActivity(), "网络异常");
+				onRequestFailed();
 			}
 			break;
 		}
+	}
+
+	private void onRequestFailed() {
+		if (refreshing) {
+			refreshLayout.refreshFinish(0);
+		}
+		if (loadingMore) {
+			refreshLayout.loadMoreFinish(0);
+			loadMoreLayout.setVisibility(View.GONE);
+			pageIndex--;
+		}
+		refreshing = false;
+		loadingMore = false;
 	}
 
 	@Override

@@ -239,6 +239,7 @@ public class LikedByFragment extends SupportBaseFragment implements PullToRefres
 			case MSG_ERROR:
 				dismissLoadingDialog();
 				ToastUtil.showToast(this.getActivity(), "网络异常");
+				finishLoading();
 				break;
 
 			case REQUEST_LIST:
@@ -279,14 +280,28 @@ public class LikedByFragment extends SupportBaseFragment implements PullToRefres
 						loadingMore = false;
 					} else {
 						ToastUtil.showToast(this.getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
+						finishLoading();
 					}
 				} else {
 					dismissLoadingDialog();
 					ToastUtil.showToast(this.getActivity(), "网络异常");
+					finishLoading();
 				}
 
 				break;
 		}
+	}
+
+	private void finishLoading() {
+		if (refreshing) {
+			refreshLayout.refreshFinish(0);
+		}
+		if (loadingMore) {
+			refreshLayout.loadMoreFinish(0);
+			loadMoreLayout.setVisibility(View.GONE);
+		}
+		refreshing = false;
+		loadingMore = false;
 	}
 
 	@Override
