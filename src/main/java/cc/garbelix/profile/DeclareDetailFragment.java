@@ -51,6 +51,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One page of DeclareActivity's pager per Declare item. The user has a 60-second countdown to vote
@@ -288,6 +289,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                     // onResult2 reads selectedVote when the request runs, so it must be set before
                     // startRequest.
                     selectedVote = 1;
+                    votingEnabled = false;
                     AppManager.startRequest(this, this, ATTITUDE_REQUEST_ID, null, null);
                 }
                 break;
@@ -312,6 +314,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                         }
                     }.start();
                     selectedVote = 2;
+                    votingEnabled = false;
                     AppManager.startRequest(this, this, ATTITUDE_REQUEST_ID, null, null);
                 }
                 break;
@@ -336,6 +339,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                         }
                     }.start();
                     selectedVote = 3;
+                    votingEnabled = false;
                     AppManager.startRequest(this, this, ATTITUDE_REQUEST_ID, null, null);
                 }
                 break;
@@ -362,6 +366,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                 // sectionNumber is zero-based, so the page is last when sectionNumber + 1 equals
                 // totalSize.
                 if (totalSize == sectionNumber + 1) {
+                    countdownTimer.cancel();
                     showFinishedDialog("今天的问题已经表态完，请明天再来吧！");
                 } else {
                     declareActivity.showPage(sectionNumber + 1);
@@ -507,6 +512,14 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     private void showFinishedDialog(String text) {
@@ -670,9 +683,9 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // Voting closes only when both halves have finished. Then the countdown
-                        // stops, the button reads as "next", and the comments and input are
-                        // revealed.
+                        // Voting was closed at the tap. Once both halves have finished, the
+                        // countdown stops, the button reads as "next", and the comments and input
+                        // are revealed.
                         votingEnabled = false;
                         countdownTimer.cancel();
                         countdownText.setVisibility(View.GONE);
@@ -732,7 +745,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
         @Override
         public void onTick(long millisUntilFinished) {
             // Whole seconds by integer division, e.g. 59500 ms shows "00:59".
-            countdownText.setText("00:" + millisUntilFinished / 1000);
+            countdownText.setText(String.format(Locale.US, "00:%02d", millisUntilFinished / 1000));
         }
     }
 
@@ -754,6 +767,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
             }
             // 如果是最后一个才返回
             if (totalSize == sectionNumber + 1) {
+                countdownTimer.cancel();
                 showFinishedDialog("今天的问题已经表态完，请明天再来吧！");
             } else {
                 declareActivity.showPage(sectionNumber + 1);

@@ -86,6 +86,21 @@ public class DeclareTest extends AppTestCase {
         until(() -> text(tab, R.id.tv_match).equals("100%"));
     }
 
+    /** A second tap while the first vote's icon still plays counts no second vote. */
+    @Test
+    public void secondTapDuringVoteCountsOnce() throws Exception {
+        newUser(0);
+        DeclareActivity declare = openDeclare();
+        Declare first = question(declare);
+        int voters = first.getAgreement() + first.getNeutralization() + first.getOpposition();
+        ShadowChoreographer.setPaused(true); // the icon's animation moves only as the clock does
+        click(declare, R.id.rl_agreement);
+        click(declare, R.id.rl_opposition);
+        assertEquals("看完了表个态呗(" + (voters + 1) + "参与)", text(declare, R.id.tv_declare_sum));
+        settle();
+        assertEquals(1, att(first.getAid()).getOpt());
+    }
+
     @Test
     public void commentOnAQuestion() throws Exception {
         // on the second question: the first page's own comment load may be cancelled by the
