@@ -60,6 +60,7 @@ public class DeclareFragment extends SupportBaseFragment {
      */
     private int progress = 0, topMatch;
     private boolean hasTopMatch = false;//是否有匹配数据
+    private Thread progressThread;
 
     @Nullable
     @Override
@@ -112,13 +113,18 @@ public class DeclareFragment extends SupportBaseFragment {
         // that it is > 0 first.
         int step = 1000 / total;
         final int delay = step;
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Counts up from the current progress, so progress must be reset to 0 first to
                 // replay from the start.
                 while (progress < total) {
-                    progress++;
+                    synchronized (DeclareFragment.this) {
+                        if (progressThread != Thread.currentThread() || progress >= total) {
+                            return;
+                        }
+                        progress++;
+                    }
                     try {
                         Thread.sleep(delay);
                     } catch (InterruptedException e) {
@@ -131,7 +137,11 @@ public class DeclareFragment extends SupportBaseFragment {
                     progressHandler.sendMessage(message);
                 }
             }
-        }).start();
+        });
+        synchronized (this) {
+            progressThread = thread;
+        }
+        thread.start();
     }
 
     @Override
@@ -141,7 +151,10 @@ public class DeclareFragment extends SupportBaseFragment {
 
         // Once a positive match has loaded, every resume replays the animation from 0.
         if (hasTopMatch && topMatch > 0) {
-            progress = 0;
+            synchronized (this) {
+                progressThread = null;
+                progress = 0;
+            }
             progressBar.setProgress(progress);
             matchView.setText(progress + "%");
             startProgress(topMatch);
