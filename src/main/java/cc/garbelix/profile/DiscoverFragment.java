@@ -82,8 +82,8 @@ public class DiscoverFragment extends SupportBaseFragment {
     private String pageName = "发现tab";
 
     /**
-     * swipeDirection is set right before REQUEST_SWIPE starts and is read by onResult2 for the
-     * follow call.
+     * swipeDirection is set right before REQUEST_SWIPE starts and is passed with the request for
+     * the follow call.
      */
     private int swipeDirection, viewedCount;
 
@@ -152,16 +152,19 @@ public class DiscoverFragment extends SupportBaseFragment {
 
             @Override
             public void onLeftCardExit(Object o) {
-                // The direction must be set before the request starts, because onResult2 reads the
-                // field.
+                // The direction and the card are handed to the request, which onResult2 reads.
                 swipeDirection = SwipeDirection.RIGHT;
-                AppManager.startRequest(DiscoverFragment.this, DiscoverFragment.this, REQUEST_SWIPE, null, null);
+                if (!limitReached) {
+                    AppManager.startRequest(DiscoverFragment.this, DiscoverFragment.this, REQUEST_SWIPE, null, new Object[]{swipeDirection, currentCard});
+                }
             }
 
             @Override
             public void onRightCardExit(Object o) {
                 swipeDirection = SwipeDirection.LEFT;
-                AppManager.startRequest(DiscoverFragment.this, DiscoverFragment.this, REQUEST_SWIPE, null, null);
+                if (!limitReached) {
+                    AppManager.startRequest(DiscoverFragment.this, DiscoverFragment.this, REQUEST_SWIPE, null, new Object[]{swipeDirection, currentCard});
+                }
             }
 
             @Override
@@ -245,7 +248,8 @@ public class DiscoverFragment extends SupportBaseFragment {
             case REQUEST_SWIPE:
                 try {
                     // Failures are only logged, and the card stays removed locally.
-                    ApiService.follow(swipeDirection, currentCard.getUid());
+                    Object[] args = (Object[]) extra;
+                    ApiService.follow((Integer) args[0], ((Discover) args[1]).getUid());
                 } catch (SocketTimeoutException e) {
                     Logger.debug(e.getMessage());
                 } catch (Exception e) {
