@@ -181,9 +181,9 @@ public class HomeFragment extends SupportBaseFragment implements
         // empty.
         if (TextUtils.isEmpty(ctrCode) && TextUtils.isEmpty(proCode)
                 && TextUtils.isEmpty(cityCode)) {
-            ctrCode = currentUser.getProvince();
-            proCode = currentUser.getCity();
-            cityCode = currentUser.getCountry();
+            ctrCode = currentUser.getCountry();
+            proCode = currentUser.getProvince();
+            cityCode = currentUser.getCity();
         }
 
         if (!TextUtils.isEmpty(ctrCode)) {
@@ -379,9 +379,9 @@ public class HomeFragment extends SupportBaseFragment implements
 
     private void applyLocation(BDLocation location) {
         String province = getProvinceName(location);
-        provinceInfo = ZoneDatabase.getProvinceByName(province);
+        provinceInfo = province == null ? null : ZoneDatabase.getProvinceByName(province);
         String city = getCityName(location);
-        cityInfo = ZoneDatabase.getCityByName(city);
+        cityInfo = city == null ? null : ZoneDatabase.getCityByName(city);
         countryInfo = ZoneDatabase.getCountryByName(location
                 .getCountry());
 
@@ -425,6 +425,9 @@ public class HomeFragment extends SupportBaseFragment implements
         // Strips administrative suffixes before the name is looked up with
         // ZoneDatabase.getProvinceByName. The longer suffixes must go before the bare "自治区", or
         // "新疆维吾尔自治区" would only shrink to "新疆维吾尔" instead of "新疆".
+        if (location.getProvince() == null) {
+            return null;
+        }
         return location.getProvince().replace("省", "").replace("维吾尔自治区", "")
                 .replace("回族自治区", "").replace("壮族自治区", "").replace("自治区", "")
                 .replace("特别行政区", "");
@@ -433,6 +436,9 @@ public class HomeFragment extends SupportBaseFragment implements
     private String getCityName(BDLocation location) {
         // replaceAll removes every occurrence, not only a trailing one, so "广州市" becomes "广州", but
         // the same text in the middle of a name is removed too.
+        if (location.getCity() == null) {
+            return null;
+        }
         return location.getCity().replaceAll("市", "").replaceAll("自治州", "")
                 .replaceAll("地区", "");
     }
@@ -540,18 +546,20 @@ public class HomeFragment extends SupportBaseFragment implements
                         lat = lastLocation.getLatitude();
                         lng = lastLocation.getLongitude();
                     }
-                    // pageNumber is advanced before the call, so the first load-more asks for page
-                    // 2, and the counter stays advanced even if the call throws. A successful
-                    // MSG_LOAD in dispatchMessage sets it back to 1.
+                    // The next page is requested, and pageNumber is advanced only once the call
+                    // returns, so the first load-more asks for page 2 and a failed call asks for
+                    // the same page again. A successful MSG_LOAD in dispatchMessage sets it back
+                    // to 1.
                     UserResponse moreResponse = ApiService.getIndex(lat, lng,
                             filterParams.getType(), pageSize,
-                            ++pageNumber, filterParams.getTitle(),
+                            pageNumber + 1, filterParams.getTitle(),
                             filterParams.getAuthor(), filterParams.getDate(),
                             filterParams.getSource(),
                             filterParams.getLocation(),
                             filterParams.getPoint(), filterParams.getSize(),
                             filterParams.getRegion(), filterParams.getOffset(),
                             filterParams.getLink(), filterParams.getShareUrl());
+                    pageNumber++;
                     handler.sendMessage(Message
                             .obtain(handler, MSG_LOAD_MORE, moreResponse));
                 } catch (SocketTimeoutException e) {
@@ -625,6 +633,10 @@ public class HomeFragment extends SupportBaseFragment implements
                     }
 
                 } else {
+                    if (refreshing) {
+                        pullRefreshLayout.refreshFinish(0);
+                    }
+                    refreshing = false;
                     dismissLoadingDialog();
                     ToastUtil.showToast(getActivity(), "网络异常");
                 }
@@ -632,6 +644,9 @@ public class HomeFragment extends SupportBaseFragment implements
             case MSG_TIMEOUT:
             case MSG_LOAD_FAILED:
             case MSG_LOAD_MORE_FAILED:
+                if (refreshing) {
+                    pullRefreshLayout.refreshFinish(0);
+                }
                 refreshing = false;
                 // The full-screen network error view with its retry button is used only until
                 // firstLoad is cleared. After that, failures only reset the loading flags.
