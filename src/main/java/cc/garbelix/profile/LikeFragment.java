@@ -119,7 +119,7 @@ public class LikeFragment extends SupportBaseFragment implements PullToRefreshLa
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Load-more starts when scrolling stops with the last row in view. Once
 					// hasMore is false, the footer is only closed.
-					if (view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore) {
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore && hasMore) {
 						loadMore();
 					}
 					if (!loadingMore && !hasMore) {
@@ -167,6 +167,7 @@ public class LikeFragment extends SupportBaseFragment implements PullToRefreshLa
 		switch (message.what) {
 		case MSG_ERROR:
 			ToastUtil.showToast(getActivity(), "网络异常");
+			finishLoading();
 			break;
 
 		case REQUEST_LIKE_LIST:
@@ -202,15 +203,28 @@ public class LikeFragment extends SupportBaseFragment implements PullToRefreshLa
 					refreshLayout.loadMoreFinish(0);
 					loadMoreLayout.setVisibility(View.GONE);
 				}
-				// Both flags clear only after a reply with a body, and that is what lets the next
+				// Both flags clear once a reply is handled, and that is what lets the next
 				// refresh or load-more start.
 				refreshing = false;
 				loadingMore = false;
 			} else {
 				ToastUtil.showToast(getActivity(), "网络异常");
+				finishLoading();
 			}
 			break;
 		}
+	}
+
+	private void finishLoading() {
+		if (refreshing) {
+			refreshLayout.refreshFinish(0);
+		}
+		if (loadingMore) {
+			refreshLayout.loadMoreFinish(0);
+			loadMoreLayout.setVisibility(View.GONE);
+		}
+		refreshing = false;
+		loadingMore = false;
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class LikedByFragment extends SupportBaseFragment implements PullToRefres
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					if (view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore) {
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore && hasMore) {
 						loadMore();
 					}
 					if (!loadingMore && !hasMore) {
