@@ -162,7 +162,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadingMore) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadingMore && hasMoreData) {
                         loadMore();
                     }
                     if (!isLoadingMore && !hasMoreData) {
@@ -289,6 +289,15 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
             case MSG_KEY_QUERY:
                 dismissLoadingDialog();
                 ToastUtil.showToast(getActivity(), "网络异常");
+                if (isRefreshing) {
+                    refreshLayout.refreshFinish(0);
+                }
+                if (isLoadingMore) {
+                    refreshLayout.loadMoreFinish(0);
+                    loadingMoreLayout.setVisibility(View.GONE);
+                }
+                isRefreshing = false;
+                isLoadingMore = false;
                 break;
         }
     }
