@@ -560,7 +560,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
             } else {
                 partsImage.setVisibility(View.GONE);
             }
-            // An empty hobby list leaves the tags from a previous fill in place.
+            // An empty hobby list clears the tags from a previous fill.
             if (!profile.getHobbies().isEmpty()) {
                 hobbyTags.clear();
                 for (Todo todo : profile.getHobbies()) {
@@ -571,6 +571,9 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
                 }
                 hobbiesView.setTags(hobbyTags);
                 hobbiesView.setCanCheck(false);
+            } else {
+                hobbyTags.clear();
+                hobbiesView.setTags(hobbyTags);
             }
 
             // A missing occupation id is passed to the occupation editor as 0.
