@@ -103,6 +103,8 @@ public class UserDeclareFragment extends TabFragment {
 			}
 		});
 		declares = new ArrayList<UserDeclare>();
+		lastDeclareId = null;
+		previousSize = 0;
 		listView = (ListView) v.findViewById(R.id.lv_list);
 		adapter = new DeclareRecordAdapter(getActivity(), declares);
 		listView.setAdapter(adapter);
@@ -198,6 +200,8 @@ public class UserDeclareFragment extends TabFragment {
 						layoutParams.height = menuHeight;             		 
 						listLayout.setLayoutParams(layoutParams);
 					}
+				} else {
+					onRequestFailed();
 				}
 			} else {
 				// A null response is treated as a failed request.
@@ -206,6 +210,7 @@ public class UserDeclareFragment extends TabFragment {
 			}
 			break;
 		case MSG_ERROR:
+			onRequestFailed();
             ToastUtil.showToast(getActivity(),"网络异常");
 			break;
 		default:
@@ -249,9 +254,8 @@ public class UserDeclareFragment extends TabFragment {
 	 * 加载后面的数据
 	 */
 	public void loadMore(){
-		// The list must not be empty here. The more button is hidden whenever the list is empty,
-		// so this is only reached with at least one item.
-		lastDeclareId = declares.get(declares.size() - 1).getId();
+		// The list may be empty after a failed first load; then the first page is requested again.
+		lastDeclareId = declares.isEmpty() ? null : declares.get(declares.size() - 1).getId();
 		previousSize = declares.size();
 		AppManager.startRequest(this, this, 1, null, null);
 	}	
