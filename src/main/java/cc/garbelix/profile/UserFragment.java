@@ -178,6 +178,7 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
 
                 break;
             case R.id.llayout_photo://个性视频
+                if (userInfo == null) break;
 
                 // Status 1 means approved and 2 means under review, matching the labels in
                 // showUserInfo. In either state the existing video opens for update; any other
@@ -195,6 +196,7 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
 
                 break;
             case R.id.llaout_identity://身份
+                if (userInfo == null) break;
 
                 // Identity under review only shows a toast, approved does nothing, and any other
                 // status opens the ID upload screen.
@@ -209,6 +211,7 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
 
                 break;
             case R.id.llaout_car://车辆/男/职业/女
+                if (userInfo == null) break;
 
                 // Gender 0 verifies occupation and any other value verifies the car, matching
                 // showUserInfo. The statuses follow the same 1/2/other rule as identity.
@@ -242,13 +245,17 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
                 startActivity(new Intent(getActivity(), BrowerActivity.class));
                 // The badge is cleared only locally. The next load replaces userInfo with the
                 // server's values.
-                userInfo.setvBadge(0);
-                updateBadges();
+                if (userInfo != null) {
+                    userInfo.setvBadge(0);
+                    updateBadges();
+                }
                 break;
             case R.id.llaout_my_love://我的喜欢
                 startActivity(new Intent(getActivity(), LoveActivity.class));
-                userInfo.setfBadge(0);
-                updateBadges();
+                if (userInfo != null) {
+                    userInfo.setfBadge(0);
+                    updateBadges();
+                }
                 break;
             case R.id.llaout_accout://我的帐户
                 startActivity(new Intent(getActivity(), UserAccountActivity.class));
@@ -263,8 +270,10 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
 
                     startActivity(new Intent(getActivity(), SendGiftActivity.class));
                 }
-                userInfo.setgBadge(0);
-                updateBadges();
+                if (userInfo != null) {
+                    userInfo.setgBadge(0);
+                    updateBadges();
+                }
                 break;
             case R.id.llaout_accout_safe://帐户安全
                 startActivity(new Intent(getActivity(), UserSafeActivity.class));
@@ -547,9 +556,8 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
         // The cast requires the host to be MainActivity; any other host throws ClassCastException
         // here.
         MainActivity fg = (MainActivity) getActivity();
-        // Only the value 1 lights the tab sign, while the rows above show their icon for any
-        // non-zero value.
-        if (userInfo.getvBadge() == 1 || userInfo.getfBadge() == 1 || userInfo.getgBadge() == 1) {
+        // Any non-zero value lights the tab sign, as it does for the rows above.
+        if (userInfo.getvBadge() != 0 || userInfo.getfBadge() != 0 || userInfo.getgBadge() != 0) {
             fg.setSignVisible(true);
         } else {
             fg.setSignVisible(false);
