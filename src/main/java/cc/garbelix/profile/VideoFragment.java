@@ -65,7 +65,7 @@ public class VideoFragment extends SupportBaseFragment {
 
         // With three pages, a limit of 2 keeps all of them alive whichever page is current.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new TabPagerAdapter(getActivity().getSupportFragmentManager(), pages));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), pages));
 
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         tabStrip.setDividerColor(Color.TRANSPARENT); //去除Tab底部的白色分割线

@@ -289,9 +289,11 @@ public class VideoTest extends AppTestCase {
     }
 
     private static GridView grid(MainActivity main, Class<? extends Fragment> page) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                return (GridView) f.getView().findViewById(R.id.sv_content);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(f)) {
+                    return (GridView) f.getView().findViewById(R.id.sv_content);
+                }
             }
         }
         throw new AssertionError("no page " + page);
