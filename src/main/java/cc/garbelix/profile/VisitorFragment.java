@@ -189,15 +189,24 @@ public class VisitorFragment extends SupportBaseFragment implements SwipeRefresh
 
                     } else {
                         ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(res.getResult()));
+                        isRefreshing = false;
+                        refreshAndLoadMoreView.setRefreshing(false);
+                        listView.onLoadComplete();
                     }
                 } else {
                     dismissLoadingDialog();
                     ToastUtil.showToast(getActivity(), "网络异常");
+                    isRefreshing = false;
+                    refreshAndLoadMoreView.setRefreshing(false);
+                    listView.onLoadComplete();
                 }
                 break;
             case MSG_LOAD_FAILED:
                 dismissLoadingDialog();
                 ToastUtil.showToast(getActivity(), "网络异常");
+                isRefreshing = false;
+                refreshAndLoadMoreView.setRefreshing(false);
+                listView.onLoadComplete();
                 break;
         }
     }
