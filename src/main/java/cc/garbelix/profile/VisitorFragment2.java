@@ -169,15 +169,24 @@ public class VisitorFragment2 extends SupportBaseFragment implements SwipeRefres
 					refreshLayout.setRefreshing(false);
 					listView.onLoadComplete();
 				} else {
+					refreshing = false;
+					refreshLayout.setRefreshing(false);
+					listView.onLoadComplete();
 					ToastUtil.showToast(getActivity(), AppConstants.MESSAGES_BY_CODE.get(responseData1.getResult()));
 				}
 			} else {
+				refreshing = false;
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
 				dismissLoadingDialog();
 				ToastUtil.showToast(getActivity(), "\u7f51\u7edc\u5f02\u5e38");
 			}
 			break;
 
 		case MSG_NETWORK_ERROR:
+			refreshing = false;
+			refreshLayout.setRefreshing(false);
+			listView.onLoadComplete();
 			dismissLoadingDialog();
 			ToastUtil.showToast(getActivity(), "\u7f51\u7edc\u5f02\u5e38");
 
