@@ -33,12 +33,10 @@ public abstract class UserTask<Params, Progress, Result> {
 	private static final int KEEP_ALIVE = 5;
 
 	/**
-	 * The pool keeps 5 core threads and queues up to 10 tasks. Once the queue is full it adds
-	 * threads up to 10. After that, DiscardOldestPolicy silently drops the oldest queued task;
-	 * that task never runs, and its status stays RUNNING.
+	 * The pool keeps 5 core threads and queues further tasks without a bound, so every queued
+	 * task eventually runs and no task is dropped.
 	 */
-	private static final BlockingQueue<Runnable> WORK_QUEUE = new LinkedBlockingQueue<Runnable>(
-			MAXIMUM_POOL_SIZE);
+	private static final BlockingQueue<Runnable> WORK_QUEUE = new LinkedBlockingQueue<Runnable>();
 
 	private static final ThreadFactory THREAD_FACTORY = new ThreadFactory() {
 		private final AtomicInteger mCount = new AtomicInteger(1);
