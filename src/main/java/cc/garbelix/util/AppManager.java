@@ -158,9 +158,9 @@ public class AppManager {
 	 */
 	public static void startRequest(TaskCallback callback,BaseActivity activity,int type,int msgId,Object params){
 		try {
-			// msgId must name a plain string resource. getText returns a CharSequence, and if the
-			// cast to String fails it is caught below.
-			requestTask = new CallbackTask(callback, activity, (String) activity.getResources().getText(msgId));
+			// msgId names a string resource; its text is read as a plain String, with any styling
+			// markup dropped.
+			requestTask = new CallbackTask(callback, activity, activity.getResources().getString(msgId));
 			requestTask.start(type + "",params);
 		} catch (Exception e) {
 			e.printStackTrace();

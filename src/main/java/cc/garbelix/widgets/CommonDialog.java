@@ -63,16 +63,15 @@ public class CommonDialog extends Dialog {
 		}
 
 		/**
-		 * The resource must be plain, unstyled text. For styled text getText does not return a
-		 * String, and the cast throws.
+		 * The resource's text is read as a plain String, with any styling markup dropped.
 		 */
 		public Builder setMessage(int message) {
-			this.message = (String) context.getText(message);
+			this.message = context.getString(message);
 			return this;
 		}
 
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getString(title);
 			return this;
 		}
 
