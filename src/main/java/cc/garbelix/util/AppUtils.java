@@ -170,6 +170,9 @@ public class AppUtils {
 					@Override
 					public void run() {
 						AppContext.getInstance().logout(null);
+						if (activity instanceof BaseActivity) {
+							((BaseActivity) activity).dismissProgressDialog();
+						}
 						ToastUtil.showToast(activity, activity.getString(R.string.login_failure_failed));
 					}
 				});
