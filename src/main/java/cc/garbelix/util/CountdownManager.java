@@ -70,9 +70,11 @@ public class CountdownManager {
 		ExecutorTimerTask task = new ExecutorTimerTask(countdownTask);
 
 		synchronized(scheduledTasks) {
-			// Reusing a key replaces both map entries, but the earlier wrapper stays scheduled and
-			// can no longer be cancelled by key.
-			scheduledTasks.put(countdownTask.getKey(), task);
+			// Reusing a key replaces both map entries and cancels the earlier wrapper.
+			ExecutorTimerTask previous = scheduledTasks.put(countdownTask.getKey(), task);
+			if (previous != null) {
+				previous.cancel();
+			}
 			timerTasks.put(countdownTask.getKey(), countdownTask);
 		}
 
