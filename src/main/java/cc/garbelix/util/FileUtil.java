@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 文件操作帮助类
@@ -86,8 +88,8 @@ public class FileUtil {
 	 * @return Bitmap 压缩后图片
 	 */
 	public static Bitmap compressToMaxSize(Bitmap bmp, int desSize) {
-		// Quality runs 100, then 100, 90, 80, ... inside the loop; each round recompresses the
-		// original bitmap, not the previous output.
+		// Quality runs 100, then 100, 90, 80, ... down to 0 inside the loop; each round recompresses
+		// the original bitmap, not the previous output.
 		int quality = 100;
 		long size = 0;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -95,7 +97,7 @@ public class FileUtil {
 		// Integer division: 2047 bytes count as 1 KB, so the result can exceed desSize by up to
 		// 1023 bytes.
 		size = baos.toByteArray().length / KB_SIZE;
-		while (size > desSize) {
+		while (size > desSize && quality >= 0) {
 			baos.reset();
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			quality -= 10;
@@ -107,7 +109,12 @@ public class FileUtil {
 		// Names are millisecond timestamps, so two saves in the same millisecond share one file.
 		String filePath = getImageDirPath() + "/" + System.currentTimeMillis() + ".jpg";
 		try {
-			baos.writeTo(new FileOutputStream(filePath));
+			FileOutputStream out = new FileOutputStream(filePath);
+			try {
+				baos.writeTo(out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			// A failed write does not affect the returned bitmap; the error goes only to
 			// Logger.debug.
@@ -171,7 +178,7 @@ public class FileUtil {
 		}
 		File imageDir = new File(imageDirPath);
 		if(!imageDir.exists()){
-			imageDir.mkdir();
+			imageDir.mkdirs();
 		}
 		return imageDir;
 	}
@@ -189,9 +196,12 @@ public class FileUtil {
 		try {
 			FileOutputStream fos = new FileOutputStream(filePath);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -322,7 +332,11 @@ public class FileUtil {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			// available() on a fresh stream is taken as the file length.
-			size = fis.available();
+			try {
+				size = fis.available();
+			} finally {
+				fis.close();
+			}
 		} else {
 			// A missing path is created as an empty file and reported as 0 bytes.
 			f.createNewFile();
@@ -367,7 +381,7 @@ public class FileUtil {
 	}
 	
 	private static double formatSizeAs(long fileSize,int unit) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		double fileSizeString = 0;
 
 		switch (unit) {
