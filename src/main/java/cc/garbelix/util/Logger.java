@@ -99,7 +99,7 @@ public class Logger {
 		// Appends one line to log.txt at the external storage root, prefixed with the time and
 		// ended with CRLF. The file is opened and closed on every call.
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
-		FileWriter writer;
+		FileWriter writer = null;
 		try {
 			writer = new FileWriter(Environment.getExternalStorageDirectory() + File.separator + "log.txt",true);
 			writer.write(dateFormat.format(new Date()) + txt);
@@ -110,6 +110,14 @@ public class Logger {
 		} catch (IOException e) {
 			// Write failures are only printed.
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
