@@ -73,7 +73,7 @@ public class NewsItem implements Serializable{
 	private String tag;
 	
 	/**
-	 * Read by getNote and written only by setNote2.
+	 * Read by getNote and written by setNote and setNote2.
 	 */
 	private String note;
 	
@@ -182,7 +182,7 @@ public class NewsItem implements Serializable{
 	}
 
 	public void setNote(String note) {
-		this.cropX = note;
+		this.note = note;
 	}
 
 	public String getLink() {
