@@ -28,6 +28,7 @@ public class MessageDialog extends Dialog {
 
     public MessageDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, R.style.common_dialog_with_background);
+        initWindow();
         setCancelable(cancelable);
         setOnCancelListener(cancelListener);
         initView();
@@ -35,6 +36,7 @@ public class MessageDialog extends Dialog {
 
     public MessageDialog(Context context, int themeResId) {
         super(context, R.style.common_dialog_with_background);
+        initWindow();
         initView();
     }
 
