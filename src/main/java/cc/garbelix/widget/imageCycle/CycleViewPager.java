@@ -65,8 +65,9 @@ public class CycleViewPager extends ViewPager {
 		@Override
 		public int getCount() {
 			// Example: 3 items give 5 pages. Page 0 shows item 2, pages 1..3 show items 0..2, and
-			// page 4 shows item 0.
-			return wrappedAdapter.getCount() + 2; //增加首位两项，实现循环滚动
+			// page 4 shows item 0. No items give no pages.
+			int count = wrappedAdapter.getCount();
+			return count == 0 ? 0 : count + 2; //增加首位两项，实现循环滚动
 		}
 
 		@Override
