@@ -39,10 +39,10 @@ public class ImageCycleView extends LinearLayout {
 	private Handler handler = new Handler();
 
 	/**
-	 * Inflates nothing, so pager and pointContainer are set only by the two-argument constructor.
+	 * Delegates to the two-argument constructor, which inflates the layout and sets pager and pointContainer.
 	 */
 	public ImageCycleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ImageCycleView(Context context, AttributeSet attrs) {
