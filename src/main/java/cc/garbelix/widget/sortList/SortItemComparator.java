@@ -15,7 +15,9 @@ public class SortItemComparator implements Comparator {
     public int compareItems(SortItem sortItem1, SortItem sortItem2) {
         // "@" always sorts first and "#" always last; any other catalogs compare as plain strings,
         // so "A" comes before "B".
-        if (sortItem1.getCatalog().equals("@")
+        if (sortItem1.getCatalog().equals(sortItem2.getCatalog())) {
+            return 0;
+        } else if (sortItem1.getCatalog().equals("@")
                 || sortItem2.getCatalog().equals("#")) {
             return -1;
         } else if (sortItem1.getCatalog().equals("#")
