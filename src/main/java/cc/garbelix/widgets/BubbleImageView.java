@@ -92,7 +92,7 @@ public class BubbleImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		// super.onDraw is never called, so the drawable is not drawn directly. Only the bubble
 		// path, filled with the bitmap shader paint, appears.
-		if(getDrawable() != null) {
+		if(getDrawable() != null && paint != null) {
 			// Content area inside the padding, in view-local coordinates.
 			RectF rectF = new RectF(getPaddingLeft(), getPaddingTop(), getRight()-getLeft()-getPaddingRight(), getBottom()-getTop()-getPaddingBottom());
 			Path path = new Path();
@@ -200,7 +200,7 @@ public class BubbleImageView extends ImageView {
 	                    // the edge pixel across the whole area.
 	                    drawn = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
 	                } else {
-	                    drawn = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
+	                    drawn = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), BITMAP_CONFIG);
 	                }
 	
 	                Canvas canvas = new Canvas(drawn);
