@@ -107,6 +107,7 @@ public class LoadMoreRefreshLayout extends SwipeRefreshLayout implements AbsList
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startY = (int) ev.getRawY();
+                currentY = startY;
                 break;
             case MotionEvent.ACTION_UP:
                 if (canLoadMore()) {
@@ -114,8 +115,8 @@ public class LoadMoreRefreshLayout extends SwipeRefreshLayout implements AbsList
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // currentY changes only while moving. startY - currentY is positive when the
-                // finger moves upward.
+                // currentY starts at startY on touch down and then follows the finger. startY -
+                // currentY is positive when the finger moves upward.
                 currentY = (int) ev.getRawY();
                 break;
         }
@@ -132,7 +133,7 @@ public class LoadMoreRefreshLayout extends SwipeRefreshLayout implements AbsList
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
         // Checking on list scroll as well catches a fling that reaches the bottom after an upward
-        // drag. The drag values stay until setLoading(false) resets them.
+        // drag. The drag values stay until the next touch down or setLoading(false) resets them.
         if (canLoadMore()) {
             triggerLoad();
         }
