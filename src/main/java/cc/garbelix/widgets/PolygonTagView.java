@@ -68,6 +68,7 @@ public class PolygonTagView extends View{
 		maxRadius=a.getDimension(R2.Styleable.PolygonTagView_maxTagRadius,DensityUtil.dpToPx(context, DEFAULT_MAX_RADIUS));
 		textSize=a.getDimension(R2.Styleable.PolygonTagView_textSize, DensityUtil.spToPx(context, DEFAULT_TEXT_SIZE));
 		textColor=a.getColor(R2.Styleable.PolygonTagView_textColor, DEFAULT_TEXT_COLOR);
+		a.recycle();
 		
 		colors=new int[]{-3629576,-551231,-551274,-6837769,-541290};
     	radii = new float[TAG_COUNT];
@@ -82,7 +83,7 @@ public class PolygonTagView extends View{
 		textPaint=new Paint();
 		textPaint.setAntiAlias(true);
 		textPaint.setStyle(Paint.Style.FILL);
-		textPaint.setARGB(255, 255, 255, 255);
+		textPaint.setColor(textColor);
 		textPaint.setTextSize(textSize);
 
 		Paint.FontMetrics fm=textPaint.getFontMetrics();
