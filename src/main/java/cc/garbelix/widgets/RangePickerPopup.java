@@ -161,9 +161,9 @@ public class RangePickerPopup extends PopupWindow implements View.OnClickListene
             } else {
                 // Every entry except index 0 is a number, so parsing is done only here.
                 int selectedValue = Integer.valueOf(fromValues[selectedIndex]);
-                // At max, or one step below it, "to" offers only max. Choosing max as "from"
+                // At max, or within one step below it, "to" offers only max. Choosing max as "from"
                 // therefore gives from equal to to.
-                if (selectedValue == max || max - selectedValue == step) {
+                if (selectedValue == max || max - selectedValue <= step) {
                     toValues = new String[] {
                         String.valueOf(max)
                     };

@@ -167,6 +167,23 @@ public class HomeTest extends PeopleTestCase {
         assertTrue(text(grid.getChildAt(0), R.id.header).endsWith("·女·30~40"));
     }
 
+    @Test
+    public void aVipPicksTheTopIncomeBand() throws Exception {
+        String phone = newPhone();
+        signUp(phone, "abc123", 1);
+        becomeVip(phone);
+        MainActivity main = logIn(phone, "abc123");
+        settle();
+        main.findViewById(R.id.iv_filter).performClick();
+        HomeFilterActivity filter = launch(HomeFilterActivity.class, started(main, HomeFilterActivity.class).intent);
+        click(filter, R.id.layout_income);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the last lower bound, 996000, is less than a step of 5000 below the top
+        turn(picker.findViewById(R.id.wheel_from), 200);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("996000元-1000000元", text(filter.getWindow().getDecorView(), R.id.tv_income));
+    }
+
     /** Drags a wheel up by this many items. */
     private static void turn(View wheel, int items) {
         float step = wheel.getResources().getDisplayMetrics().scaledDensity * 36, y = 200;
