@@ -101,9 +101,11 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
     wheelView.setViewAdapter(new ArrayWheelAdapter<String>(context, list));
     wheelView.addScrollingListener(this);
     wheelView.setVisibleItems(7);
-    // The wheel shows index 0, but selectedItem is set only in onScrollingFinished. Confirming
-    // before any scroll passes null and 0.
+    // The wheel shows index 0, so the selection starts there too; onScrollingFinished updates it
+    // after each scroll.
     wheelView.setCurrentItem(0);
+    selectedIndex = 0;
+    selectedItem = items.isEmpty() ? null : items.get(0);
 
     titleView.setText(title);
   }
