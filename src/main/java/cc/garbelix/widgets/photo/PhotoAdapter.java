@@ -98,7 +98,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (getItemViewType(position) == TYPE_IMAGE) {
             final ImageViewHolder imageHolder = (ImageViewHolder) holder;
             // Selection keys are this full prefixed path, not the bare list entry.
-            final String path = getFolderPrefix() + imagePaths.get(position);
+            final String path = getFolderPrefix() + imagePaths.get(showCamera ? position - 1 : position);
             loadImage(path, imageHolder.imageView);
             if (selectMode == MODE_MULTIPLE) {
                 imageHolder.checkBox.setVisibility(View.VISIBLE);
@@ -193,8 +193,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        // An empty list still yields one cell, so the camera tile stays visible.
-        return imagePaths.size() == 0 ? 1 : imagePaths.size();
+        // The camera tile, when shown, adds one cell ahead of the images.
+        return imagePaths.size() + (showCamera ? 1 : 0);
     }
 
 
