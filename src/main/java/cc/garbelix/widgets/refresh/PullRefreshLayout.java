@@ -265,11 +265,11 @@ public class PullRefreshLayout extends ViewGroup {
     private final Animation.AnimationListener resetAnimationListener = new AnimationListenerAdapter() {
         @Override
         public void onAnimationEnd(Animation animation) {
-            // currentOffset is kept so that a later onLayout puts the child back at the header
-            // offset instead of snapping it to 0.
-            if (isRefreshing()) {
+            // currentOffset follows the requested state, so a later onLayout keeps the child at the
+            // header offset while a refresh or load is requested, and at 0 once it has ended.
+            if (refreshRequested) {
                 currentOffset = headerOffset;
-            } else if (loading) {
+            } else if (loadRequested) {
                 currentOffset = -headerOffset;
             } else {
                 currentOffset = 0;
@@ -353,6 +353,8 @@ public class PullRefreshLayout extends ViewGroup {
 
     public void setRefreshing(final boolean refreshing, final boolean updateTime) {
         if (refreshing) {
+            direction = MODE_PULL_DOWN;
+            currentLabel = pullDownLabel;
             if (this.refreshing != refreshing) {
                 // refreshRequested must be set before ensureTarget, which reads it to pick
                 // headerOffset + paddingTop as the animation target.
@@ -732,7 +734,7 @@ public class PullRefreshLayout extends ViewGroup {
                             isBeingDragged = true;
                         }
 
-                        if (!isBeingDragged && (yDiff > touchSlop)) {
+                        if (!isBeingDragged && pullDownEnabled && (yDiff > touchSlop)) {
                             direction = MODE_PULL_DOWN;
                             isBeingDragged = true;
                         }
@@ -803,9 +805,9 @@ public class PullRefreshLayout extends ViewGroup {
 
                     final float y = MotionEventCompat.getY(ev, pointerIndex);
                     final float yDiff = y - initialDownY;
-                    // A release past touch slop counts as a drag even if no move event started
-                    // one.
-                    if (!isBeingDragged && yDiff > touchSlop) {
+                    // With pull-down enabled, a release past touch slop counts as a drag even if no
+                    // move event started one.
+                    if (!isBeingDragged && pullDownEnabled && yDiff > touchSlop) {
                         isBeingDragged = true;
                     }
 
@@ -859,6 +861,10 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     private void triggerLoad() {
+        if (loadListener == null) {
+            post(returnToStartRunnable);
+            return;
+        }
         setLoading(true,
                 true);
         loadListener.onLoad();
