@@ -47,10 +47,10 @@ public class BindPhoneActivity extends BaseActivity {
     private VcodeCountDownTimer countDownTimer;
 
     /**
-     * handler3 is created with the activity, so it dispatches on the main looper. Results from
+     * handler is created with the activity, so it dispatches on the main looper. Results from
      * onResult2 therefore reach handleResult on the UI thread.
      */
-    private BindPhoneHandler handler3 = new BindPhoneHandler(this);
+    private BindPhoneHandler handler = new BindPhoneHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,22 +125,22 @@ public class BindPhoneActivity extends BaseActivity {
         case MSG_VCODE:
             try {
                 VcodeResponse response = ApiService.fetchVcode(phoneInput.getText().toString(), 4);
-                handler3.sendMessage(Message.obtain(handler3, MSG_VCODE, response));
+                handler.sendMessage(Message.obtain(handler, MSG_VCODE, response));
             } catch (Exception ex) {
                 Logger.debug(ex.getMessage(), ex);
                 // A thrown call becomes MSG_NETWORK_ERROR, so handleResult gets one message per
                 // request either way.
-                handler3.sendEmptyMessage(MSG_NETWORK_ERROR);
+                handler.sendEmptyMessage(MSG_NETWORK_ERROR);
             }
             break;
         case MSG_BIND:
             try {
                 CommonResponse response = ApiService.updateMobile(phoneInput.getText()
                         .toString(), codeInput.getText().toString());
-                handler3.sendMessage(Message.obtain(handler3, MSG_BIND, response));
+                handler.sendMessage(Message.obtain(handler, MSG_BIND, response));
             } catch (Exception ex) {
                 Logger.debug(ex.getMessage(), ex);
-                handler3.sendEmptyMessage(MSG_NETWORK_ERROR);
+                handler.sendEmptyMessage(MSG_NETWORK_ERROR);
             }
             break;
         default:

@@ -48,9 +48,9 @@ public class BlacklistActivity extends BaseActivity implements SwipeRefreshLayou
 	private ImageView emptyImage;
 
 	/**
-	 * Load results come back through handler4, so list and view changes happen in handleResult.
+	 * Load results come back through handler, so list and view changes happen in handleResult.
 	 */
-	private BlacklistHandler handler4 = new BlacklistHandler(this);
+	private BlacklistHandler handler = new BlacklistHandler(this);
 
 	private List<Black> blacklist;
 	private BlackAdapter adapter;
@@ -153,10 +153,10 @@ public class BlacklistActivity extends BaseActivity implements SwipeRefreshLayou
 			try {
 				BlackResponse response = ApiService.getBlackList(pageSize,
 						pageOffset);
-				handler4.sendMessage(Message.obtain(handler4, MSG_LOAD_LIST, response));
+				handler.sendMessage(Message.obtain(handler, MSG_LOAD_LIST, response));
 			} catch (Exception ex) {
 				Logger.debug(ex.getMessage(), ex);
-				handler4.sendEmptyMessage(MSG_NETWORK_ERROR);
+				handler.sendEmptyMessage(MSG_NETWORK_ERROR);
 			}
 			break;
 		default:

@@ -62,7 +62,7 @@ public class GetGiftActivity extends BaseActivity {
      * Built during field initialisation, so it is bound to the Looper of the thread that creates
      * the activity. handleResponse runs there.
      */
-    private GetGiftHandler handler10 = new GetGiftHandler(this);
+    private GetGiftHandler handler = new GetGiftHandler(this);
 
     private static final int TYPE_LOAD = 1;
     private static final int TYPE_SIGN = 2;
@@ -211,10 +211,10 @@ public class GetGiftActivity extends BaseActivity {
             case TYPE_LOAD:
                 try {
                     GetGiftResponse response = ApiService.getUserGiftNoCheck(pageSize,pageOffset);
-                    handler10.sendMessage(handler10.obtainMessage(TYPE_LOAD,response));
+                    handler.sendMessage(handler.obtainMessage(TYPE_LOAD,response));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler10.sendMessage(handler10.obtainMessage(MSG_NETWORK_ERROR, TYPE_LOAD, 0));
+                    handler.sendMessage(handler.obtainMessage(MSG_NETWORK_ERROR, TYPE_LOAD, 0));
                 }
                 break;
             case TYPE_SIGN:
@@ -222,10 +222,10 @@ public class GetGiftActivity extends BaseActivity {
                     // Uses whatever selectedGift holds when this runs. signGift sets it just
                     // before starting the request.
                     CommonResponse response = ApiService.updateUserGift(selectedGift.getId(),selectedGift.getCharmpoints());
-                    handler10.sendMessage(handler10.obtainMessage(TYPE_SIGN, response));
+                    handler.sendMessage(handler.obtainMessage(TYPE_SIGN, response));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler10.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 }
                 break;
         }

@@ -65,7 +65,7 @@ public class GiftListActivity extends BaseActivity {
         }
     }
 
-    private GiftListHandler handler11 = new GiftListHandler(this);
+    private GiftListHandler handler = new GiftListHandler(this);
 
     private static final int TYPE_LOAD = 1;
     private static final int TYPE_SEND = 2;
@@ -125,7 +125,7 @@ public class GiftListActivity extends BaseActivity {
 	
 	private void initViews(){
         // Sent before the lists and adapter below exist. handleResponse needs them, and it only
-        // runs once handler11 processes the queued message after this method returns.
+        // runs once handler processes the queued message after this method returns.
         AppManager.startRequest(this, this, TYPE_LOAD,"",null);
         normalGifts = new ArrayList<>();
         vipGifts = new ArrayList<>();
@@ -235,19 +235,19 @@ public class GiftListActivity extends BaseActivity {
             case TYPE_LOAD:
                 try {
                     GiftsResponse response = ApiService.getGifts();
-                    handler11.sendMessage(handler11.obtainMessage(TYPE_LOAD, response));
+                    handler.sendMessage(handler.obtainMessage(TYPE_LOAD, response));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler11.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 }
                 break;
             case TYPE_SEND:
                 try {
                     ExchangeResponse response = ApiService.exchange(selectedGift.getId(),2,1,friendUid,1);
-                    handler11.sendMessage(handler11.obtainMessage(TYPE_SEND, response));
+                    handler.sendMessage(handler.obtainMessage(TYPE_SEND, response));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler11.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 }
                 break;
         }

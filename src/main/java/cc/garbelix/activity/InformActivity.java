@@ -75,7 +75,7 @@ public class InformActivity extends BaseActivity {
 	
 	private Button backButton;
 	
-	private InformHandler handler13 = new InformHandler(this);
+	private InformHandler handler = new InformHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,12 +211,12 @@ public class InformActivity extends BaseActivity {
 				if(photoFile != null)
 					photoPath = photoFile.getAbsolutePath();
 				CommonResponse resp = ApiService.addComplain(contentInput.getText().toString(), userId, photoPath);
-				handler13.sendMessage(Message.obtain(handler13, TASK_SUBMIT, resp));
+				handler.sendMessage(Message.obtain(handler, TASK_SUBMIT, resp));
 			} catch (SocketTimeoutException e) {
-				handler13.sendEmptyMessage(MSG_TIMEOUT);
+				handler.sendEmptyMessage(MSG_TIMEOUT);
 			} catch (Exception e) {
 				Logger.debug(e.getMessage(), e);
-				handler13.sendEmptyMessage(MSG_FAILURE);
+				handler.sendEmptyMessage(MSG_FAILURE);
 			}
 			break;
 		}

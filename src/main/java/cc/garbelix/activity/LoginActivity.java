@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private TextView forgetPwdView;
 	
-	private LoginHandler handler14 = new LoginHandler(this);
+	private LoginHandler handler = new LoginHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,10 +112,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String password = AppUtils.getInstance().md5(passwordInput.getText().toString());
 			try {
 				RegResponse resp = ApiService.login(account, password, 1, null, null, null);
-				handler14.sendMessage(Message.obtain(handler14, TASK_LOGIN, resp));
+				handler.sendMessage(Message.obtain(handler, TASK_LOGIN, resp));
 			} catch (Exception e) {
 				Logger.debug(e.getMessage(), e);
-				handler14.sendEmptyMessage(MSG_ERROR);
+				handler.sendEmptyMessage(MSG_ERROR);
 			}
 			break;
 		}

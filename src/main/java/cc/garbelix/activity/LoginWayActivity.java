@@ -72,7 +72,7 @@ public class LoginWayActivity extends BaseActivity {
 	
 	private static final int MSG_ERROR = 2;
 	
-	private LoginWayHandler handler15 = new LoginWayHandler(this);
+	private LoginWayHandler handler = new LoginWayHandler(this);
 	
 	private String nickname;
 	
@@ -160,7 +160,7 @@ public class LoginWayActivity extends BaseActivity {
 	}
 	
 	private void playEntranceAnimation() {
-		handler15.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Animation translateAnim = AnimationUtils.loadAnimation(
@@ -225,10 +225,10 @@ public class LoginWayActivity extends BaseActivity {
 		case TASK_LOGIN:
 			try {
 				RegResponse rr = ApiService.login(null, null, 3, null, null, thirdPartyId);
-				handler15.sendMessage(Message.obtain(handler15, TASK_LOGIN, rr));
+				handler.sendMessage(Message.obtain(handler, TASK_LOGIN, rr));
 			} catch (Exception e) {
 				Logger.debug(e.getMessage(), e);
-				handler15.sendEmptyMessage(MSG_ERROR);
+				handler.sendEmptyMessage(MSG_ERROR);
 			}
 			break;
 		}

@@ -64,7 +64,7 @@ public class UserAccountActivity extends BaseActivity implements SwipeRefreshLay
      * Holds the activity only weakly, so a reply that arrives after the screen is gone does not
      * keep it alive and is dropped.
      */
-    private AccountHandler handler36 = new AccountHandler(this);
+    private AccountHandler handler = new AccountHandler(this);
 
     private UserInfoDao userDao;
     private UserContract userProfile;
@@ -164,10 +164,10 @@ public class UserAccountActivity extends BaseActivity implements SwipeRefreshLay
             case MSG_LOAD_ACCOUNT:
                 try {
                     AccountResponse res = ApiService.getAccount();
-                    handler36.sendMessage(Message.obtain(handler36, MSG_LOAD_ACCOUNT, res));
+                    handler.sendMessage(Message.obtain(handler, MSG_LOAD_ACCOUNT, res));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler36.sendEmptyMessage(MSG_ERROR);
+                    handler.sendEmptyMessage(MSG_ERROR);
                 }
                 break;
         }

@@ -71,7 +71,7 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
     /**
      * Weakly held, as in the account screen, so messages for a collected activity are dropped.
      */
-    private SettingsHandler handler38 = new SettingsHandler(this);
+    private SettingsHandler handler = new SettingsHandler(this);
     private TimeDialog timeDialog;
 
     private TextView versionText;
@@ -252,10 +252,10 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
             case MSG_LOAD_SETTINGS:
                 try {
                     DisturbResponse res = ApiService.getNotDisturbSetting();
-                    handler38.sendMessage(Message.obtain(handler38, MSG_LOAD_SETTINGS, res));
+                    handler.sendMessage(Message.obtain(handler, MSG_LOAD_SETTINGS, res));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler38.sendEmptyMessage(MSG_ERROR);
+                    handler.sendEmptyMessage(MSG_ERROR);
                 }
                 break;
             case MSG_SAVE_TIME:
@@ -265,10 +265,10 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
                     selectedStart = startTimes[startWheel.getCurrentItem()];
                     selectedEnd = endTimes[endWheel.getCurrentItem()];
                     CommonResponse res = ApiService.setNotDisturb(selectedStart, selectedEnd);
-                    handler38.sendMessage(Message.obtain(handler38, MSG_SAVE_TIME, res));
+                    handler.sendMessage(Message.obtain(handler, MSG_SAVE_TIME, res));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler38.sendEmptyMessage(MSG_ERROR);
+                    handler.sendEmptyMessage(MSG_ERROR);
                 }
                 break;
         }

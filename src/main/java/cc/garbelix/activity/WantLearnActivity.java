@@ -48,7 +48,7 @@ public class WantLearnActivity extends BaseActivity implements SwipeRefreshLayou
     private Button backButton;
     private ClearEditText customEditText;
     private UserInfoDao database;
-    private WantLearnHandler handler42 = new WantLearnHandler(this);
+    private WantLearnHandler handler = new WantLearnHandler(this);
     private List<String> hobbyNames;
     private Map<Integer, String> hobbyIds;
     private List<Integer> selectedPositions;
@@ -209,10 +209,10 @@ public class WantLearnActivity extends BaseActivity implements SwipeRefreshLayou
                     TodoResponse model = ApiService.getTodo();
                     // UI work happens only in handleResponse; this branch just posts the result or
                     // a failure code.
-                    handler42.sendMessage(Message.obtain(handler42, MSG_LOAD, model));
+                    handler.sendMessage(Message.obtain(handler, MSG_LOAD, model));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler42.sendEmptyMessage(MSG_LOAD_FAILED);
+                    handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
                 break;
 
@@ -238,10 +238,10 @@ public class WantLearnActivity extends BaseActivity implements SwipeRefreshLayou
 
                 try {
                     CommonResponse model = ApiService.updateUserInfo(up);
-                    handler42.sendMessage(Message.obtain(handler42, MSG_SUBMIT, model));
+                    handler.sendMessage(Message.obtain(handler, MSG_SUBMIT, model));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler42.sendEmptyMessage(MSG_SUBMIT_FAILED);
+                    handler.sendEmptyMessage(MSG_SUBMIT_FAILED);
                 }
                 break;
         }

@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 public class WelcActivity extends BaseActivity {
     private String userId;
     private String accessToken;
-    private WelcHandler handler43 = new WelcHandler(this);
+    private WelcHandler handler = new WelcHandler(this);
     private UserInfoDao database;
     private boolean firstUse = false;
     private Integer intentId = null;
@@ -137,22 +137,22 @@ public class WelcActivity extends BaseActivity {
                 try {
                     RegResponse regResponse = ApiService.login(null,
                             null, 2, accessToken, userId, null);
-                    handler43.sendMessage(Message.obtain(handler43, MSG_LOGIN, regResponse));
+                    handler.sendMessage(Message.obtain(handler, MSG_LOGIN, regResponse));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
                     // Any login exception ends on the login screen, after a 2 s delay.
-                    handler43.sendEmptyMessage(MSG_TIMEOUT);
+                    handler.sendEmptyMessage(MSG_TIMEOUT);
                 }
                 break;
             case MSG_AD_LOGIN:
                 try {
                     AdvertisementResponse adResponse = ApiService.getAd();
-                    handler43.sendMessage(Message.obtain(handler43, MSG_AD_LOGIN, adResponse));
+                    handler.sendMessage(Message.obtain(handler, MSG_AD_LOGIN, adResponse));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
                     // MSG_AD falls to the default branch, so a failed ad request never affects
                     // navigation.
-                    handler43.sendEmptyMessage(MSG_AD);
+                    handler.sendEmptyMessage(MSG_AD);
                 }
                 break;
         }

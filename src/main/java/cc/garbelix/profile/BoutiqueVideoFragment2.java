@@ -59,7 +59,7 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
      * constructs the fragment. handleResponse changes views, so that thread has to be the main
      * thread.
      */
-    private VideoHandler handler52 = new VideoHandler(this);
+    private VideoHandler handler = new VideoHandler(this);
 
     /**
      * Paging is by page number: page 1 asks for items 1 to 30, page 2 for items 31 to 60.
@@ -143,19 +143,19 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
 
     @Override
     public void onResult2(int what, Object param) {
-        // The request is made here and its outcome is posted to handler52, so list and view
+        // The request is made here and its outcome is posted to handler, so list and view
         // updates all happen in handleResponse.
         super.onResult2(what, param);
         switch (what) {
             case MSG_LOAD_VIDEOS:
                 try {
                     VideoListResponse res = ApiService.getVideoList(page, pageSize, 3);
-                    handler52.sendMessage(Message.obtain(handler52, MSG_LOAD_VIDEOS, res));
+                    handler.sendMessage(Message.obtain(handler, MSG_LOAD_VIDEOS, res));
                 } catch (Exception e) {
                     // Any failure, including a parse error, reaches the user as the same
                     // network-error toast.
                     Logger.debug(e.getMessage(), e);
-                    handler52.sendEmptyMessage(MSG_LOAD_FAILED);
+                    handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
                 break;
         }

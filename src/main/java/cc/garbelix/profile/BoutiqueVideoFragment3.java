@@ -44,7 +44,7 @@ public class BoutiqueVideoFragment3 extends SupportBaseFragment implements
 	private static final int REQUEST_LIST = 4; // 列表请求码
 	private static final int MSG_ERROR = 5;
 
-	private VideoHandler handler57 = new VideoHandler(this);
+	private VideoHandler handler = new VideoHandler(this);
 	private List<VideoList> videoList;
 	private VideoListAdapter adapter;
 
@@ -140,11 +140,11 @@ public class BoutiqueVideoFragment3 extends SupportBaseFragment implements
 			try {
 				VideoListResponse response = ApiService
 						.getVideoList(pageIndex, pageSize,2);
-				handler57.sendMessage(Message.obtain(
-						handler57, REQUEST_LIST, response));
+				handler.sendMessage(Message.obtain(
+						handler, REQUEST_LIST, response));
 			} catch (Exception e) {
 				Logger.debug(e.getMessage(), e);
-				handler57.sendEmptyMessage(MSG_ERROR);
+				handler.sendEmptyMessage(MSG_ERROR);
 			}
 			break;
 		}

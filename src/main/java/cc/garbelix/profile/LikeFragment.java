@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Grid of users this account likes, paged 10 at a time. onResult2 makes the network call and
- * passes its result to the views only through handler55 and onMessage.
+ * passes its result to the views only through handler and onMessage.
  */
 public class LikeFragment extends SupportBaseFragment implements PullToRefreshLayout.OnRefreshListener {
 	/**
@@ -48,7 +48,7 @@ public class LikeFragment extends SupportBaseFragment implements PullToRefreshLa
 	private static final int MSG_ERROR = 3;				/* 错误提示 */
 
 	private String pageName = "我喜欢页面";
-	private LikeHandler handler55 = new LikeHandler(this);
+	private LikeHandler handler = new LikeHandler(this);
 	private List<Love> likeList;
 	private LoveGridAdapter adapter;
 
@@ -151,10 +151,10 @@ public class LikeFragment extends SupportBaseFragment implements PullToRefreshLa
 					lng = Double.parseDouble(lngStr);
 				}
 				LoveResponse response = ApiService.getFollowList(pageSize, pageOffset, lat, lng);
-				handler55.sendMessage(Message.obtain(handler55, REQUEST_LIKE_LIST, response));
+				handler.sendMessage(Message.obtain(handler, REQUEST_LIKE_LIST, response));
 			} catch (Exception e) {
 				Logger.debug(e.getMessage(), e);
-				handler55.sendEmptyMessage(MSG_ERROR);
+				handler.sendEmptyMessage(MSG_ERROR);
 			}
 			break;
 		}

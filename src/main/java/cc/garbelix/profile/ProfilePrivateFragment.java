@@ -156,7 +156,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
      * Created during construction, so this Handler is bound to the looper of the constructing
      * thread, and handleResult runs on that thread.
      */
-    private ProfileHandler handler60 = new ProfileHandler(this);
+    private ProfileHandler handler = new ProfileHandler(this);
 
     private View birthdayView;
     private WheelView yearWheel;
@@ -880,7 +880,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
     /**
      * Runs the request started by AppManager.startRequest. Request code 1 (REQUEST_HEIGHT) is the
      * save for whichever field was edited last, and 4 fetches the emotional-state list. Results
-     * are not applied here. They go to handler60 as what=1 (save reply), 4 (emotion reply), 3
+     * are not applied here. They go to handler as what=1 (save reply), 4 (emotion reply), 3
      * (socket timeout) or 2 (any other failure), so views change only in handleResult.
      */
     @Override
@@ -926,21 +926,21 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
 
                 try {
                     response = ApiService.updateUserInfo(userProfile);
-                    handler60.sendMessage(Message.obtain(handler60, 1, response));
+                    handler.sendMessage(Message.obtain(handler, 1, response));
                 } catch (SocketTimeoutException e) {
-                    handler60.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(3);
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler60.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 }
                 break;
             case 4:
                 try {
                     EmotionResponse emotionResponse = ApiService.getEmotionState();
-                    handler60.sendMessage(Message.obtain(handler60, 4, emotionResponse));
+                    handler.sendMessage(Message.obtain(handler, 4, emotionResponse));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler60.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 }
                 break;
             default:

@@ -57,7 +57,7 @@ public class UserDeclareFragment extends TabFragment {
 	 * measureListHeight.
 	 */
 	private static float screenHeight,listHeight;
-	private DeclareHandler handler59 = new DeclareHandler(this);
+	private DeclareHandler handler = new DeclareHandler(this);
 	private int scrollOffset = 2;
 	private int pageSize = 30;
 	private NotifyingScrollView scrollView;
@@ -145,10 +145,10 @@ public class UserDeclareFragment extends TabFragment {
 				UserDeclareResponse response = ApiService.getUserAttitudes(Integer.valueOf(user.getUid()), pageSize, lastDeclareId);
 				// The response is posted to the handler so that onResponse runs on the thread the
 				// handler was created on, not inside onResult2.
-				handler59.sendMessage(Message.obtain(handler59, MSG_LOAD,response));
+				handler.sendMessage(Message.obtain(handler, MSG_LOAD,response));
 			} catch (Exception e) {
 				Logger.debug(e.getMessage(), e);
-				handler59.sendEmptyMessage(MSG_ERROR);
+				handler.sendEmptyMessage(MSG_ERROR);
 			}			
 			break;
 		default:

@@ -61,7 +61,7 @@ public class VisitorFragment extends SupportBaseFragment implements SwipeRefresh
      * The handler binds to the constructing thread's looper, which must be the main thread because
      * the responses update views.
      */
-    private VisitorHandler handler53 = new VisitorHandler(this);
+    private VisitorHandler handler = new VisitorHandler(this);
 
     private int pageSize = 30;      //每页显示条数
     /**
@@ -131,10 +131,10 @@ public class VisitorFragment extends SupportBaseFragment implements SwipeRefresh
                 try {
                     // The argument order is page size first, then offset.
                     BrowerResponse res = ApiService.getVisitLogWo(pageSize, offset);
-                    handler53.sendMessage(Message.obtain(handler53, MSG_LOAD_VISITORS, res));
+                    handler.sendMessage(Message.obtain(handler, MSG_LOAD_VISITORS, res));
                 } catch (Exception e) {
                     Logger.debug(e.getMessage(), e);
-                    handler53.sendEmptyMessage(MSG_LOAD_FAILED);
+                    handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
                 break;
         }

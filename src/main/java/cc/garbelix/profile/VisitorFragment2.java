@@ -45,7 +45,7 @@ public class VisitorFragment2 extends SupportBaseFragment implements SwipeRefres
 	private ImageView mIvDefaultImg;
 	private String emptyTitle,emptySubtitle;
 
-	private VisitorHandler handler61 = new VisitorHandler(this);
+	private VisitorHandler handler = new VisitorHandler(this);
 	
 	private int pageSize = 30;
 	private int offset = 0;
@@ -115,13 +115,13 @@ public class VisitorFragment2 extends SupportBaseFragment implements SwipeRefres
 			try
 			{
 				BrowerResponse responseDate = ApiService.getVisitLog(pageSize, offset);
-				handler61.sendMessage(Message.obtain(handler61, 1, responseDate));
+				handler.sendMessage(Message.obtain(handler, 1, responseDate));
 
 			}
 			catch (Exception e)
 			{
 				Logger.debug(e.getMessage(), e);
-				handler61.sendEmptyMessage(MSG_NETWORK_ERROR);
+				handler.sendEmptyMessage(MSG_NETWORK_ERROR);
 			}
 			break;
 		default:
