@@ -175,7 +175,7 @@ public class AboutActivity extends BaseActivity {
 		updateDialog = new ConfirmDialog(this);
 		WindowManager.LayoutParams params = updateDialog.getWindow().getAttributes();
 		@SuppressWarnings("deprecation")
-		int screenWidth = (int) (getWindowManager().getDefaultDisplay().getWidth());
+		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// Dialog width is 80% of the screen width, e.g. 1080 px gives 864 px.
 		params.width = (int) (screenWidth * 0.8);
 		updateDialog.getWindow().setAttributes(params);
@@ -211,7 +211,7 @@ public class AboutActivity extends BaseActivity {
 		messageDialog = new MessageDialog(this);
 		WindowManager.LayoutParams params = messageDialog.getWindow().getAttributes();
 		@SuppressWarnings("deprecation")
-		int screenWidth = (int) (getWindowManager().getDefaultDisplay().getWidth());
+		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		params.width = (int) (screenWidth * 0.8);
 		messageDialog.getWindow().setAttributes(params);
 		messageDialog.show();

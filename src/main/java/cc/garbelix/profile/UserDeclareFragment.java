@@ -108,8 +108,8 @@ public class UserDeclareFragment extends TabFragment {
 		listView = (ListView) v.findViewById(R.id.lv_list);
 		adapter = new DeclareRecordAdapter(getActivity(), declares);
 		listView.setAdapter(adapter);
-		listLayout = (View) v.findViewById(R.id.view);
-		emptyView = (View) v.findViewById(R.id.emptyview);
+		listLayout = v.findViewById(R.id.view);
+		emptyView = v.findViewById(R.id.emptyview);
 		emptyText =(TextView) emptyView.findViewById(R.id.default_text);
 		emptySubText=(TextView)emptyView.findViewById(R.id.default_text2);
 		emptyImage =(ImageView) emptyView.findViewById(R.id.default_img);

@@ -259,8 +259,6 @@ public class PolygonTagView extends View{
 		setMeasuredDimension(viewWidth, viewHeight);
 		Log.d("pv", "height: "+viewHeight);
 		Log.d("pv", "width: "+viewWidth);
-		viewWidth=(int) viewWidth;
-		viewHeight=(int) viewHeight;
 		
 		// There are five anchors, and edge circles are inset by maxRadius. A 400x300 view with
 		// radius r gives (100,r), (300,r), (400-r,180), (200,300-r) and (r,180).
