@@ -22,11 +22,11 @@ public class AutoTextView extends TextView {
 
 	public AutoTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R2.Styleable.AutoTextView);
-		changeHeight = a.getBoolean(R2.Styleable.AutoTextView_isChangeHeight, false);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoTextView);
+		changeHeight = a.getBoolean(R.styleable.AutoTextView_isChangeHeight, false);
 		// The defaults 14 and 30 are used as raw pixels and are not scaled by density.
-		configMinTextSize = a.getDimension(R2.Styleable.AutoTextView_minTextViewSize, 14f);
-		configMaxTextSize = a.getDimension(R2.Styleable.AutoTextView_maxTextViewSize, 30f);
+		configMinTextSize = a.getDimension(R.styleable.AutoTextView_minTextViewSize, 14f);
+		configMaxTextSize = a.getDimension(R.styleable.AutoTextView_maxTextViewSize, 30f);
 		a.recycle();
 
 		initTextSizes();

@@ -30,7 +30,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 		// default clear icon.
 		clearDrawable = getCompoundDrawables()[2];
 		if(clearDrawable == null)
-			clearDrawable = getResources().getDrawable(R2.Drawable2.iv_clear);
+			clearDrawable = getResources().getDrawable(R.drawable.iv_clear);
 		// setCompoundDrawables needs explicit bounds on each drawable.
 		clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
 		setClearIconVisible(false);

@@ -63,11 +63,11 @@ public class PolygonTagView extends View{
 	
 	public PolygonTagView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a=context.obtainStyledAttributes(attrs,R2.Styleable.PolygonTagView);
+		TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.PolygonTagView);
 		
-		maxRadius=a.getDimension(R2.Styleable.PolygonTagView_maxTagRadius,DensityUtil.dpToPx(context, DEFAULT_MAX_RADIUS));
-		textSize=a.getDimension(R2.Styleable.PolygonTagView_textSize, DensityUtil.spToPx(context, DEFAULT_TEXT_SIZE));
-		textColor=a.getColor(R2.Styleable.PolygonTagView_textColor, DEFAULT_TEXT_COLOR);
+		maxRadius=a.getDimension(R.styleable.PolygonTagView_maxTagRadius,DensityUtil.dpToPx(context, DEFAULT_MAX_RADIUS));
+		textSize=a.getDimension(R.styleable.PolygonTagView_textSize, DensityUtil.spToPx(context, DEFAULT_TEXT_SIZE));
+		textColor=a.getColor(R.styleable.PolygonTagView_textColor, DEFAULT_TEXT_COLOR);
 		a.recycle();
 		
 		colors=new int[]{-3629576,-551231,-551274,-6837769,-541290};

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
-import cc.garbelix.widgets.R2;
+import cc.garbelix.widgets.R;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,8 +88,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewType == TYPE_CAMERA ?
-                new CameraViewHolder(inflater.inflate(R2.Layout.item_photo_camera_layout, parent, false)) :
-                new ImageViewHolder(inflater.inflate(R2.Layout.item_photo_image_layout, parent, false));
+                new CameraViewHolder(inflater.inflate(R.layout.item_photo_camera_layout, parent, false)) :
+                new ImageViewHolder(inflater.inflate(R.layout.item_photo_image_layout, parent, false));
     }
 
 
@@ -183,7 +183,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     public void loadImage(String path, ImageView view) {
-        Picasso.with(context).load("file://" + path).resize(screenWidth / 3, screenWidth / 3).placeholder(R2.Drawable2.loadfaild).centerCrop().into(view);
+        Picasso.with(context).load("file://" + path).resize(screenWidth / 3, screenWidth / 3).placeholder(R.drawable.loadfaild).centerCrop().into(view);
     }
 
     @Override
@@ -206,9 +206,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ImageViewHolder(View v) {
             super(v);
             v.setLayoutParams(itemLayoutParams);
-            imageView = (ImageView) v.findViewById(R2.Id.iv_image);
-            alphaView = v.findViewById(R2.Id.alpha_view);
-            checkBox = (ImageButton) v.findViewById(R2.Id.checkimages);
+            imageView = (ImageView) v.findViewById(R.id.iv_image);
+            alphaView = v.findViewById(R.id.alpha_view);
+            checkBox = (ImageButton) v.findViewById(R.id.checkimages);
         }
     }
 
@@ -218,7 +218,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public CameraViewHolder(View v) {
             super(v);
             v.setLayoutParams(itemLayoutParams);
-            cameraLayout = (LinearLayout) v.findViewById(R2.Id.camera_lin);
+            cameraLayout = (LinearLayout) v.findViewById(R.id.camera_lin);
         }
     }
 

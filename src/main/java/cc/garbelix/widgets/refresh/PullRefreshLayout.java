@@ -17,7 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 import android.widget.AbsListView;
 
-import cc.garbelix.widgets.R2;
+import cc.garbelix.widgets.R;
 import cc.garbelix.widgets.refresh.util.DensityUtil;
 
 import java.text.SimpleDateFormat;
@@ -149,29 +149,29 @@ public class PullRefreshLayout extends ViewGroup {
         // times the vertical travel.
         screenAngle = Math.atan((double) metrics.widthPixels / metrics.heightPixels);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, R2.Styleable.swiperefresh);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.swiperefresh);
 
         setEnabled(true);
 
-        rotateImageRes = a.getResourceId(R2.Styleable.swiperefresh_roateImage, R2.Drawable2.default_ptr_rotate);
-        flipImageRes = a.getResourceId(R2.Styleable.swiperefresh_flipImage, R2.Drawable2.default_ptr_flip);
-        finishedImageRes = a.getResourceId(R2.Styleable.swiperefresh_finishedImage, R2.Drawable2.ic_done);
+        rotateImageRes = a.getResourceId(R.styleable.swiperefresh_roateImage, R.drawable.default_ptr_rotate);
+        flipImageRes = a.getResourceId(R.styleable.swiperefresh_flipImage, R.drawable.default_ptr_flip);
+        finishedImageRes = a.getResourceId(R.styleable.swiperefresh_finishedImage, R.drawable.ic_done);
 
-        pullDownEnabled = a.getBoolean(R2.Styleable.swiperefresh_ptr, true);
-        pullUpEnabled = a.getBoolean(R2.Styleable.swiperefresh_ptl, true);
+        pullDownEnabled = a.getBoolean(R.styleable.swiperefresh_ptr, true);
+        pullUpEnabled = a.getBoolean(R.styleable.swiperefresh_ptl, true);
 
-        labelTextSize = a.getDimension(R2.Styleable.swiperefresh_srlTextSize, DEFAULT_LABEL_TEXT_SIZE * metrics.density);
-        labelTextColor = a.getColor(R2.Styleable.swiperefresh_srlTextColor, DEFAULT_LABEL_TEXT_COLOR);
+        labelTextSize = a.getDimension(R.styleable.swiperefresh_srlTextSize, DEFAULT_LABEL_TEXT_SIZE * metrics.density);
+        labelTextColor = a.getColor(R.styleable.swiperefresh_srlTextColor, DEFAULT_LABEL_TEXT_COLOR);
 
-        animationStyle = a.getInt(R2.Styleable.swiperefresh_srlAnimationStyle, DEFAULT_ANIMATION_STYLE);
+        animationStyle = a.getInt(R.styleable.swiperefresh_srlAnimationStyle, DEFAULT_ANIMATION_STYLE);
 
-        pullDownLabel = a.getString(R2.Styleable.swiperefresh_pullDownLabel);
-        refreshingLabel = a.getString(R2.Styleable.swiperefresh_refreshingLabel);
-        releaseDownLabel = a.getString(R2.Styleable.swiperefresh_releaseDownLabel);
+        pullDownLabel = a.getString(R.styleable.swiperefresh_pullDownLabel);
+        refreshingLabel = a.getString(R.styleable.swiperefresh_refreshingLabel);
+        releaseDownLabel = a.getString(R.styleable.swiperefresh_releaseDownLabel);
 
-        pullUpLabel = a.getString(R2.Styleable.swiperefresh_pullUpLabel);
-        loadingLabel = a.getString(R2.Styleable.swiperefresh_loadingLabel);
-        releaseUpLabel = a.getString(R2.Styleable.swiperefresh_releaseUpLabel);
+        pullUpLabel = a.getString(R.styleable.swiperefresh_pullUpLabel);
+        loadingLabel = a.getString(R.styleable.swiperefresh_loadingLabel);
+        releaseUpLabel = a.getString(R.styleable.swiperefresh_releaseUpLabel);
 
         // A missing or empty attribute falls back to the built-in label.
         if (pullDownLabel == null || pullDownLabel.equals("")) {
