@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult2(int taskAction, Object obj) {
+    public void onResult(int taskAction, Object obj) {
 
     }
 

@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
     }
 
     @Override
-    public void onResult2(int action, Object obj) {
+    public void onResult(int action, Object obj) {
     }
 
     public void showLoadingDialog(String msg) {

@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int taskAction, Object obj) {
+    public void onResult(int taskAction, Object obj) {
         try {
             CommonResponse response = ApiService.uploadMedia(Contant.THUMBPATH, Contant.VIDEOPATH, 1);
             mainHandler.sendMessage(Message.obtain(mainHandler, TASK_UPLOAD_VIDEO, response));

@@ -68,7 +68,7 @@ public class SupportBaseFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onResult2(int action, Object obj) {
+    public void onResult(int action, Object obj) {
 
     }
 

@@ -70,7 +70,7 @@ public class TabFragment extends SupportBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onResult2(int action, Object obj) {
+    public void onResult(int action, Object obj) {
     }
 
     @Override

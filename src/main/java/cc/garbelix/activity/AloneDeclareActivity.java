@@ -49,7 +49,7 @@ import java.util.List;
 
 /**
  * Shows one declare with vote buttons and a paged comment list. Network calls run through
- * AppManager into onResult2, and their results come back through messageHandler.
+ * AppManager into onResult, and their results come back through messageHandler.
  */
 public class AloneDeclareActivity extends BaseActivity implements ObservableScrollView.OnScrollListener{
 	private final static int TYPE_LOAD_DECLARE = 1; //宣言的网络请求
@@ -287,8 +287,8 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 	}
 
 	 @Override
-	public void onResult2(int id, Object ob) {
-		 super.onResult2(id, ob);
+	public void onResult(int id, Object ob) {
+		 super.onResult(id, ob);
 		switch(id) {
 		case TYPE_LOAD_DECLARE: //说明是加载宣言的
 			try {
@@ -356,7 +356,7 @@ public class AloneDeclareActivity extends BaseActivity implements ObservableScro
 	*/
 	private void handleResponse(Message msg) {
 		// Runs on the looper of messageHandler, which is created with the activity on the main
-		// thread, so all view updates from network results happen here and never in onResult2.
+		// thread, so all view updates from network results happen here and never in onResult.
 		switch(msg.what) {
 		case TYPE_LOAD_DECLARE:
 			if (msg.obj != null) {

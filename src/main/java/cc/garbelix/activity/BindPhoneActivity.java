@@ -48,7 +48,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     /**
      * handler is created with the activity, so it dispatches on the main looper. Results from
-     * onResult2 therefore reach handleResult on the UI thread.
+     * onResult therefore reach handleResult on the UI thread.
      */
     private BindPhoneHandler handler = new BindPhoneHandler(this);
 
@@ -118,8 +118,8 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int msgId, Object obj) {
-        super.onResult2(msgId, obj);
+    public void onResult(int msgId, Object obj) {
+        super.onResult(msgId, obj);
 
         switch (msgId) {
         case MSG_VCODE:

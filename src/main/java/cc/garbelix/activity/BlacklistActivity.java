@@ -145,8 +145,8 @@ public class BlacklistActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	@Override
-	public void onResult2(int msgId, Object obj) {
-		super.onResult2(msgId, obj);
+	public void onResult(int msgId, Object obj) {
+		super.onResult(msgId, obj);
 
 		switch (msgId) {
 		case MSG_LOAD_LIST:

@@ -159,8 +159,8 @@ public class BuyKeyActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	@Override
-	public void onResult2(int msgId, Object obj) {
-		super.onResult2(msgId, obj);
+	public void onResult(int msgId, Object obj) {
+		super.onResult(msgId, obj);
 
 		switch (msgId) {
 		case MSG_LOAD_VIP:

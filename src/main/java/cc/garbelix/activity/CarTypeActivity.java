@@ -55,7 +55,7 @@ public class CarTypeActivity extends BaseActivity {
 
 	/**
 	 * Created while the activity is constructed on the main thread, so messages posted from
-	 * onResult2 run handleResult on that thread.
+	 * onResult run handleResult on that thread.
 	 */
 	private ActivityHandler handler = new ActivityHandler(this);
 
@@ -82,7 +82,7 @@ public class CarTypeActivity extends BaseActivity {
 		setContentView(R.layout.activity_zone);
 		initViews();
 
-		// The response comes back through onResult2 and handler, and sortAdapter stays null until
+		// The response comes back through onResult and handler, and sortAdapter stays null until
 		// MSG_LOAD_TYPES succeeds.
 		AppManager.startRequest(this, this, MSG_LOAD_TYPES, "", null);
 	}
@@ -131,7 +131,7 @@ public class CarTypeActivity extends BaseActivity {
 				sortAdapter.notifyDataSetChanged();
 
 				// Tapping here opens the next level instead of confirming, which is why
-				// searchButton is hidden below. The id reaches onResult2 as object and is cast to
+				// searchButton is hidden below. The id reaches onResult as object and is cast to
 				// Integer there.
 				AppManager.startRequest(CarTypeActivity.this, CarTypeActivity.this, MSG_LOAD_SUB_TYPES, "",
 						selectedCarType.getId());
@@ -245,7 +245,7 @@ public class CarTypeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(int what, Object object) {
+	public void onResult(int what, Object object) {
 		switch (what) {
 		case MSG_LOAD_TYPES:
 			try {

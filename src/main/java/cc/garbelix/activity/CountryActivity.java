@@ -246,8 +246,8 @@ public class CountryActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onResult2(int type, Object param) {
-		super.onResult2(type, param);
+	public void onResult(int type, Object param) {
+		super.onResult(type, param);
 		switch(type){
 		case MSG_LOAD_COUNTRIES:
 			loadCountries();

@@ -90,8 +90,8 @@ public class DeclareActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onResult2(int what, Object obj) {
-		super.onResult2(what, obj);
+	public void onResult(int what, Object obj) {
+		super.onResult(what, obj);
 		switch(what){
 		case MSG_LOAD_DECLARES:
 			try {

@@ -133,8 +133,8 @@ public class DeclareRecordActivity extends BaseActivity implements SwipeRefreshL
 	}
 	
 	@Override
-	public void onResult2(int action, Object param) {
-		super.onResult2(action, param);
+	public void onResult(int action, Object param) {
+		super.onResult(action, param);
 		switch (action) {
 		case MSG_LOAD_RECORDS:
 			try {

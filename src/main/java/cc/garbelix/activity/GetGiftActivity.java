@@ -205,8 +205,8 @@ public class GetGiftActivity extends BaseActivity {
 	}
 
     @Override
-    public void onResult2(int what, Object object) {
-        super.onResult2(what,object);
+    public void onResult(int what, Object object) {
+        super.onResult(what,object);
         switch (what){
             case TYPE_LOAD:
                 try {

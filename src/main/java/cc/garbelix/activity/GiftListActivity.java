@@ -229,8 +229,8 @@ public class GiftListActivity extends BaseActivity {
 	}
 
     @Override
-    public void onResult2(int what, Object object) {
-        super.onResult2(what,object);
+    public void onResult(int what, Object object) {
+        super.onResult(what,object);
         switch (what){
             case TYPE_LOAD:
                 try {

@@ -108,8 +108,8 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 	}
 
 	@Override
-	public void onResult2(int msgId, Object result) {
-		super.onResult2(msgId, result);
+	public void onResult(int msgId, Object result) {
+		super.onResult(msgId, result);
 		switch (msgId) {
 			case MSG_PROVINCES:
 				// 获取全国省级行政地区

@@ -202,8 +202,8 @@ public class InformActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onResult2(int ID, Object objectString) {
-		super.onResult2(ID, objectString);
+	public void onResult(int ID, Object objectString) {
+		super.onResult(ID, objectString);
 		String photoPath = null;
 		switch(ID) {
 		case TASK_SUBMIT:

@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	@Override
-	public void onResult2(int ID, Object objectString) {
-		super.onResult2(ID, objectString);
+	public void onResult(int ID, Object objectString) {
+		super.onResult(ID, objectString);
 		switch (ID) {
 		case TASK_LOGIN:
 			String account = accountInput.getText().toString();

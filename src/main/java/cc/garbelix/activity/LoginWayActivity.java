@@ -219,8 +219,8 @@ public class LoginWayActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onResult2(int ID, Object objectString) {
-		super.onResult2(ID, objectString);
+	public void onResult(int ID, Object objectString) {
+		super.onResult(ID, objectString);
 		switch (ID) {
 		case TASK_LOGIN:
 			try {

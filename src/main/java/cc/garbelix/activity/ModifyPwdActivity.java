@@ -92,8 +92,8 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int what,Object result) {
-        super.onResult2(what, result);
+    public void onResult(int what,Object result) {
+        super.onResult(what, result);
         switch (what) {
             case MSG_SUBMIT:
                 try {

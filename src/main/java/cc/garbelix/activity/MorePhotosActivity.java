@@ -168,8 +168,8 @@ public class MorePhotosActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int what,Object result) {
-        super.onResult2(what, result);
+    public void onResult(int what,Object result) {
+        super.onResult(what, result);
         switch (what) {
             case MSG_DELETE:
                 checkedIds = adapter.getSelectedIds();

@@ -143,7 +143,7 @@ public class OccPicker2Activity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int what,Object result) {
+    public void onResult(int what,Object result) {
         switch (what) {
             case MSG_LOAD:
                 try {

@@ -207,7 +207,7 @@ public class OccPickerActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onResult2(int action, Object data) {
+	public void onResult(int action, Object data) {
 		switch (action) {
 		case LOAD_OCCUPATIONS:
 			try {

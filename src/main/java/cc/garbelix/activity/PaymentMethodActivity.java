@@ -217,8 +217,8 @@ public class PaymentMethodActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	@Override
-	public void onResult2(int action, Object data) {
-		super.onResult2(action, data);
+	public void onResult(int action, Object data) {
+		super.onResult(action, data);
 		
 		switch (action) {
 		case WX_PAY:

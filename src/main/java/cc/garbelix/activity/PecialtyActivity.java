@@ -233,8 +233,8 @@ public class PecialtyActivity extends BaseActivity implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void onResult2(int action, Object data) {
-		super.onResult2(action, data);
+	public void onResult(int action, Object data) {
+		super.onResult(action, data);
 		
 		switch (action) {
 		case LOAD_SKILLS:

@@ -109,8 +109,8 @@ public class PenaltyListActivity extends BaseActivity implements SwipeRefreshLay
 
 
     @Override
-    public void onResult2(int requestCode, Object params) {
-        super.onResult2(requestCode, params);
+    public void onResult(int requestCode, Object params) {
+        super.onResult(requestCode, params);
         switch (requestCode) {
             case MSG_LOAD:
                 try {

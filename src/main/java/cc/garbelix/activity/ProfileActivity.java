@@ -156,7 +156,7 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onResult2(int requestId, Object result) {
+    public void onResult(int requestId, Object result) {
     }
 
     private void handleResponse(Message msg) {

@@ -133,7 +133,7 @@ public class ProvinceActivity extends BaseActivity {
                 filter.setDescription(selectedProvince.getTitle());
 
                 // The city lookup runs through startRequest, and its result comes back through
-                // onResult2 and the handler.
+                // onResult and the handler.
                 AppManager.startRequest(ProvinceActivity.this, ProvinceActivity.this, MSG_LOAD_CITIES, "", selectedProvince);
             }
         });
@@ -259,8 +259,8 @@ public class ProvinceActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int requestCode, Object params) {
-        super.onResult2(requestCode, params);
+    public void onResult(int requestCode, Object params) {
+        super.onResult(requestCode, params);
         switch (requestCode) {
             case MSG_LOAD_CITIES:
                 // The database result is handed to the handler rather than used here; only

@@ -141,8 +141,8 @@ public class RechargeActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void onResult2(int requestCode, Object params) {
-        super.onResult2(requestCode, params);
+    public void onResult(int requestCode, Object params) {
+        super.onResult(requestCode, params);
         switch (requestCode) {
             case MSG_LOAD:
                 try {

@@ -166,8 +166,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onResult2(int msgId, Object response) {
-		super.onResult2(msgId, response);
+	public void onResult(int msgId, Object response) {
+		super.onResult(msgId, response);
 		
 		switch (msgId) {
 		case MSG_VCODE:

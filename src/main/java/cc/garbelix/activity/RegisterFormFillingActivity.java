@@ -174,8 +174,8 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void onResult2(int requestCode, Object result) {
-		super.onResult2(requestCode, result);
+	public void onResult(int requestCode, Object result) {
+		super.onResult(requestCode, result);
 		switch (requestCode) {
 		case TYPE_REGISTER:
 			try {

@@ -121,8 +121,8 @@ public class ResetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int action, Object obj) {
-        super.onResult2(action, obj);
+    public void onResult(int action, Object obj) {
+        super.onResult(action, obj);
         switch (action) {
             case MSG_VCODE:
                 try {

@@ -104,8 +104,8 @@ public class SendGiftActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int action, Object obj) {
-        super.onResult2(action, obj);
+    public void onResult(int action, Object obj) {
+        super.onResult(action, obj);
         if (action == MSG_LOAD) {
             try {
                 SendGiftResponse response = ApiService.getUserSendGift(pageSize,

@@ -135,7 +135,7 @@ public class SetAutoActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int action, Object obj) {
+    public void onResult(int action, Object obj) {
         switch (action) {
             case TASK_SUBMIT:
                 try {

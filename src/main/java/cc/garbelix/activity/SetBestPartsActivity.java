@@ -122,7 +122,7 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void updateView() {
-        // The server list comes back through onResult2 under MSG_LOAD_PARTS and reaches
+        // The server list comes back through onResult under MSG_LOAD_PARTS and reaches
         // handleResult through handler.
         AppManager.startRequest(SetBestPartsActivity.this, this, MSG_LOAD_PARTS, "", null);
 
@@ -237,7 +237,7 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
                     break;
                 }
 
-                // The actual save runs in onResult2 under MSG_SAVE.
+                // The actual save runs in onResult under MSG_SAVE.
                 AppManager.startRequest(SetBestPartsActivity.this, this, MSG_SAVE, "", null);
                 break;
         }
@@ -249,8 +249,8 @@ public class SetBestPartsActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public void onResult2(int what, Object result) {
-        super.onResult2(what, result);
+    public void onResult(int what, Object result) {
+        super.onResult(what, result);
         switch (what) {
             case MSG_LOAD_PARTS:
                 try {

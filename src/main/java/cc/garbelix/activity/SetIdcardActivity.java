@@ -103,7 +103,7 @@ public class SetIdcardActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResult2(int what, Object result) {
+	public void onResult(int what, Object result) {
 		switch (what) {
 		case MSG_UPLOAD:
 			try {

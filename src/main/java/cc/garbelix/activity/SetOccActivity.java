@@ -55,7 +55,7 @@ public class SetOccActivity extends BaseActivity {
     private static final int REQUEST_CAPTURE_IMAGE = 52;
     private static final int REQUEST_OCC_PICKER = 54;
     /**
-     * ACTION_* values are passed to AppManager.startRequest and come back in onResult2.
+     * ACTION_* values are passed to AppManager.startRequest and come back in onResult.
      * ACTION_SUBMIT is also reused as Message.what for resultHandler.
      */
     private static final int ACTION_ADD_TO_GALLERY = 53;
@@ -87,7 +87,7 @@ public class SetOccActivity extends BaseActivity {
 
     /**
      * Created during construction on the main thread, so handleResult always runs on the UI thread
-     * even when onResult2 posts from elsewhere.
+     * even when onResult posts from elsewhere.
      */
     private ResultHandler resultHandler = new ResultHandler(this);
 
@@ -254,7 +254,7 @@ public class SetOccActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int action, Object result) {
+    public void onResult(int action, Object result) {
         switch (action) {
             case ACTION_SUBMIT:
                 try {

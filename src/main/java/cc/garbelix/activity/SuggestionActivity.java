@@ -197,9 +197,9 @@ public class SuggestionActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int action, Object result) {
+    public void onResult(int action, Object result) {
         // The base class handles the action first, then the submit is performed here.
-        super.onResult2(action, result);
+        super.onResult(action, result);
         switch (action) {
             case ACTION_SUBMIT:
                 try {

@@ -118,8 +118,8 @@ public class TodoActivity extends BaseActivity {
 	private ImHandler handler = new ImHandler(this);
 
 	@Override
-	public void onResult2(int requestCode, Object obj) {
-		super.onResult2(requestCode, obj);
+	public void onResult(int requestCode, Object obj) {
+		super.onResult(requestCode, obj);
 		switch (requestCode) {
 		case REQUEST_LOAD_LIST:
 			try {

@@ -131,7 +131,7 @@ public class UpdateTextActivity extends BaseActivity {
 	private ImHandler handler = new ImHandler(this);
 
 	@Override
-	public void onResult2(int requestCode, Object obj) {
+	public void onResult(int requestCode, Object obj) {
 		switch (requestCode) {
 		case REQUEST_LOAD_LIST:
 			// Only the field matching updateType is set, so any other type sends a profile with no

@@ -158,8 +158,8 @@ public class UserAccountActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onResult2(int action, Object params) {
-        super.onResult2(action, params);
+    public void onResult(int action, Object params) {
+        super.onResult(action, params);
         switch (action) {
             case MSG_LOAD_ACCOUNT:
                 try {

@@ -657,7 +657,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onResult2(int taskId, Object resultParam) {
+    public void onResult(int taskId, Object resultParam) {
         switch (taskId) {
             case TASK_LOAD_PROFILE: // 加载用户信息
                 try {

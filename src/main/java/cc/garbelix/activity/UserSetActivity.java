@@ -214,7 +214,7 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
                 timeDialog.setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The wheel positions are read in onResult2 when the request runs, not
+                        // The wheel positions are read in onResult when the request runs, not
                         // here.
                         AppManager.startRequest(UserSetActivity.this, UserSetActivity.this, MSG_SAVE_TIME, "", null);
                     }
@@ -246,8 +246,8 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
     }
 
     @Override
-    public void onResult2(int action, Object params) {
-        super.onResult2(action, params);
+    public void onResult(int action, Object params) {
+        super.onResult(action, params);
         switch (action) {
             case MSG_LOAD_SETTINGS:
                 try {

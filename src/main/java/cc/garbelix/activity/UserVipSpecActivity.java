@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen listing VIP packages. Network calls run in onResult2, and their results come back through
+ * Screen listing VIP packages. Network calls run in onResult, and their results come back through
  * messageHandler, so views are only touched in handleResponse.
  */
 public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
@@ -227,8 +227,8 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
      * network-error toast and stops the refresh spinner.
      */
     @Override
-    public void onResult2(int status, Object result) {
-        super.onResult2(status, result);
+    public void onResult(int status, Object result) {
+        super.onResult(status, result);
         switch (status) {
             case LOAD_SPECS:
                 try {
@@ -334,7 +334,7 @@ public class UserVipSpecActivity extends BaseActivity implements SwipeRefreshLay
         dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request is started before the dialog is dismissed. onResult2 then reads
+                // The request is started before the dialog is dismissed. onResult then reads
                 // selectedSpec for the purchase.
                 AppManager.startRequest(UserVipSpecActivity.this, UserVipSpecActivity.this, PURCHASE,
                         "", null);

@@ -109,7 +109,7 @@ public class VCActivity extends BaseActivity {
 	 * REGISTER_FAILED, which leads back to the login screen.
 	 */
 	@Override
-	public void onResult2(int status, Object result) {
+	public void onResult(int status, Object result) {
 		switch (status) {
             case REGISTER_ACTION:
                 try {
@@ -161,7 +161,7 @@ public class VCActivity extends BaseActivity {
 
                     }
                     // uid and tokens are saved before chat login starts, so a later skip reads the
-                    // new values in onResult2.
+                    // new values in onResult.
                     if (request.getResult() == 1) {
                         PrefsHelper.getInstance(this).putString2("uid", 
                                 request.getUid());

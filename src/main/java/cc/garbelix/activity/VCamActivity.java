@@ -280,7 +280,7 @@ public class VCamActivity extends BaseActivity {
 	 * work. Timeouts are reported separately from other failures.
 	 */
 	@Override
-	public void onResult2(int commandId, Object object) {
+	public void onResult(int commandId, Object object) {
 		switch (commandId) {
 			case MSG_UPLOAD:
 				try {

@@ -112,7 +112,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 	private Surface playerSurface;
 
 	@Override
-	public void onResult2(int commandId, Object object) {
+	public void onResult(int commandId, Object object) {
 		switch (commandId) {
 			case 1:
 				// Duration is read only after prepareSurface returns, and the handler updates the
@@ -126,7 +126,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		// The SurfaceTexture travels as the request object to onResult2, command 1.
+		// The SurfaceTexture travels as the request object to onResult, command 1.
 		AppManager.startRequest(this, this, 1, "", surface);
 	}
 

@@ -81,7 +81,7 @@ import java.util.List;
 /**
  * Plays one video on a TextureView with a MediaPlayer and shows its uploader, counters, gifts,
  * lock state and sharing. Each MSG_* value is used twice: as the request code given to
- * AppManager.startRequest, which ends up in onResult2, and as the Message.what that onResult2
+ * AppManager.startRequest, which ends up in onResult, and as the Message.what that onResult
  * posts to handler41 so handleResult can update the views.
  */
 public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.OnBufferingUpdateListener,
@@ -381,7 +381,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 	}
 
 	@Override
-	public void onResult2(int requestCode, Object result) {
+	public void onResult(int requestCode, Object result) {
 		// Performs the blocking API calls. A thrown exception posts MSG_ERROR, which handleResult
 		// shows to the user as a network error.
 		switch (requestCode) {

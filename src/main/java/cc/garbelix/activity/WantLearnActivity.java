@@ -200,8 +200,8 @@ public class WantLearnActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onResult2(int taskId, Object params) {
-        super.onResult2(taskId, params);
+    public void onResult(int taskId, Object params) {
+        super.onResult(taskId, params);
 
         switch (taskId) {
             case MSG_LOAD:

@@ -129,8 +129,8 @@ public class WelcActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult2(int taskId, Object params) {
-        super.onResult2(taskId, params);
+    public void onResult(int taskId, Object params) {
+        super.onResult(taskId, params);
 
         switch (taskId) {
             case MSG_LOGIN:

@@ -219,8 +219,8 @@ public class WithdrawalActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onResult2(int requestId, Object result) {
-        super.onResult2(requestId, result);
+    public void onResult(int requestId, Object result) {
+        super.onResult(requestId, result);
         switch (requestId) {
             case 1:
                 try {

@@ -94,8 +94,8 @@ public class WithdrawalRecordActivity extends BaseActivity implements SwipeRefre
     }
 
     @Override
-    public void onResult2(int requestId, Object result) {
-        super.onResult2(requestId, result);
+    public void onResult(int requestId, Object result) {
+        super.onResult(requestId, result);
         switch (requestId) {
             case 1:
                 try {

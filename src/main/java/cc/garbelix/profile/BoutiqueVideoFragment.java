@@ -140,8 +140,8 @@ public class BoutiqueVideoFragment extends SupportBaseFragment implements PullTo
      * handler so views are touched only on the handler's thread.
      */
     @Override
-    public void onResult2(int abvMsg, Object obj) {
-        super.onResult2(abvMsg, obj);
+    public void onResult(int abvMsg, Object obj) {
+        super.onResult(abvMsg, obj);
         switch (abvMsg) {
             case MSG_LOAD_VIDEOS:
                 try {

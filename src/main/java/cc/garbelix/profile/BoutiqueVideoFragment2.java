@@ -142,10 +142,10 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
     }
 
     @Override
-    public void onResult2(int what, Object param) {
+    public void onResult(int what, Object param) {
         // The request is made here and its outcome is posted to handler, so list and view
         // updates all happen in handleResponse.
-        super.onResult2(what, param);
+        super.onResult(what, param);
         switch (what) {
             case MSG_LOAD_VIDEOS:
                 try {
@@ -251,7 +251,7 @@ public class BoutiqueVideoFragment2 extends SupportBaseFragment implements PullT
     }
 
     /**
-     * The page number is advanced before the request, because onResult2 reads it at fetch time.
+     * The page number is advanced before the request, because onResult reads it at fetch time.
      */
     public void loadMore() {
         if (!isLoadingMore) {

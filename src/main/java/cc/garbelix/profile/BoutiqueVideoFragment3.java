@@ -132,8 +132,8 @@ public class BoutiqueVideoFragment3 extends SupportBaseFragment implements
 	}
 
 	@Override
-	public void onResult2(int requestType, Object data) {
-		super.onResult2(requestType, data);
+	public void onResult(int requestType, Object data) {
+		super.onResult(requestType, data);
 
 		switch (requestType) {
 		case REQUEST_LIST:

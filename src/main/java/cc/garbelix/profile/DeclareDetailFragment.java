@@ -104,7 +104,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
     private DeclareActivity declareActivity;
     /**
      * This handler is created with the fragment's field initialisers, so its messages are handled
-     * on the thread that built the fragment. Network replies from onResult2 are posted here, so
+     * on the thread that built the fragment. Network replies from onResult are posted here, so
      * handleResponse updates views on that thread rather than on the request's thread.
      */
     private ResponseHandler responseHandler = new ResponseHandler(this);
@@ -286,7 +286,7 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
                         }
                     }.start();
                     // Vote codes sent to makeAttitude are 1 agree, 2 neutral, 3 oppose and 4 skip.
-                    // onResult2 reads selectedVote when the request runs, so it must be set before
+                    // onResult reads selectedVote when the request runs, so it must be set before
                     // startRequest.
                     selectedVote = 1;
                     votingEnabled = false;
@@ -383,8 +383,8 @@ public class DeclareDetailFragment extends BaseFragment implements ObservableScr
      * exception, network or parsing, becomes a NETWORK_ERROR_REQUEST_ID message.
      */
     @Override
-    public void onResult2(int requestCode, Object result) {
-        super.onResult2(requestCode, result);
+    public void onResult(int requestCode, Object result) {
+        super.onResult(requestCode, result);
         switch (requestCode) {
             case ATTITUDE_REQUEST_ID:
                 try {

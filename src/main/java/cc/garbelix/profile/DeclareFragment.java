@@ -68,7 +68,7 @@ public class DeclareFragment extends SupportBaseFragment {
         View view = inflater.inflate(R.layout.fragment_declare, container, false);
         bindViews(view);
 
-        // Request code 1 is the only one onResult2 answers, by fetching the tags.
+        // Request code 1 is the only one onResult answers, by fetching the tags.
         AppManager.startRequest(this, this, 1, "", null);
         return view;
     }
@@ -162,8 +162,8 @@ public class DeclareFragment extends SupportBaseFragment {
     }
 
     @Override
-    public void onResult2(int requestCode, Object extra) {
-        super.onResult2(requestCode, extra);
+    public void onResult(int requestCode, Object extra) {
+        super.onResult(requestCode, extra);
 
         switch (requestCode) {
             case 1:

@@ -152,7 +152,7 @@ public class DiscoverFragment extends SupportBaseFragment {
 
             @Override
             public void onLeftCardExit(Object o) {
-                // The direction and the card are handed to the request, which onResult2 reads.
+                // The direction and the card are handed to the request, which onResult reads.
                 swipeDirection = SwipeDirection.RIGHT;
                 if (!limitReached) {
                     AppManager.startRequest(DiscoverFragment.this, DiscoverFragment.this, REQUEST_SWIPE, null, new Object[]{swipeDirection, currentCard});
@@ -233,7 +233,7 @@ public class DiscoverFragment extends SupportBaseFragment {
     }
 
     @Override
-    public void onResult2(int requestCode, Object extra) {
+    public void onResult(int requestCode, Object extra) {
         switch (requestCode) {
             case 1:
                 try {

@@ -509,8 +509,8 @@ public class HomeFragment extends SupportBaseFragment implements
     }
 
     @Override
-    public void onResult2(int type, Object obj) {
-        super.onResult2(type, obj);
+    public void onResult(int type, Object obj) {
+        super.onResult(type, obj);
         double lat = 0;
         double lng = 0;
         switch (type) {

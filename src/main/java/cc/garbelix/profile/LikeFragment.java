@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of users this account likes, paged 10 at a time. onResult2 makes the network call and
+ * Grid of users this account likes, paged 10 at a time. onResult makes the network call and
  * passes its result to the views only through handler and onMessage.
  */
 public class LikeFragment extends SupportBaseFragment implements PullToRefreshLayout.OnRefreshListener {
@@ -135,8 +135,8 @@ public class LikeFragment extends SupportBaseFragment implements PullToRefreshLa
 	}
 
 	@Override
-	public void onResult2(int requestType, Object data) {
-		super.onResult2(requestType, data);
+	public void onResult(int requestType, Object data) {
+		super.onResult(requestType, data);
 
 		switch (requestType) {
 		case REQUEST_LIKE_LIST:

@@ -158,7 +158,7 @@ public class LikedByFragment extends SupportBaseFragment implements PullToRefres
 	}
 
 	@Override
-	public void onResult2(int requestType, Object data) {
+	public void onResult(int requestType, Object data) {
 		switch (requestType) {
 			case REQUEST_UNLOCK_CHECK:
 				try {

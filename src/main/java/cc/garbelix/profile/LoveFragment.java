@@ -181,8 +181,8 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
     }
 
     @Override
-    public void onResult2(int what, Object param) {
-        super.onResult2(what, param);
+    public void onResult(int what, Object param) {
+        super.onResult(what, param);
         switch (what) {
             case MSG_LOAD_LOVE:
                 try {

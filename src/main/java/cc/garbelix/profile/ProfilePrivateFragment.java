@@ -884,7 +884,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
      * (socket timeout) or 2 (any other failure), so views change only in handleResult.
      */
     @Override
-    public void onResult2(int requestCode, Object result) {
+    public void onResult(int requestCode, Object result) {
         CommonResponse response;
         switch (requestCode) {
             case REQUEST_HEIGHT:
@@ -1000,7 +1000,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
      * 保存用户资料
      */
     private void saveProfile() {
-        // Every field is saved through request code 1, and onResult2 reads pickerType to decide
+        // Every field is saved through request code 1, and onResult reads pickerType to decide
         // what to send. pickerType must therefore be set before this is called.
         AppManager.startRequest(this, this, REQUEST_HEIGHT, "", null);
     }

@@ -135,8 +135,8 @@ public class UserDeclareFragment extends TabFragment {
 	}
 
 	@Override
-	public void onResult2(int tag, Object object) {
-		super.onResult2(tag, object);
+	public void onResult(int tag, Object object) {
+		super.onResult(tag, object);
 		switch (tag) {
 		case 1:
 			try {
@@ -144,7 +144,7 @@ public class UserDeclareFragment extends TabFragment {
 				// item already shown, so the next page continues from there.
 				UserDeclareResponse response = ApiService.getUserAttitudes(Integer.valueOf(user.getUid()), pageSize, lastDeclareId);
 				// The response is posted to the handler so that onResponse runs on the thread the
-				// handler was created on, not inside onResult2.
+				// handler was created on, not inside onResult.
 				handler.sendMessage(Message.obtain(handler, MSG_LOAD,response));
 			} catch (Exception e) {
 				Logger.debug(e.getMessage(), e);

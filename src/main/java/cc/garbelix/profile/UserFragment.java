@@ -342,8 +342,8 @@ public class UserFragment extends SupportBaseFragment implements SwipeRefreshLay
     private final EditorCreateInfo editorInfo = new EditorCreateInfo();
 
     @Override
-    public void onResult2(int msgId, Object obj) {
-        super.onResult2(msgId, obj);
+    public void onResult(int msgId, Object obj) {
+        super.onResult(msgId, obj);
         switch (msgId) {
             // Here MSG_LOAD_SUCCESS is only the request id that startRequest passed back, not a
             // result. The network call runs here, and its outcome is re-posted to the handler:

@@ -124,8 +124,8 @@ public class VisitorFragment extends SupportBaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onResult2(int what, Object param) {
-        super.onResult2(what, param);
+    public void onResult(int what, Object param) {
+        super.onResult(what, param);
         switch (what) {
             case MSG_LOAD_VISITORS:
                 try {

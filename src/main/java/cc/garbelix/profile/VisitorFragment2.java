@@ -107,8 +107,8 @@ public class VisitorFragment2 extends SupportBaseFragment implements SwipeRefres
 
 
 	@Override
-	public void onResult2(int taskId, Object o) {
-		super.onResult2(taskId, o);	
+	public void onResult(int taskId, Object o) {
+		super.onResult(taskId, o);	
 		switch (taskId)
 		{	
 		case REQUEST_BROWSE:

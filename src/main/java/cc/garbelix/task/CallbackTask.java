@@ -85,7 +85,7 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 		// params must hold at least two items. params[0] goes through toString, so an Integer or a
 		// numeric String both work; anything else throws NumberFormatException. The callback runs
 		// on a pool thread.
-		callback.onResult2(Integer.parseInt(params[0].toString()), params[1]);
+		callback.onResult(Integer.parseInt(params[0].toString()), params[1]);
 		return null;
 	}
 

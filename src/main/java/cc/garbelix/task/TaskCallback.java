@@ -11,5 +11,5 @@ public interface TaskCallback {
 	 * @param o 
 	 * 附带的数据
 	 */
-	public void onResult2(int key, Object o);
+	public void onResult(int key, Object o);
 }
