@@ -51,7 +51,7 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 	}
 	
 	/**
-	 * Runs the task with the request type and its parameter, the two params doInBackground2 reads.
+	 * Runs the task with the request type and its parameter, the two params doInBackground reads.
 	 */
 	public void start(String type, Object params) {
 		execute(type, params);
@@ -81,7 +81,7 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 	}
 
 	@Override
-	public Object doInBackground2(Object... params) {
+	public Object doInBackground(Object... params) {
 		// params must hold at least two items. params[0] goes through toString, so an Integer or a
 		// numeric String both work; anything else throws NumberFormatException. The callback runs
 		// on a pool thread.

@@ -109,27 +109,27 @@ public abstract class UserTask<Params, Progress, Result> {
 	 * @see #onPostExecute
 	 * @see #publishProgress
 	 */
-	public abstract Result doInBackground2(final Params... params);
+	public abstract Result doInBackground(final Params... params);
 
 	/**
-	 * Runs on the calling thread before {@link #doInBackground2}.
+	 * Runs on the calling thread before {@link #doInBackground}.
 	 * 
 	 * @see #onPostExecute
-	 * @see #doInBackground2
+	 * @see #doInBackground
 	 */
 	public void onPreExecute() {
 	}
 
 	/**
-	 * Runs on the UI thread after {@link #doInBackground2}. The specified result
-	 * is the value returned by {@link #doInBackground2}.
+	 * Runs on the UI thread after {@link #doInBackground}. The specified result
+	 * is the value returned by {@link #doInBackground}.
 	 * 
 	 * @param result
 	 *            The result of the operation computed by
-	 *            {@link #doInBackground2}.
+	 *            {@link #doInBackground}.
 	 * 
 	 * @see #onPreExecute
-	 * @see #doInBackground2
+	 * @see #doInBackground
 	 */
 	public void onPostExecute(Result result) {
 	}
@@ -142,7 +142,7 @@ public abstract class UserTask<Params, Progress, Result> {
 	 *            The values indicating progress.
 	 * 
 	 * @see #publishProgress
-	 * @see #doInBackground2
+	 * @see #doInBackground
 	 */
 	public void onProgressUpdate(Progress... values) {
 
@@ -182,7 +182,7 @@ public abstract class UserTask<Params, Progress, Result> {
 	 * Calling this method guarantees that {@link #onPostExecute(Object)} is
 	 * never invoked. After invoking this method, you should check the value
 	 * returned by {@link #isCancelled()} periodically from
-	 * {@link #doInBackground2(Object[])} to finish the task as early as
+	 * {@link #doInBackground(Object[])} to finish the task as early as
 	 * possible.
 	 * 
 	 * @param mayInterruptIfRunning
@@ -213,7 +213,7 @@ public abstract class UserTask<Params, Progress, Result> {
 	 * @throws InterruptedException
 	 *             If the current thread was interrupted while waiting.
 	 */
-	public final Result get2() throws InterruptedException,
+	public final Result get() throws InterruptedException,
 			ExecutionException {
 		return future.get();
 	}
@@ -247,7 +247,7 @@ public abstract class UserTask<Params, Progress, Result> {
 	/**
 	 * Computes a result, in a background thread. The specified parameters are
 	 * the parameters passed to this method and can be used as input by
-	 * {@link UserTask#doInBackground2}.
+	 * {@link UserTask#doInBackground}.
 	 * 
 	 * @param params
 	 *            The parameters of the task.
@@ -291,7 +291,7 @@ public abstract class UserTask<Params, Progress, Result> {
 	}
 
 	/**
-	 * This method can be invoked from {@link #doInBackground2} to publish
+	 * This method can be invoked from {@link #doInBackground} to publish
 	 * updates on the UI thread while the background computation is still
 	 * running. Each call to this method will trigger the execution of
 	 * {@link #onProgressUpdate} on the UI thread.
@@ -300,7 +300,7 @@ public abstract class UserTask<Params, Progress, Result> {
 	 *            The progress values to update the UI with.
 	 * 
 	 * @see #onProgressUpdate
-	 * @see #doInBackground2
+	 * @see #doInBackground
 	 */
 	protected final void publishProgress(Progress... values) {
 		// Each call posts one message; the values array is passed without copying here.
@@ -350,7 +350,7 @@ public abstract class UserTask<Params, Progress, Result> {
 		public Result call() throws Exception {
 			// Lower priority so background work competes less with the UI thread.
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-			return doInBackground2(params);
+			return doInBackground(params);
 		}
 	};
 
