@@ -76,9 +76,9 @@ public class AppContext extends Application {
 	public void logout() {
 		logout(null);
 		PrefsHelper prefs = PrefsHelper.getInstance(this);
-		prefs.putString2("uid", null);
-		prefs.putString2("key_cy_token", null);
-		prefs.putString2("key_tp_token", null);
+		prefs.putString("uid", null);
+		prefs.putString("key_cy_token", null);
+		prefs.putString("key_tp_token", null);
 		finishAllActivities();
 	}
 }

@@ -150,9 +150,9 @@ public class LoginWayActivity extends BaseActivity {
 		database = UserInfoDao.getInstance(context);
 		if(getIntent() != null && getIntent().getBooleanExtra("conflict", false)) {
 			showConflictDialog(getString(R.string.conflict));
-			PrefsHelper.getInstance(this).putString2("key_cy_token", null);
-			PrefsHelper.getInstance(this).putString2("key_tp_token", null);
-			PrefsHelper.getInstance(this).putString2("uid", null);
+			PrefsHelper.getInstance(this).putString("key_cy_token", null);
+			PrefsHelper.getInstance(this).putString("key_tp_token", null);
+			PrefsHelper.getInstance(this).putString("uid", null);
 			PrefsHelper.getInstance(this).putBoolean("hxLogin", true);
 		}
 		initViews();

@@ -334,11 +334,11 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 			if (msg.obj != null) {
 				RegResponse response = (RegResponse) msg.obj;
 				if (response.getResult() == 1) {
-					PrefsHelper.getInstance(this).putString2("uid",
+					PrefsHelper.getInstance(this).putString("uid",
 							response.getUid());
-					PrefsHelper.getInstance(this).putString2("key_cy_token",
+					PrefsHelper.getInstance(this).putString("key_cy_token",
 							response.getCyToken());
-					PrefsHelper.getInstance(this).putString2("key_tp_token",
+					PrefsHelper.getInstance(this).putString("key_tp_token",
 							response.getTpToken());
 					AppManager
 							.startRequest(this, this, TYPE_LOGIN, "", null);
@@ -380,11 +380,11 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 					}
 					// 存储数据库完成，有关登陆的一些操作
 					// 保存用户登陆相关信息
-					PrefsHelper.getInstance(this).putString2("uid",
+					PrefsHelper.getInstance(this).putString("uid",
 							response2.getUid());
-					PrefsHelper.getInstance(this).putString2("key_cy_token",
+					PrefsHelper.getInstance(this).putString("key_cy_token",
 							response2.getCyToken());
-					PrefsHelper.getInstance(this).putString2("key_tp_token",
+					PrefsHelper.getInstance(this).putString("key_tp_token",
 							response2.getTpToken());
 					EMChatManager.getInstance().login(response2.getUid(),
 							response2.getTpToken(), new EMCallBack() {

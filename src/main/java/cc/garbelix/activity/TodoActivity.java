@@ -265,11 +265,11 @@ public class TodoActivity extends BaseActivity {
 				}
 				// Only a successful login replaces the stored uid and tokens and signs into chat.
 				if (response.getResult() == 1) {
-					PrefsHelper.getInstance(this).putString2("uid",
+					PrefsHelper.getInstance(this).putString("uid",
 							response.getUid());
-					PrefsHelper.getInstance(this).putString2("key_cy_token",
+					PrefsHelper.getInstance(this).putString("key_cy_token",
 							response.getCyToken());
-					PrefsHelper.getInstance(this).putString2("key_tp_token",
+					PrefsHelper.getInstance(this).putString("key_tp_token",
 							response.getTpToken());
 					EMChatManager.getInstance().login(response.getUid(),
 							response.getTpToken(), new EMCallBack() {

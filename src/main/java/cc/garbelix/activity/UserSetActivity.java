@@ -383,9 +383,9 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
                 MobclickAgent.onProfileSignOff();
                 AppContext.getInstance().logout(null);
 
-                PrefsHelper.getInstance(UserSetActivity.this).putString2("key_cy_token", null);//清除token
-                PrefsHelper.getInstance(UserSetActivity.this).putString2("key_tp_token", null);//清除token
-                PrefsHelper.getInstance(UserSetActivity.this).putString2("uid", null);//清除用户ID
+                PrefsHelper.getInstance(UserSetActivity.this).putString("key_cy_token", null);//清除token
+                PrefsHelper.getInstance(UserSetActivity.this).putString("key_tp_token", null);//清除token
+                PrefsHelper.getInstance(UserSetActivity.this).putString("uid", null);//清除用户ID
 
                 PrefsHelper.getInstance(UserSetActivity.this).putBoolean("hxLogin", true);
 

@@ -163,11 +163,11 @@ public class VCActivity extends BaseActivity {
                     // uid and tokens are saved before chat login starts, so a later skip reads the
                     // new values in onResult.
                     if (request.getResult() == 1) {
-                        PrefsHelper.getInstance(this).putString2("uid", 
+                        PrefsHelper.getInstance(this).putString("uid", 
                                 request.getUid());
-                        PrefsHelper.getInstance(this).putString2(
+                        PrefsHelper.getInstance(this).putString(
                                 "key_cy_token", request.getCyToken());
-                        PrefsHelper.getInstance(this).putString2(
+                        PrefsHelper.getInstance(this).putString(
                                 "key_tp_token", request.getTpToken());
 
                         // The chat login uses the uid and third-party token from this same

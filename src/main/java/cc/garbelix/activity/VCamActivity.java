@@ -378,9 +378,9 @@ public class VCamActivity extends BaseActivity {
 						userDao.insert(user);
 					}
 					if (response.getResult() == 1) {
-						PrefsHelper.getInstance(this).putString2("uid", response.getUid());
-						PrefsHelper.getInstance(this).putString2("key_cy_token", response.getCyToken());
-						PrefsHelper.getInstance(this).putString2("key_tp_token", response.getTpToken());
+						PrefsHelper.getInstance(this).putString("uid", response.getUid());
+						PrefsHelper.getInstance(this).putString("key_cy_token", response.getCyToken());
+						PrefsHelper.getInstance(this).putString("key_tp_token", response.getTpToken());
 						// Tokens are saved before the chat login so they persist whether it
 						// succeeds or not.
 						EMChatManager.getInstance().login(response.getUid(), response.getTpToken(),

@@ -189,7 +189,7 @@ public class WelcActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(adUrl)) {
                             // The URL is only stored here; loadAdImage reads it at the next
                             // launch.
-                            PrefsHelper.getInstance(WelcActivity.this).putString2("adurl", adUrl);
+                            PrefsHelper.getInstance(WelcActivity.this).putString("adurl", adUrl);
                         }
                     }
                 }

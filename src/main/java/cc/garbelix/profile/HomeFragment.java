@@ -463,7 +463,7 @@ public class HomeFragment extends SupportBaseFragment implements
             filterParams.setDate(provinceInfo.getShortName());
             filterParamsCopy.setDate(provinceInfo.getShortName());
 
-            prefs.putString2("key_loc_province",
+            prefs.putString("key_loc_province",
                     provinceInfo.getShortName());
         }
 
@@ -479,7 +479,7 @@ public class HomeFragment extends SupportBaseFragment implements
             filterParams.setSource(cityInfo.getLabel());
             filterParamsCopy.setSource(cityInfo.getLabel());
 
-            prefs.putString2("key_loc_city",
+            prefs.putString("key_loc_city",
                     cityInfo.getLabel());
         }
 
@@ -495,7 +495,7 @@ public class HomeFragment extends SupportBaseFragment implements
             filterParams.setAuthor(countryInfo.getDescription());
             filterParamsCopy.setAuthor(countryInfo.getDescription());
 
-            prefs.putString2("key_loc_country",
+            prefs.putString("key_loc_country",
                     countryInfo.getDescription());
         }
         AppManager.startRequest(this, this, MSG_LOAD, null, null);
@@ -874,9 +874,9 @@ public class HomeFragment extends SupportBaseFragment implements
             // the stored key_lat/key_lng keep their earlier values.
             if ((location != null) && ((location.getProvince() != null) || (location.getCity() != null))) {
                 lastLocation = location;
-                prefs.putString2("key_lat",
+                prefs.putString("key_lat",
                         String.valueOf(location.getLatitude()));
-                prefs.putString2("key_lng",
+                prefs.putString("key_lng",
                         String.valueOf(location.getLongitude()));
                 if (firstLoad) {
                     Logger.wtf("firstLoad=======");

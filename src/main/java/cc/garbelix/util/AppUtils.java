@@ -139,9 +139,9 @@ public class AppUtils {
 			userDao.insert(user);
 		}
 		PrefsHelper prefs = PrefsHelper.getInstance(activity);
-		prefs.putString2("uid", response.getUid());
-		prefs.putString2("key_cy_token", response.getCyToken());
-		prefs.putString2("key_tp_token", response.getTpToken());
+		prefs.putString("uid", response.getUid());
+		prefs.putString("key_cy_token", response.getCyToken());
+		prefs.putString("key_tp_token", response.getTpToken());
 		EMChatManager.getInstance().login(response.getUid(), response.getTpToken(), new EMCallBack() {
 			@Override
 			public void onSuccess() {

@@ -32,7 +32,7 @@ public class PrefsHelper {
 	 * String keys are stored under their md5 hash, so they can be read back only through getString
 	 * or getStringOrDefault.
 	 */
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		key = AppUtils.getInstance().md5(key);
 		prefs.edit().putString(key, value).commit();
 	}

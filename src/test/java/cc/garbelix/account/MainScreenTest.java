@@ -54,8 +54,8 @@ public class MainScreenTest extends AppTestCase {
         // another user opens my profile
         RegResponse visitor = signUp(newPhone(), "abc123", 1);
         PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2("uid", visitor.getUid());
-        prefs.putString2("key_cy_token", visitor.getCyToken());
+        prefs.putString("uid", visitor.getUid());
+        prefs.putString("key_cy_token", visitor.getCyToken());
         assertEquals(1, ApiService.getUserProfile(me.getUid(), null, null).getResult());
 
         MainActivity main = logIn(phone, "abc123");

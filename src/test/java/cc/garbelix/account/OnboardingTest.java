@@ -38,9 +38,9 @@ public class OnboardingTest extends AppTestCase {
     private static String newAccount(int gender) throws Exception {
         RegResponse reg = signUp(newPhone(), "abc123", gender);
         PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2("uid", reg.getUid());
-        prefs.putString2("key_cy_token", reg.getCyToken());
-        prefs.putString2("key_tp_token", reg.getTpToken());
+        prefs.putString("uid", reg.getUid());
+        prefs.putString("key_cy_token", reg.getCyToken());
+        prefs.putString("key_tp_token", reg.getTpToken());
         return reg.getUid();
     }
 

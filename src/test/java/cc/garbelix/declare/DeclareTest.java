@@ -332,7 +332,7 @@ public class DeclareTest extends AppTestCase {
     /** Signs a new woman up at the backend and lets the app's client act for her (no screen logged in). */
     private static String asNewUser() throws Exception {
         RegResponse reg = signUp(newPhone(), "abc123", 0);
-        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString2("key_cy_token", reg.getCyToken());
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("key_cy_token", reg.getCyToken());
         return reg.getUid();
     }
 

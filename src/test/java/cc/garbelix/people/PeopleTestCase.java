@@ -65,7 +65,7 @@ abstract class PeopleTestCase extends AppTestCase {
     /** Signs in through the client alone (no screens), so that the next calls are this user's. */
     static void actAs(String phone) throws Exception {
         RegResponse login = ApiService.login(phone, AppUtils.getInstance().md5("abc123"), 1, null, null, null);
-        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString2("key_cy_token", login.getCyToken());
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("key_cy_token", login.getCyToken());
     }
 
     /** The user buys a month of VIP (the payment's notice is the test's own call). */

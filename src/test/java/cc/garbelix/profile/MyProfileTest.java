@@ -63,7 +63,7 @@ public class MyProfileTest extends AppTestCase {
         RegResponse me = signUp(phone, "abc123", 0);
         RegResponse visitor = signUp(newPhone(), "abc123", 1);
         // the visitor, on their own device, opens my profile
-        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString2("key_cy_token", visitor.getCyToken());
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("key_cy_token", visitor.getCyToken());
         ApiService.getUserProfile(me.getUid(), null, null);
 
         MainActivity main = logIn(phone, "abc123");

@@ -113,10 +113,10 @@ public class SettingsTest extends AppTestCase {
         String myToken = PrefsHelper.getInstance(main).getString("key_cy_token");
         for (int i = 0; i < 3; i++) {
             RegResponse other = signUp(newPhone(), "abc123", 0);
-            PrefsHelper.getInstance(main).putString2("key_cy_token", other.getCyToken());
+            PrefsHelper.getInstance(main).putString("key_cy_token", other.getCyToken());
             assertEquals(1, ApiService.addComplain("骚扰", Integer.parseInt(me), null).getResult());
         }
-        PrefsHelper.getInstance(main).putString2("key_cy_token", myToken);
+        PrefsHelper.getInstance(main).putString("key_cy_token", myToken);
 
         PenaltyListActivity penalties = launch(PenaltyListActivity.class, null);
         android.widget.ListView list = penalties.findViewById(R.id.lv_list);
