@@ -358,7 +358,7 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 			if (msg.obj != null) {
 				RegResponse response2 = (RegResponse) msg.obj;
 				if (response2.getResult() == 1) {
-					UserContract userInfo = dbHelper.query2(response2.getUid());
+					UserContract userInfo = dbHelper.query(response2.getUid());
 					boolean userExists = true;
 					if (userInfo.getUserId() == null) {
 						userInfo = new UserContract();

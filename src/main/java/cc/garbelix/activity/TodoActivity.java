@@ -240,9 +240,9 @@ public class TodoActivity extends BaseActivity {
 				ToastUtil.showToast(this, StringRes.networkError);
 			} else {
 				RegResponse response = (RegResponse) msg.obj;
-				UserContract userEntity = userDao.query2(response.getUid());
+				UserContract userEntity = userDao.query(response.getUid());
 
-				// query2() reports an unknown user with a null user id, not a null entity, and a
+				// query() reports an unknown user with a null user id, not a null entity, and a
 				// new row is inserted in that case.
 				boolean isExist = true;
 				if (userEntity.getUserId() == null) {

@@ -1344,8 +1344,8 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void saveContact() {
-        UserContract contact = contactDb.query2(profile.getId());
-        // query2 returns an object even when nothing is stored; a null user id means no row
+        UserContract contact = contactDb.query(profile.getId());
+        // query returns an object even when nothing is stored; a null user id means no row
         // exists, so the contact is inserted, otherwise the existing row is updated.
         if (contact.getUserId() == null) { // 查询没有
             contact.setGender(profile.getGender());

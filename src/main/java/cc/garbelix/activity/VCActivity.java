@@ -137,9 +137,9 @@ public class VCActivity extends BaseActivity {
                 if (msg.obj != null) {
                     RegResponse request = (RegResponse) msg.obj;
                     boolean update = false;
-                    // A row counts as existing when query2 returns a user whose userId is set.
+                    // A row counts as existing when query returns a user whose userId is set.
                     // Otherwise a new UserContract is inserted.
-                    UserContract user = userDb.query2(request.getUid());
+                    UserContract user = userDb.query(request.getUid());
                     if (user.getUserId() != null) {
                         update = true;
                     } else {

@@ -352,9 +352,9 @@ public class VCamActivity extends BaseActivity {
 			case MSG_LOGIN:
 				if (message.obj != null) {
 					RegResponse response = (RegResponse) message.obj;
-					// query2 is expected to return an object; a null userId marks a user not yet
+					// query is expected to return an object; a null userId marks a user not yet
 					// stored, so the row is inserted instead of updated.
-					UserContract user = userDao.query2(response.getUid());
+					UserContract user = userDao.query(response.getUid());
 					boolean hasUpdate = false;
 					if (user.getUserId() != null) {
 						hasUpdate = true;

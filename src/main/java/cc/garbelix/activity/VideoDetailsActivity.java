@@ -1217,7 +1217,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 		} else if (platform.equals(SHARE_MEDIA.SINA)) {
 			socialAccount.setName(shareDate);
 		}
-		shareRecordDao.update2(socialAccount);
+		shareRecordDao.update(socialAccount);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class ShareRecordDao {
 		return list;
 	}
 	
-	public void update2(SocialAccount sa) {
+	public void update(SocialAccount sa) {
 		try{
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues values = toContentValues(sa);

@@ -36,7 +36,7 @@ public class UserInfoDao {
 	public ContentValues toContentValues(UserContract u) {
 		ContentValues values = new ContentValues();
 		// Some columns hold shifted fields: PHONE_NUM holds getPro, TFROM holds getPhoneNum, and
-		// PRO holds getPoints. query2 reads these three back the same way.
+		// PRO holds getPoints. query reads these three back the same way.
 		values.put("USER_ID", u.getUserId());
 		values.put("AVATAR", u.getAvatar());
 		values.put("COINS", u.getCoins());
@@ -45,7 +45,7 @@ public class UserInfoDao {
 		values.put("LEVEL_TITLE", u.getLevelTitle());
 		values.put("NICKNAME", u.getNickname());
 		values.put("GENDER", u.getGender());
-		// ContentValues stores the boolean as 1 or 0; query2 treats any non-zero value as true.
+		// ContentValues stores the boolean as 1 or 0; query treats any non-zero value as true.
 		values.put("VIP", u.isVip());
 		values.put("UNLOCKED", u.getUnlocked());
 		values.put("COUNTRY", u.getCountry());
@@ -119,7 +119,7 @@ public class UserInfoDao {
 		}
 	}
 	
-	public UserContract query2(String uId){
+	public UserContract query(String uId){
 		// Always returns an object. With no match, or on any failure, its fields keep the values
 		// of a fresh UserContract.
 		UserContract u = new UserContract();
@@ -168,6 +168,6 @@ public class UserInfoDao {
 	public UserContract queryCurrent(Context context) {
 		// The id comes from the preference key "uid".
 		String uId = PrefsHelper.getInstance(context).getString("uid");
-		return query2(uId);
+		return query(uId);
 	}
 }

@@ -103,7 +103,7 @@ public class MessageFragment extends Fragment implements EMEventListener, Adapte
         } else {
             intent = new Intent(getActivity(), ChatActivity.class);
             intent.putExtra("userId", username);
-            intent.putExtra("nickname", UserInfoDao.getInstance(getActivity()).query2(username).getNickname());
+            intent.putExtra("nickname", UserInfoDao.getInstance(getActivity()).query(username).getNickname());
         }
         startActivity(intent);
     }
@@ -139,7 +139,7 @@ public class MessageFragment extends Fragment implements EMEventListener, Adapte
                 avatarView.setImageURI(Uri.parse(last.getStringAttribute("avatar", "")));
             } else {
                 // 聊过的人在 saveContact 时存了昵称和头像; 没存过的只显示其 id
-                UserContract contact = UserInfoDao.getInstance(parent.getContext()).query2(username);
+                UserContract contact = UserInfoDao.getInstance(parent.getContext()).query(username);
                 nameView.setText(contact.getNickname() != null ? contact.getNickname() : username);
                 avatarView.setImageURI(Uri.parse(contact.getAvatar() != null ? contact.getAvatar() : ""));
             }

@@ -122,7 +122,7 @@ public class AppUtils {
 			final String intentName, long startLoginTime) {
 		final int unsignedGifts = response.getUnSingedGiftCount();
 		UserInfoDao userDao = UserInfoDao.getInstance(activity);
-		UserContract user = userDao.query2(response.getUid());
+		UserContract user = userDao.query(response.getUid());
 		boolean exists = user.getUserId() != null;
 		user.setUserId(response.getUid());
 		user.setNickname(response.getNickname());

@@ -111,7 +111,7 @@ public class MessageTest extends AppTestCase {
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(her, next.getStringExtra("userId"));
         assertEquals("u" + herPhone.substring(7), next.getStringExtra("nickname"));
-        assertEquals("u" + herPhone.substring(7), UserInfoDao.getInstance(profile).query2(her).getNickname());
+        assertEquals("u" + herPhone.substring(7), UserInfoDao.getInstance(profile).query(her).getNickname());
     }
 
     @Test
