@@ -106,7 +106,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 	 */
 	private static final int MSG_UNLOCK_KEYS = 6;
 	/**
-	 * Only ever posted from the image pipeline callbacks in share2. It is never a request code.
+	 * Only ever posted from the image pipeline callbacks in share. It is never a request code.
 	 */
 	private static final int MSG_SHARE_FAILED = 7;
 
@@ -171,7 +171,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 	private boolean bufferComplete = false;
 	/**
 	 * Target code sent to sharedCallback: 1 QQ, 2 Qzone, 3 Weibo, 4 WeChat, 5 WeChat Moments.
-	 * Moments (5) also gets a different share title in share2.
+	 * Moments (5) also gets a different share title in share.
 	 */
 	private int shareTarget;
 	private int bufferProgress;
@@ -835,7 +835,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 								ToastUtil.showToast(VideoDetailsActivity.this, "你今天已经分享过了");
 							} else {
 								shareTarget = 5;
-								share2("wx_circle", SHARE_MEDIA.WEIXIN_CIRCLE);
+								share("wx_circle", SHARE_MEDIA.WEIXIN_CIRCLE);
 							}
 							isShare = true;
 							break;
@@ -844,11 +844,11 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 					}
 					if (!isShare) {
 						shareTarget = 5;
-						share2("wx_circle", SHARE_MEDIA.WEIXIN_CIRCLE);
+						share("wx_circle", SHARE_MEDIA.WEIXIN_CIRCLE);
 					}
 				} else {
 					shareTarget = 5;
-					share2("wx_circle", SHARE_MEDIA.WEIXIN_CIRCLE);
+					share("wx_circle", SHARE_MEDIA.WEIXIN_CIRCLE);
 				}
 
 			}
@@ -868,7 +868,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 								ToastUtil.showToast(VideoDetailsActivity.this, "你今天已经分享过了");
 							} else {
 								shareTarget = 4;
-								share2("wx", SHARE_MEDIA.WEIXIN);
+								share("wx", SHARE_MEDIA.WEIXIN);
 							}
 							isShare = true;
 							break;
@@ -877,11 +877,11 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 					}
 					if (!isShare) {
 						shareTarget = 4;
-						share2("wx", SHARE_MEDIA.WEIXIN);
+						share("wx", SHARE_MEDIA.WEIXIN);
 					}
 				} else {
 					shareTarget = 4;
-					share2("wx", SHARE_MEDIA.WEIXIN);
+					share("wx", SHARE_MEDIA.WEIXIN);
 				}
 			}
 		});
@@ -900,7 +900,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 								ToastUtil.showToast(VideoDetailsActivity.this, "你今天已经分享过了");
 							} else {
 								shareTarget = 2;
-								share2("qzone", SHARE_MEDIA.QZONE);
+								share("qzone", SHARE_MEDIA.QZONE);
 							}
 							isShare = true;
 							break;
@@ -909,11 +909,11 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 					}
 					if (!isShare) {
 						shareTarget = 2;
-						share2("qzone", SHARE_MEDIA.QZONE);
+						share("qzone", SHARE_MEDIA.QZONE);
 					}
 				} else {
 					shareTarget = 2;
-					share2("qzone", SHARE_MEDIA.QZONE);
+					share("qzone", SHARE_MEDIA.QZONE);
 				}
 			}
 		});
@@ -932,7 +932,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 								ToastUtil.showToast(VideoDetailsActivity.this, "你今天已经分享过了");
 							} else {
 								shareTarget = 1;
-								share2("qq", SHARE_MEDIA.QQ);
+								share("qq", SHARE_MEDIA.QQ);
 							}
 							isShare = true;
 							break;
@@ -941,11 +941,11 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 					}
 					if (!isShare) {
 						shareTarget = 1;
-						share2("qq", SHARE_MEDIA.QQ);
+						share("qq", SHARE_MEDIA.QQ);
 					}
 				} else {
 					shareTarget = 1;
-					share2("qq", SHARE_MEDIA.QQ);
+					share("qq", SHARE_MEDIA.QQ);
 				}
 			}
 		});
@@ -964,7 +964,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 								ToastUtil.showToast(VideoDetailsActivity.this, "你今天已经分享过了");
 							} else {
 								shareTarget = 3;
-								share2("weibo", SHARE_MEDIA.SINA);
+								share("weibo", SHARE_MEDIA.SINA);
 							}
 							isShare = true;
 							break;
@@ -973,11 +973,11 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 					}
 					if (!isShare) {
 						shareTarget = 3;
-						share2("weibo", SHARE_MEDIA.SINA);
+						share("weibo", SHARE_MEDIA.SINA);
 					}
 				} else {
 					shareTarget = 3;
-					share2("weibo", SHARE_MEDIA.SINA);
+					share("weibo", SHARE_MEDIA.SINA);
 				}
 			}
 		});
@@ -1002,7 +1002,7 @@ public class VideoDetailsActivity extends BaseActivity implements MediaPlayer.On
 	 * is fetched through Fresco. UiThreadImmediateExecutorService runs the callbacks on the UI
 	 * thread, and failures go through handler41 to show the toast.
 	 */
-	private void share2(final String target, final SHARE_MEDIA media) {
+	private void share(final String target, final SHARE_MEDIA media) {
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(videoInfo.getCover()))
 				.setProgressiveRenderingEnabled(true).build();
 		DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context);
