@@ -75,7 +75,7 @@ public class SysMessageActivity extends BaseActivity implements EMEventListener 
                         if (view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore) {
                             loadingMore = true;
                             try {
-                                EMConversation conversation = messageAdapter.getConversation2();
+                                EMConversation conversation = messageAdapter.getConversation();
                                 // The message at the adapter's last position is the anchor.
                                 // loadMoreMsgFromDB fetches up to PAGE_SIZE messages relative to
                                 // it.
@@ -150,7 +150,7 @@ public class SysMessageActivity extends BaseActivity implements EMEventListener 
     @Override
     protected void onResume() {
         super.onResume();
-        EMConversation conversation = messageAdapter.getConversation2();
+        EMConversation conversation = messageAdapter.getConversation();
         List<EMMessage> emMessages = conversation.getAllMessages();
         int count = emMessages != null ? emMessages.size() : 0;
         // Reads from the database only when memory holds less than one page and less than the

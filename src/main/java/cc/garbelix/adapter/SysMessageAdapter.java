@@ -160,7 +160,7 @@ public class SysMessageAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
 	/**
 	 * 获取conversation
 	 */
-	public EMConversation getConversation2() {
+	public EMConversation getConversation() {
 		return conversation;
 	}
 
