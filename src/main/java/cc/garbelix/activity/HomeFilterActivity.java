@@ -326,7 +326,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			public void onCancel() {}
 
 			@Override
-			public void onDismiss2() {
+			public void onDismiss() {
 				// Removes the dimming overlay shown when the picker opened.
 				hideOverlay();
 			}
@@ -352,7 +352,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			public void onCancel() {}
 
 			@Override
-			public void onDismiss2() {
+			public void onDismiss() {
 				hideOverlay();
 			}
 		});
@@ -377,7 +377,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			public void onCancel() {}
 
 			@Override
-			public void onDismiss2() {
+			public void onDismiss() {
 				hideOverlay();
 			}
 		});
@@ -405,7 +405,7 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void onDismiss2() {
+			public void onDismiss() {
 				hideOverlay();
 			}
 		});

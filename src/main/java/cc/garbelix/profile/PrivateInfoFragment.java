@@ -176,7 +176,7 @@ public class PrivateInfoFragment extends TabFragment{
 			}
 
 			@Override
-			public void onDismiss3() {
+			public void onDismiss() {
 				((UserActivity)getActivity()).hideBackgroundMask();
 			}
 		});

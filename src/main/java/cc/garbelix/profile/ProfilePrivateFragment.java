@@ -337,7 +337,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
             }
 
             @Override
-            public void onDismiss3() {
+            public void onDismiss() {
                 ((UserActivity) getActivity()).hideBackgroundMask();
             }
         });

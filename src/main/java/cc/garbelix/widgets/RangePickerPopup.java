@@ -35,7 +35,7 @@ public class RangePickerPopup extends PopupWindow implements View.OnClickListene
         @Override
         public void onDismiss() {
             if (listener != null) {
-                listener.onDismiss2();
+                listener.onDismiss();
             }
         }
 
@@ -207,6 +207,6 @@ public class RangePickerPopup extends PopupWindow implements View.OnClickListene
         /**
          * 当对话框消失时调用。
          */
-        void onDismiss2();
+        void onDismiss();
     }
 }

@@ -41,7 +41,7 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
   private PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
     @Override public void onDismiss() {
       if (callback != null) {
-        callback.onDismiss3();
+        callback.onDismiss();
       }
     }
   };
@@ -52,7 +52,7 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
 
     public void onConfirm(String label, int index);
 
-    public void onDismiss3();
+    public void onDismiss();
   }
 
   public WheelSelectorPopup(Context context, List<String> items, String title, String suffix) {
@@ -123,7 +123,7 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
     }
 
     // Runs for both buttons, after the callback, so a listener sees its callback before
-    // onDismiss3.
+    // onDismiss.
     dismiss();
   }
 
