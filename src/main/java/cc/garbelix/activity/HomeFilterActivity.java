@@ -423,11 +423,11 @@ public class HomeFilterActivity extends BaseActivity implements SwipeRefreshLayo
 					showVipDialog();
 				} else {
 					if (!partItem.isChecked()) {// 点击取消
-						// Unchecking clears the id; note2 keeps the old title.
+						// Unchecking clears the id; the note keeps the old title.
 						filter.setShareUrl(null);
 					} else {
 						filter.setShareUrl(String.valueOf(partItem.getId()));
-						filter.setNote2(partItem.getTitle());
+						filter.setNote(partItem.getTitle());
 					}
 				}
 			}

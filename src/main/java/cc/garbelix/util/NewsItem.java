@@ -73,7 +73,7 @@ public class NewsItem implements Serializable{
 	private String tag;
 	
 	/**
-	 * Read by getNote and written by setNote and setNote2.
+	 * Read by getNote and written by setNote.
 	 */
 	private String note;
 	
@@ -310,9 +310,5 @@ public class NewsItem implements Serializable{
 
 	public String getNote() {
 		return note;
-	}
-
-	public void setNote2(String note) {
-		this.note = note;
 	}
 }
