@@ -185,12 +185,12 @@ public class UserAccountActivity extends BaseActivity implements SwipeRefreshLay
             // A cleared reference means the activity was collected, and the message is then
             // ignored.
             if (activityRef.get() != null) {
-                activityRef.get().handleMessage5(msg);
+                activityRef.get().handleResult(msg);
             }
         }
     }
 
-    private void handleMessage5(Message msg) {
+    private void handleResult(Message msg) {
         switch (msg.what) {
             case MSG_LOAD_ACCOUNT:
                 // A null reply counts as a network failure, the same as MSG_ERROR.

@@ -260,7 +260,7 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
                 break;
             case MSG_SAVE_TIME:
                 try {
-                    // Kept in fields so that handleMessage6 stores exactly the values that were
+                    // Kept in fields so that handleResult stores exactly the values that were
                     // sent. Either end may be "--".
                     selectedStart = startTimes[startWheel.getCurrentItem()];
                     selectedEnd = endTimes[endWheel.getCurrentItem()];
@@ -284,12 +284,12 @@ public class UserSetActivity extends BaseActivity implements OnWheelChangedListe
         @Override
         public void handleMessage(Message msg) {
             if (activityRef.get() != null) {
-                activityRef.get().handleMessage6(msg);
+                activityRef.get().handleResult(msg);
             }
         }
     }
 
-    private void handleMessage6(Message msg) {
+    private void handleResult(Message msg) {
         switch (msg.what) {
             case MSG_LOAD_SETTINGS:
                 if (msg.obj != null) {
