@@ -18,35 +18,35 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 	
 	private String key;
 	
-	private SupportBaseFragment listener = null;
+	private SupportBaseFragment supportFragment = null;
 	
-	private BaseFragment target = null;
+	private BaseFragment fragment = null;
 	
-	private BaseActivity shareManager = null;
+	private BaseActivity activity = null;
 	
-	private com.easemob.applib.activity.BaseActivity chatTarget = null;
+	private com.easemob.applib.activity.BaseActivity chatActivity = null;
 	
-	public CallbackTask(TaskCallback callback,BaseActivity shareManager,String key){
+	public CallbackTask(TaskCallback callback,BaseActivity activity,String key){
 		this.callback = callback;
-		this.shareManager = shareManager;
+		this.activity = activity;
 		this.key = key;
 	}
 	
-	public CallbackTask(TaskCallback callback,BaseFragment target,String key){
+	public CallbackTask(TaskCallback callback,BaseFragment fragment,String key){
 		this.callback = callback;
-		this.target = target;
+		this.fragment = fragment;
 		this.key = key;
 	}
 	
-	public CallbackTask(TaskCallback callback,SupportBaseFragment listener,String key){
+	public CallbackTask(TaskCallback callback,SupportBaseFragment supportFragment,String key){
 		this.callback = callback;
-		this.listener = listener;
+		this.supportFragment = supportFragment;
 		this.key = key;
 	}
 	
-	public CallbackTask(TaskCallback callback,com.easemob.applib.activity.BaseActivity chatTarget,String key){
+	public CallbackTask(TaskCallback callback,com.easemob.applib.activity.BaseActivity chatActivity,String key){
 		this.callback = callback;
-		this.chatTarget = chatTarget;
+		this.chatActivity = chatActivity;
 		this.key = key;
 	}
 	
@@ -92,20 +92,20 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 	@Override
 	public void onPreExecute() {
 		super.onPreExecute();
-		if( key != null && listener != null){
-			listener.showLoadingDialog(key);
+		if( key != null && supportFragment != null){
+			supportFragment.showLoadingDialog(key);
 		}
 		
-		if( key != null && target != null){
-			target.showLoadingDialog(key);
+		if( key != null && fragment != null){
+			fragment.showLoadingDialog(key);
 		}
 		
-		if( key != null && shareManager != null){
-			shareManager.showProgressDialog(key);
+		if( key != null && activity != null){
+			activity.showProgressDialog(key);
 		}
 		
-		if( key != null && chatTarget != null){
-			chatTarget.showProgressDialog(key);
+		if( key != null && chatActivity != null){
+			chatActivity.showProgressDialog(key);
 		}
 	}
 	
@@ -116,20 +116,20 @@ public final class CallbackTask extends UserTask<Object, Object, Object> {
 		// A finished task closes its dialog with dismiss(). Closing it with cancel() fires the
 		// listener that cancels AppManager's latest task, which by now may be a request this
 		// task's result has started (a reload after a follow, for example).
-		if( key != null && listener != null && listener.loadingDialog != null){
-			listener.loadingDialog.dismiss();
+		if( key != null && supportFragment != null && supportFragment.loadingDialog != null){
+			supportFragment.loadingDialog.dismiss();
 		}
 		
-		if( key != null && target != null && target.loadingDialog != null){
-			target.loadingDialog.dismiss();
+		if( key != null && fragment != null && fragment.loadingDialog != null){
+			fragment.loadingDialog.dismiss();
 		}
 		
-		if( key != null && shareManager != null && shareManager.progressDialog != null){
-			shareManager.progressDialog.dismiss();
+		if( key != null && activity != null && activity.progressDialog != null){
+			activity.progressDialog.dismiss();
 		}
 		
-		if( key != null && chatTarget != null){
-			chatTarget.dismissProgressDialog();
+		if( key != null && chatActivity != null){
+			chatActivity.dismissProgressDialog();
 		}
 	}
 }
