@@ -89,7 +89,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
     private static final int RESULT_OK_CODE = 0;
     List<Drawable> drawables;
     GenericDraweeHierarchyBuilder hierarchyBuilder;
-    UserActivity activity3;
+    UserActivity userActivity;
     private String pageName = "看自己私密资料";
     private EditCallback editLauncher;
 
@@ -221,7 +221,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_user_info_me_private, container, false);
-        activity3 = (UserActivity) getActivity();
+        userActivity = (UserActivity) getActivity();
         // initViews must run first, because it inflates the region wheels that initRegionWheels
         // fills.
         initViews(v);
@@ -958,7 +958,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
                 if (statusResponse.getResult() == 1) {
                     ToastUtil.showToast(context2, getString(R.string.user_info_updated));
                     //刷新
-                    activity3.onRefresh();
+                    userActivity.onRefresh();
 
                 } else if (statusResponse.getResult() == 6) {
                     // Result 6 opens the login screen with "conflict" set and then logs out.
