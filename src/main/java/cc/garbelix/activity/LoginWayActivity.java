@@ -82,16 +82,13 @@ public class LoginWayActivity extends BaseActivity {
             if (data != null ) {
             	switch (loginType) {
             	case 1:
-            		String tid = data.get("uid");
-            		thirdPartyId = tid;
+            		thirdPartyId = data.get("uid");
             		break;
             	case 2:
-            		String qid = data.get("uid");
-            		thirdPartyId = qid;
+            		thirdPartyId = data.get("uid");
             		break;
             	case 3:
-            		String oid = data.get("openid");
-            		thirdPartyId = oid;
+            		thirdPartyId = data.get("openid");
             		break;
             	}
             	

@@ -40,9 +40,7 @@ public class PrefsHelper {
 	public String getString(String key) {
 		
 		key = AppUtils.getInstance().md5(key);
-		String result = prefs.getString(key, "");
-
-		return result;
+		return prefs.getString(key, "");
 	}
 	
 	public String getStringOrDefault(String key,String defaultValue) {
