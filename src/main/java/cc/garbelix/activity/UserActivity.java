@@ -120,7 +120,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private static final String IMAGE_TRANSLATION_Y_KEY = "image_translation_y";
     private static final String HEADER_TRANSLATION_Y_KEY = "header_translation_y";
     /**
-     * These request codes must not match the literal crop codes 9162 and 6709 or
+     * These request codes must not match Crop.REQUEST_PICK (9162), Crop.REQUEST_CROP (6709) or
      * RequestCode.RECORDE_SHOW, because onActivityResult tells them apart only by value.
      */
     private static final int REQUEST_IMAGE_CAPTURE = 52;
@@ -776,13 +776,13 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         Log.d("onActivityResult", "requestCode" + requestCode + "data" + result);
         // 9162: 从相册选图返回；6709: 剪切图片返回
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             startCrop(result.getData());
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             // The camera wrote its photo to captureFile, which was chosen before the capture
             // intent was sent, so that field must still hold the same file.
             startCrop(Uri.fromFile(captureFile));
-        } else if (requestCode == 6709) {
+        } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
             handleCropResult(resultCode, result);
             // 录制视频的回调处理
         } else if (requestCode == REQUEST_VIDEO_RECORD && resultCode == RESULT_OK) {
@@ -933,7 +933,7 @@ public class UserActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     break;
             }
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == com.soundcloud.android.crop.Crop.RESULT_ERROR) {
             Toast.makeText(this, com.soundcloud.android.crop.Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -14,7 +14,7 @@ public class PrefsHelper {
 	private SharedPreferences prefs = null;
 
 	private PrefsHelper(Context mContext) {
-		prefs = mContext.getSharedPreferences(PREF_NAME, 0);
+		prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

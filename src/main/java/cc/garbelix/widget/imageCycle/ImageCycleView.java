@@ -251,7 +251,7 @@ public class ImageCycleView extends LinearLayout {
 		public void onPageScrollStateChanged(int arg0) {
 			// 0 is the idle state. Restarting after every settled scroll, automatic ones included,
 			// keeps auto-play going.
-			if (arg0 == 0) {
+			if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 				startAutoPlay();
 			}
 		}
