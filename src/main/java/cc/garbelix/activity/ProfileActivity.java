@@ -74,8 +74,8 @@ public class ProfileActivity extends BaseActivity implements SwipeRefreshLayout.
     DecimalFormat distanceFormat = new DecimalFormat("######0.00");
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
         fragmentManager = this.getSupportFragmentManager();
         // Intent user; showProfile takes its distance from here, not from the response.

@@ -92,8 +92,8 @@ public class WithdrawalActivity extends BaseActivity implements SwipeRefreshLayo
     private int selectedIndex = 0;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawal);
         charm = getIntent().getIntExtra("charm", 0) ;
         cash = getIntent().getDoubleExtra("rcash", 0) ;

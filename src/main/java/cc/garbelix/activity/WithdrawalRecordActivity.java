@@ -60,8 +60,8 @@ public class WithdrawalRecordActivity extends BaseActivity implements SwipeRefre
     private boolean refreshing = false;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawal_record);
         initViews();
         AppManager.startRequest(this, this, 1, "", null);

@@ -71,8 +71,8 @@ public class CycleViewPager extends ViewPager {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return wrappedAdapter.isViewFromObject(arg0, arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return wrappedAdapter.isViewFromObject(view, object);
 		}
 		
 		@Override

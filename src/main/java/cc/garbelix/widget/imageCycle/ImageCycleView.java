@@ -223,23 +223,23 @@ public class ImageCycleView extends LinearLayout {
 	private final class PageIndicatorListener implements
 			ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Copy pages are ignored here. The loop pager then jumps to the mirrored real page,
 			// whose selection updates the points.
-			if (arg0 == 0 || arg0 == pointViews.length + 1) {
+			if (position == 0 || position == pointViews.length + 1) {
 				return;
 			}
-			currentPage = arg0;
-			arg0--;
+			currentPage = position;
+			position--;
 
-			pointViews[arg0].setBackgroundResource(R.mipmap.iv_point_pre);
+			pointViews[position].setBackgroundResource(R.mipmap.iv_point_pre);
 
 			for (int i = 0; i < pointViews.length; i++) {
-				if (arg0 != i) {
+				if (position != i) {
 					pointViews[i].setBackgroundResource(R.mipmap.iv_point);
 
 				}
@@ -248,10 +248,10 @@ public class ImageCycleView extends LinearLayout {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// 0 is the idle state. Restarting after every settled scroll, automatic ones included,
 			// keeps auto-play going.
-			if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				startAutoPlay();
 			}
 		}
