@@ -341,17 +341,17 @@ public class HomeFragment extends SupportBaseFragment implements
 
     private void startLocation() {
         locationClient = new LocationClient(context);
-        LocationClientOption localClientOption = new LocationClientOption();
-        localClientOption
+        LocationClientOption option = new LocationClientOption();
+        option
                 .setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         // Coordinates come back as bd09ll, and that is what gets stored and sent to getIndex.
-        localClientOption.setCoorType("bd09ll");
+        option.setCoorType("bd09ll");
         // Requests a fix every 5000 ms. The listener keeps receiving them until onStop, but
         // applyLocation runs only while firstLoad is true.
-        localClientOption.setScanSpan(5000);
-        localClientOption.setIsNeedAddress(true);
-        localClientOption.setNeedDeviceDirect(true);
-        locationClient.setLocOption(localClientOption);
+        option.setScanSpan(5000);
+        option.setIsNeedAddress(true);
+        option.setNeedDeviceDirect(true);
+        locationClient.setLocOption(option);
         locationClient.registerLocationListener(locationListener);
         if ((locationClient != null) && (!locationClient.isStarted())) {
             locationClient.requestLocation();
