@@ -131,7 +131,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
     private TextView sexOpinionText;
     private TextView skillsText;
     private SimpleDraweeView partsImage;
-    private UserContract localDb;
+    private UserContract currentUser;
     private ProfileResponse profile;
     private List<PopupWindowData> currentOptions;
     private List<Emotion> emotionList;
@@ -513,7 +513,7 @@ public class ProfilePrivateFragment extends TabFragment implements OnWheelChange
     public void fillProfile() {
         UserActivity activity = (UserActivity) getActivity();
         if (activity != null) {
-            this.localDb = getDbHelper();
+            this.currentUser = getDbHelper();
             Bundle bundle = activity.getIntent().getExtras();
 
             this.profile = (ProfileResponse) bundle.get("profile");
