@@ -41,8 +41,8 @@ public class BindPhoneActivity extends BaseActivity {
     private ClearEditText phoneInput;
     private EditText codeInput;
 
-    private UserInfoDao accountManager;
-    private UserContract accountDao;
+    private UserInfoDao userDao;
+    private UserContract currentUser;
 
     private VcodeCountDownTimer countDownTimer;
 
@@ -57,8 +57,8 @@ public class BindPhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_phone);
 
-        accountManager = UserInfoDao.getInstance(this);
-        accountDao = getDbHelper();
+        userDao = UserInfoDao.getInstance(this);
+        currentUser = getDbHelper();
 
         initViews();
     }
@@ -188,8 +188,8 @@ public class BindPhoneActivity extends BaseActivity {
 
                     // The bound number is stored through setPro and written back under the same
                     // user id before the screen closes.
-                    accountDao.setPro(phoneInput.getText().toString());
-                    accountManager.update(accountDao, accountDao.getUserId());
+                    currentUser.setPro(phoneInput.getText().toString());
+                    userDao.update(currentUser, currentUser.getUserId());
 
                     finish();
                 } else {
