@@ -54,8 +54,8 @@ public class FirstComePageActivity extends Activity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
-		if(position==0){
+	public void onPageScrollStateChanged(int state) {
+		if(state==ViewPager.SCROLL_STATE_IDLE){
 			// The start button shows only when this is called with 0 while the last page, index 3
 			// of 4, is current. Any other value hides it.
 			if(currentPage==pages.length-1){
