@@ -38,7 +38,10 @@ public class PhotoPickerActivity extends Activity {
         }
         RecyclerView grid = new RecyclerView(this);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
-        grid.setAdapter(new PhotoAdapter(this, paths, PhotoAdapter.MODE_MULTIPLE));
+        PhotoAdapter adapter = new PhotoAdapter(this, paths, PhotoAdapter.MODE_MULTIPLE);
+        // The gallery gives whole paths, so no folder goes before them.
+        adapter.setFolder("");
+        grid.setAdapter(adapter);
         setContentView(grid);
     }
 
