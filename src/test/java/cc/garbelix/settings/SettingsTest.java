@@ -54,7 +54,7 @@ public class SettingsTest extends AppTestCase {
         click(bind, R.id.btn_ok);
         assertEquals("验证码不能为空", toast());
         click(bind, R.id.btn_vcode);
-        waitFor(() -> server.lastSmsCode(phone) != null);
+        waitFor(() -> "验证码获取成功".equals(toast()));
         type(bind, R.id.et_code, server.lastSmsCode(phone));
         click(bind, R.id.btn_ok);
         waitFor(bind::isFinishing);
