@@ -196,17 +196,9 @@ public class LikeFragment extends SupportBaseFragment implements PullToRefreshLa
 						hasMore = false;
 					}
 				}
-				if (refreshing) {
-					refreshLayout.refreshFinish(0);
-				}
-				if (loadingMore) {
-					refreshLayout.loadMoreFinish(0);
-					loadMoreLayout.setVisibility(View.GONE);
-				}
 				// Both flags clear once a reply is handled, and that is what lets the next
 				// refresh or load-more start.
-				refreshing = false;
-				loadingMore = false;
+				finishLoading();
 			} else {
 				ToastUtil.showToast(getActivity(), "网络异常");
 				finishLoading();

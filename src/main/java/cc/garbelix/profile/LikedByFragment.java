@@ -269,15 +269,7 @@ public class LikedByFragment extends SupportBaseFragment implements PullToRefres
 								hasMore = false;
 							}
 						}
-						if(refreshing) {
-							refreshLayout.refreshFinish(0);
-						}
-						if(loadingMore) {
-							refreshLayout.loadMoreFinish(0);
-							loadMoreLayout.setVisibility(View.GONE);
-						}
-						refreshing = false;
-						loadingMore = false;
+						finishLoading();
 					} else {
 						ToastUtil.showToast(this.getActivity(), AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
 						finishLoading();

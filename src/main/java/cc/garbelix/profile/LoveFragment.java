@@ -241,15 +241,7 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
                     } else if (loveList.size() < 10) {
                         hasMoreData = false;
                     }
-                    if (isRefreshing) {
-                        refreshLayout.refreshFinish(0);
-                    }
-                    if (isLoadingMore) {
-                        refreshLayout.loadMoreFinish(0);
-                        loadingMoreLayout.setVisibility(View.GONE);
-                    }
-                    isRefreshing = false;
-                    isLoadingMore = false;
+                    finishLoading();
 
                 } else {
                     dismissLoadingDialog();
@@ -289,17 +281,21 @@ public class LoveFragment extends SupportBaseFragment implements PullToRefreshLa
             case MSG_KEY_QUERY:
                 dismissLoadingDialog();
                 ToastUtil.showToast(getActivity(), "网络异常");
-                if (isRefreshing) {
-                    refreshLayout.refreshFinish(0);
-                }
-                if (isLoadingMore) {
-                    refreshLayout.loadMoreFinish(0);
-                    loadingMoreLayout.setVisibility(View.GONE);
-                }
-                isRefreshing = false;
-                isLoadingMore = false;
+                finishLoading();
                 break;
         }
+    }
+
+    private void finishLoading() {
+        if (isRefreshing) {
+            refreshLayout.refreshFinish(0);
+        }
+        if (isLoadingMore) {
+            refreshLayout.loadMoreFinish(0);
+            loadingMoreLayout.setVisibility(View.GONE);
+        }
+        isRefreshing = false;
+        isLoadingMore = false;
     }
 
     @Override
