@@ -163,7 +163,6 @@ public class BindPhoneActivity extends BaseActivity {
                 } else if (response.getResult() == 5) {
                     ToastUtil.showToast(BindPhoneActivity.this,
                             AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
-                    if (countDownTimer != null) countDownTimer.cancel();
                     startCountDown(Integer.parseInt(response.getMessage()));
                     vcodeButton.setClickable(false);
                 } else {
