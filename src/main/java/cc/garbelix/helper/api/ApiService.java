@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiService {
-	public static final String BASE_URL = System.getProperty("garbelix.api", "http://api.backend.example:8765/api");
+	public static final String BASE_URL = System.getProperty("garbelix.api", "https://api.backend.example:8765/api");
 
 	private static final String FOLLOW_LIST_URL = BASE_URL + "/getFollowList";
 	private static final String FOLLOW_TWO_URL = BASE_URL + "/getFollowTwo";
