@@ -343,14 +343,17 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 					AppManager
 							.startRequest(this, this, TYPE_LOGIN, "", null);
 				} else {
+					dismissProgressDialog();
 					ToastUtil.showToast(this, AppConstants.MESSAGES_BY_CODE.get(response.getResult()));
 				}
 			} else {
+				dismissProgressDialog();
 				ToastUtil.showToast(this, getString(R.string.network_error));
 			}
 			registerButton.setEnabled(true);
 			break;
 		case TYPE_ERROR:
+			dismissProgressDialog();
 			registerButton.setEnabled(true);
 			ToastUtil.showToast(this, getString(R.string.network_error));
 			break;
@@ -512,6 +515,7 @@ public class RegisterFormFillingActivity extends BaseActivity implements View.On
 			}
 		} else {
 			provinceCode = null;
+			cityNames = null;
 		}
 		if (cityNames == null || cityNames.length == 0) {
 			cityNames = new String[0];

@@ -70,6 +70,11 @@ public class RegisterTest extends AppTestCase {
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.btn_confirm).performClick();
         assertEquals("中国 北京 北京", ((TextView) form.findViewById(R.id.tv_zone)).getText().toString());
+        // a country without provinces drops the cities of the one picked before
+        click(form, R.id.layout_zone);
+        drag(picker.findViewById(R.id.wheel_country), -10000); // the last country: 新加坡
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("新加坡", ((TextView) form.findViewById(R.id.tv_zone)).getText().toString().trim());
         click(form, R.id.layout_man);
         click(form, R.id.btn_register);
         // the form's gender values are blanked in the code, so its own check refuses here: no request goes out

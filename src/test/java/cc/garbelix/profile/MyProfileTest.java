@@ -3,10 +3,8 @@ package cc.garbelix.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -391,14 +389,6 @@ public class MyProfileTest extends AppTestCase {
         clickItem(list, position);
         sheet.findViewById(R.id.positiveButton).performClick();
         settle();
-    }
-
-    /** Drags a wheel by dy pixels, as a finger would. */
-    private static void drag(View wheel, float dy) {
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, dy, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, dy, 0));
     }
 
     /** Waits for an editing screen to close with RESULT_OK and its request to end. */
