@@ -217,6 +217,12 @@ public class PaymentMethodActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(finishReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResult(int action, Object data) {
 		super.onResult(action, data);
 		

@@ -141,6 +141,12 @@ public class RechargeActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(finishReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResult(int requestCode, Object params) {
         super.onResult(requestCode, params);
         switch (requestCode) {

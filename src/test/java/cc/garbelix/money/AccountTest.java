@@ -8,6 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cc.garbelix.AppTestCase;
@@ -23,6 +26,7 @@ import cc.garbelix.profile.UserFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** G1-G4: the account, buying VIP and coins (billing never pays by itself), buying keys with coins. */
@@ -47,6 +51,20 @@ public class AccountTest extends AppTestCase {
         server.markOrderPaid(server.lastOrderId());
         account.onRefresh();
         waitFor(() -> text(account, R.id.tv_gold_num).equals("300"));
+    }
+
+    @Test
+    public void closedRechargeAndPaymentScreensStopListeningForFinish() throws Exception {
+        UserAccountActivity account = openAccount(newUser(1));
+        click(account, R.id.tv_gold);
+        ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class,
+                nextStarted(account)).setup();
+        ListView packs = recharge.get().findViewById(R.id.lv_list);
+        waitFor(() -> packs.getAdapter().getCount() == 4);
+        packs.performItemClick(null, 1, 1);
+        Robolectric.buildActivity(PaymentMethodActivity.class, nextStarted(recharge.get())).setup().destroy();
+        recharge.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("finish")).isEmpty());
     }
 
     @Test
