@@ -34,6 +34,7 @@ public class UserProvider extends ContentProvider {
     static {
         uriMatcher.addURI(UserContract.AUTHORITY, "item", UserContract.MATCH_ITEM);
         uriMatcher.addURI(UserContract.AUTHORITY, "item/#", UserContract.MATCH_ITEM_ID);
+        uriMatcher.addURI(UserContract.AUTHORITY, "pos/#", UserContract.MATCH_POS);
     }
 
     private synchronized SQLiteDatabase openWritableDb() {
