@@ -69,7 +69,13 @@ public class MessageFragment extends Fragment implements EMEventListener, Adapte
 
     @Override
     public void onEvent(EMNotifierEvent event) {
-        refresh();
+        // the chat SDK calls this on its own thread; the list changes on the UI thread only
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
     }
 
     private void refresh() {
@@ -143,8 +149,10 @@ public class MessageFragment extends Fragment implements EMEventListener, Adapte
                 nameView.setText(contact.getNickname() != null ? contact.getNickname() : username);
                 avatarView.setImageURI(Uri.parse(contact.getAvatar() != null ? contact.getAvatar() : ""));
             }
-            ((TextView) convertView.findViewById(R.id.message)).setText(SmileUtils.getSmiledText(parent.getContext(),
-                    ((TextMessageBody) last.getBody()).getMessage()), TextView.BufferType.SPANNABLE);
+            // only a text message has a text to show; an image, voice or location shows none
+            ((TextView) convertView.findViewById(R.id.message)).setText(last.getBody() instanceof TextMessageBody
+                    ? SmileUtils.getSmiledText(parent.getContext(), ((TextMessageBody) last.getBody()).getMessage())
+                    : "", TextView.BufferType.SPANNABLE);
             ((TextView) convertView.findViewById(R.id.time)).setText(DateUtils.getTimestampString(new Date(last.getMsgTime())));
             int unread = conversation.getUnreadMsgCount();
             TextView unreadView = (TextView) convertView.findViewById(R.id.unread);
