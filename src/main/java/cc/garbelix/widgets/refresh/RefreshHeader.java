@@ -176,6 +176,7 @@ final class RefreshHeader {
         if (refreshing || hideStartTime > 0) {
             if (!refreshing) {
                 hideStartTime = 0;
+                canvas.restoreToCount(saveCount);
                 return;
             }
             // readyText replaces text on every refreshing frame, overriding whatever update set.
@@ -185,10 +186,8 @@ final class RefreshHeader {
         } else if (h > 0) {
             drawContent(canvas, h);
         }
-        //不是刷新成功,恢复绘制状态
-        if (state != RefreshHeader.STATE_SUCCESS) {
-            canvas.restoreToCount(saveCount);
-        }
+        //恢复绘制状态
+        canvas.restoreToCount(saveCount);
 
     }
 
