@@ -151,9 +151,9 @@ public class FileUtil {
 		float ww = width;
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
-		// Square images take neither branch and keep be = 1. Example: w = 1000 and ww = 480 give
+		// Square images scale by the width. Example: w = 1000 and ww = 480 give
 		// be = 2. BitmapFactory rounds inSampleSize down to a power of two, so 3 acts as 2.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
