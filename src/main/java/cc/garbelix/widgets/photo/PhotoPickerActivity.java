@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,11 +24,13 @@ public class PhotoPickerActivity extends Activity {
     private static final int REQUEST_CAMERA = 1;
 
     private final LinkedHashMap selectedPhotos = new LinkedHashMap();
+    private final List<String> paths = new ArrayList<>();
+    private PhotoAdapter adapter;
+    private File captureFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        List<String> paths = new ArrayList<>();
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media.DATA }, null, null, null);
         if (cursor != null) {
@@ -38,7 +41,7 @@ public class PhotoPickerActivity extends Activity {
         }
         RecyclerView grid = new RecyclerView(this);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
-        PhotoAdapter adapter = new PhotoAdapter(this, paths, PhotoAdapter.MODE_MULTIPLE);
+        adapter = new PhotoAdapter(this, paths, PhotoAdapter.MODE_MULTIPLE);
         // The gallery gives whole paths, so no folder goes before them.
         adapter.setFolder("");
         grid.setAdapter(adapter);
@@ -54,6 +57,18 @@ public class PhotoPickerActivity extends Activity {
     }
 
     public void openCamera() {
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+        captureFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile)), REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // the photo taken joins the grid and the selection
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            paths.add(0, captureFile.getAbsolutePath());
+            selectedPhotos.put(captureFile.getAbsolutePath(), captureFile.getAbsolutePath());
+            adapter.notifyDataSetChanged();
+        }
     }
 }
