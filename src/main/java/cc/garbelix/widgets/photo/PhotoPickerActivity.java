@@ -66,8 +66,9 @@ public class PhotoPickerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // the photo taken joins the grid and the selection
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-            paths.add(0, captureFile.getAbsolutePath());
-            selectedPhotos.put(captureFile.getAbsolutePath(), captureFile.getAbsolutePath());
+            String path = captureFile.getAbsolutePath();
+            paths.add(0, path);
+            selectedPhotos.put(path, path);
             adapter.notifyDataSetChanged();
         }
     }
