@@ -111,6 +111,7 @@ public class VerifyTest extends AppTestCase {
     @Test
     public void identityPhotoFromCameraAfterRecreation() throws Exception {
         MainActivity main = meTab(newUser(0));
+        settle(); // the home screen's first load, with the dialog it may show, ends before the photo menu opens
         click(main, R.id.llaout_identity);
         waitFor(() -> pending(main) != null);
         ActivityController<SetIdcardActivity> screen = Robolectric.buildActivity(SetIdcardActivity.class,

@@ -137,6 +137,7 @@ public class ProfileTest extends PeopleTestCase {
     public void reportWithCameraPhotoAfterTheScreenWasRecreated() throws Exception {
         RegResponse her = someone(0);
         newUser(1);
+        settle(); // the home screen's first load, with the dialog it may show, ends before the photo menu opens
         new File(FileUtil.getImageDirPath()).mkdirs();
         Intent report = new Intent(RuntimeEnvironment.getApplication(), InformActivity.class)
                 .putExtra("uid", Integer.valueOf(her.getUid()));

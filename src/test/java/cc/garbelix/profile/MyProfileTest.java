@@ -254,6 +254,7 @@ public class MyProfileTest extends AppTestCase {
     @Test
     public void setBestPartWithCameraPhotoAfterTheScreenWasRecreated() throws Exception {
         UserActivity user = openMyProfile(newUser(0));
+        settle(); // the home screen's first load, with the dialog it may show, ends before the photo menu opens
         info(user).findViewById(R.id.layout_parts).performClick();
         Intent intent = shadowOf(user).getNextStartedActivityForResult().intent;
         ActivityController<SetBestPartsActivity> screen = Robolectric.buildActivity(SetBestPartsActivity.class, intent).setup();
